@@ -1,0 +1,42 @@
+package com.syrorel.alauncher.app;
+
+import android.app.Application;
+
+import com.prilerex.xlauncher.AppConstants;
+import com.prilerex.xlauncher.ScreenLayoutConfig;
+import com.prilerex.xlauncher.StoragePaths;
+import com.syrorel.alauncher.model.TransitionStyles;
+
+public class LaucherApplication extends Application {
+
+    static LaucherApplication instance;
+    boolean debugMode;
+
+    /**
+     * Null until onCreate has run.
+     */
+    public static LaucherApplication getInstance() {
+        return instance;
+    }
+
+    public void setDebugMode(Boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    public boolean getDebugMode() {
+        return this.debugMode;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set before the loaders below, because TransitionStyles.loadNames reads its resources
+        // through getInstance().
+        instance = this;
+        AppConstants.loadUmengChannel(this);
+        StoragePaths.createDirectories();
+        ScreenLayoutConfig.init(this.getApplicationContext());
+        TransitionStyles.loadNames();
+    }
+
+}

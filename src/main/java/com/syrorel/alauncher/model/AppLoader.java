@@ -1,0 +1,1401 @@
+package com.syrorel.alauncher.model;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.prilerex.xlauncher.DrawableLoader;
+import com.prilerex.xlauncher.ScreenLayoutConfig;
+import com.prilerex.xlauncher.BitmapScaler;
+import com.syrorel.alauncher.app.LaucherApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Responsible for scanning, assigning default placement, and loading icons.
+ */
+public class AppLoader {
+    private final String tag = "AppLoader";
+
+    private boolean useFolders = true; // whether to group apps into folders, set to false after stored apps loaded
+    private ArrayList<AppInfo> placedApps = new ArrayList<AppInfo>(); // all apps placed outside of folders
+    private ArrayList<AppInfo> allApps = new ArrayList<AppInfo>(); // all apps even hidden apps
+    private ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>(); // all folders placed
+    private HashMap<String,AppInfo> storedAppMap = new HashMap<String, AppInfo>(); // stored apps in key value pairs
+    private HashMap<Long,FolderInfo> storedFolderMap = new HashMap<Long, FolderInfo>(); // stored folders in key value pairs
+    /**
+     * Launcher activities keyed by package_class, filled by queryLaunchers.
+     */
+    private HashMap<String, ResolveInfo> resolveInfoMap = new HashMap<String, ResolveInfo>();
+    /**
+     * Launcher activity count per package, filled by queryLaunchers.
+     */
+    private HashMap<String, Integer> packageAppCounts = new HashMap<String, Integer>();
+    private ArrayList<String> excludedPackages; // component keys whose icons are loaded from their own component
+
+    // special activities used when there are no dialer or messaging defined.
+    private String[] defaultDialerActivities = {
+            "com.android.dialer.DialtactsActivity",
+            "com.android.contacts.activities.DialtactsActivity",
+            "com.android.contacts.activities.TwelveKeyDialer",
+            "com.google.android.dialer.extensions.GoogleDialtactsActivity"
+    };
+
+    private String[] defaultMessagingActivities = {
+            "com.android.mms.ui.ConversationList",
+            "com.android.mms.ui.ConversationComposer",
+            "com.android.mms.ui.BootActivity",
+            "com.google.android.apps.messaging.ui.ConversationListActivity"
+    };
+
+    private String[] defaultSettingsActivities = {
+            "com.android.settings.Settings"
+    };
+
+    private String[] defaultBrowserActivities = {
+            "com.android.browser.BrowserActivity",
+    };
+
+    private String[] dialerActivities, messagingActivities, settingsActivities, browserActivities;
+    private int appCount, folderCount;
+
+    /**
+     * Depends on iconWidth and iconHeight, which are set only by loadLauncherItems and stay 0
+     * before it first runs. The resource must decode to a BitmapDrawable or the cast fails. A
+     * bitmap of another size is stretched from its full size to the icon size.
+     */
+    public static Bitmap loadScaledIcon(int resId)
+    {
+        Bitmap res = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), resId , null)).getBitmap();
+        if (res.getWidth()!=iconWidth || res.getHeight()!=iconHeight)
+        {
+            Bitmap image = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
+            Canvas imageCanvas = new Canvas(image);
+            imageCanvas.setDrawFilter(new android.graphics.PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));//添加抗锯齿、位图滤波器
+            Rect dst = new Rect(0, 0, res.getWidth(), res.getHeight());
+            Rect src = new Rect(0, 0, iconWidth, iconHeight);
+            imageCanvas.drawBitmap(res, dst, src, null);
+            res = image;
+        }
+        return res;
+    }
+
+    private static int iconWidth, iconHeight;
+
+    /**
+     * Both maps are static. resIdByClass also gains entries from matchActivityList and is never
+     * cleared; appsByCategory is cleared at each loadLauncherItems.
+     */
+    private static HashMap<String, Integer> resIdByClass = new HashMap<String, Integer>();
+    private static HashMap<String, ArrayList<AppInfo>> appsByCategory = new HashMap<String, ArrayList<AppInfo>>();
+
+    public static void registerDefaultIcons()
+    {
+        resIdByClass.put("com.android.calendar.AllInOneActivity", 0x7f02007c);
+
+        resIdByClass.put("com.google.android.calendar.AllInOneActivity", 0x7f02007c);
+
+        resIdByClass.put("com.android.gallery3d.app.GalleryActivity", 0x7f020060);
+        resIdByClass.put("com.android.gallery3d.app.Gallery", 0x7f020060);
+        resIdByClass.put("com.google.android.gallery3d.app.GalleryActivity", 0x7f020060);
+
+        resIdByClass.put("com.android.camera.CameraActivity", 0x7f020057);
+        resIdByClass.put("com.android.camera.CameraLauncher", 0x7f020057);
+
+        resIdByClass.put("com.android.contacts.activities.PeopleActivity", 0x7f02005c);
+
+        resIdByClass.put("com.android.calculator2.Calculator", 0x7f020056);
+        resIdByClass.put("com.android.calculator.Calculator", 0x7f020056);
+
+        resIdByClass.put("com.android.email.activity.Welcome", 0x7f020066);
+        resIdByClass.put("com.google.android.email.activity.Welcome", 0x7f020066);
+
+        resIdByClass.put("com.android.music.MusicBrowserActivity", 0x7f020068);
+        resIdByClass.put("com.google.android.music.MusicBrowserActivity", 0x7f020068);
+
+        resIdByClass.put("com.android.music.activitymanagement.TopLevelActivity", 0x7f020068);
+        resIdByClass.put("com.google.android.gm.ConversationListActivityGmail", 0x7f020062);
+        resIdByClass.put("com.facebook.katana.LoginActivity", 0x7f02005f);
+        resIdByClass.put("com.google.android.apps.chrome.Main", 0x7f020058);
+        resIdByClass.put("com.android.vending.AssetBrowserActivity", 0x7f02006a);
+        resIdByClass.put("com.google.android.gms.games.ui.destination.main.MainActivity", 0x7f020061);
+        resIdByClass.put("com.google.android.youtube.app.honeycomb.Shell$HomeActivity", 0x7f02006e);
+        resIdByClass.put("com.google.android.apps.plus.phone.HomeActivity", 0x7f020064);
+        resIdByClass.put("com.google.android.googlequicksearchbox.SearchActivity", 0x7f020063);
+        resIdByClass.put("com.google.android.gms.app.settings.GoogleSettingsActivity", 0x7f020065);
+        resIdByClass.put("com.android.music.VideoBrowserActivity", 0x7f02006c);
+        resIdByClass.put("com.google.android.talk.SigningInActivity", 0x7f02005a);
+        resIdByClass.put("com.google.android.maps.MapsActivity", 0x7f020067);
+
+    }
+    
+    private static AppLoader instance;
+
+	PackageManager packageManager;
+
+    private String[] calculatorActivities = {
+        "com.android.calculator.Calculator",
+        "com.android.calculator2.Calculator",
+        "com.sec.android.app.popupcalculator.Calculator"
+};
+
+
+	private String[] calendarActivities = {
+		"com.android.calendar.AllInOneActivity",
+		"com.google.android.calendar.AllInOneActivity"		
+};
+	private String[] clockActivities = {
+            "com.android.deskclock.DeskClock",
+            "com.google.android.deskclock.DeskClock",
+            "com.android.deskclock.DeskClockTabActivity",
+            "com.android.deskclock.AlarmsMainActivity",
+            "com.sec.android.app.clockpackage.ClockPackage"
+    };
+	
+	private String[] contactsActivities = {			
+		"com.android.contacts.activities.PeopleActivity"
+	};
+
+    private String[] gmailActivities = {
+            "com.google.android.gm.ConversationListActivityGmail"
+    };
+
+	private String[] mapsActivities = {
+			"com.google.android.maps.MapsActivity"
+	};
+	private String[] musicActivities = {
+            "com.android.music.MusicBrowserActivity",
+            "com.google.android.music.MusicBrowserActivity",
+            "com.android.music.activitymanagement.TopLevelActivity",
+            "com.android.mediacenter.PageActivity",
+            "com.sec.android.app.music.MusicActionTabActivity"
+    };
+	private String[] emailActivities = {
+		"com.android.email.activity.Welcome",
+		"com.google.android.email.activity.Welcome"	
+};
+
+    private String[] cameraActivities = {
+            "com.android.camera.CameraActivity",
+            "com.android.camera.CameraLauncher",
+            "com.android.camera.Camera",
+            "com.huawei.camera",
+            "com.sec.android.app.camera.Camera",
+            "com.motorola.camera.Camera"
+    };
+    private String[] galleryActivities = {
+            "com.android.gallery3d.app.GalleryActivity",
+            "com.android.gallery3d.app.Gallery",
+            "com.google.android.gallery3d.app.GalleryActivity",
+            "com.miui.gallery.app.Gallery", //小米
+            "com.huawei.gallery.app.GalleryActivity", //华为
+            "com.sec.android.gallery3d.app.Gallery", //samsung
+            "com.google.android.apps.photos.home.HomeActivity"
+
+    };
+
+	private String[] vendingActivities = {
+        "com.android.vending.AssetBrowserActivity"
+    };
+
+    private String[] youtubeActivities = {
+        "com.google.android.youtube.app.honeycomb.Shell$HomeActivity"
+    };
+
+    private String[] downloadsActivities = {
+        "com.android.providers.downloads.ui.DownloadList"
+    };
+
+	
+    public AppLoader()
+    {
+    }
+    
+    public static AppLoader getInstance()
+    {
+    	if (instance==null)
+    	{
+    		instance = new AppLoader();
+    		// The default icon table is registered once, together with the first instance.
+    		registerDefaultIcons();
+    	}
+    	return instance;
+    }
+
+    private void refreshAppIcon(Context context,AppInfo appInfo)
+    {
+        // Debug mode drops any cached icon so it is rebuilt on every load.
+        if (LaucherApplication.getInstance().getDebugMode() && appInfo.icon!=null)
+        {
+            appInfo.icon = null;
+        }
+
+        // Classes with a registered themed resource are always reloaded, so the theme icon
+        // replaces any stored one.
+        if ((appInfo.icon==null) || resIdByClass.get(appInfo.className)!=null)
+            loadAppIcon(appInfo);
+    }
+
+    private boolean placeIfTypeMatches(int type,int page,int index,AppInfo appInfo)
+    {
+        boolean found = false;
+        if (appInfo.type==type)
+        {
+            found = true;
+            if (appInfo.page==-1 || appInfo.slot==-1) // not in database 
+            {
+                appInfo.page = page;
+                appInfo.slot = index;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * A folder with an out-of-range page or dock slot is kept but reset to unplaced. Validity
+     * depends only on having at least one app.
+     */
+    private boolean isFolderValid(Context context,FolderInfo folder)
+    {
+        boolean found = false;
+
+        if (folder.page>=0)
+        {
+            int pageCount = ScreenLayoutConfig.getPageRowCount() * ScreenLayoutConfig.getPageColumnCount();
+            if (folder.slot>=pageCount)
+            {
+                folder.page = -1;
+                folder.slot = -1;
+            }
+        }
+        else if (folder.page==-2) // in the dock
+        {
+            int count = ScreenLayoutConfig.getDockColumnCount();
+            if (folder.slot>=count)
+            {
+                folder.page = -1;
+                folder.slot = -1;
+            }
+        }
+        if (folder.apps.size()!=0)
+            found = true;
+
+        return found;
+    }
+
+    /**
+     * Matching is by exact class name. A stored position is kept; only an unplaced app gets the
+     * given page and slot. The class is also mapped to resId, so its icon comes from the theme
+     * from then on.
+     */
+    private boolean matchActivityList(String[] targetActivities,int resId,int page,int index,AppInfo appInfo)
+    {
+        boolean found = false;
+
+        for (int i=0;i<targetActivities.length;i++)
+        {
+            if (targetActivities[i].equals(appInfo.className))
+            {
+                found = true;
+                if (appInfo.page==-1 || appInfo.slot==-1) // not in database 
+                {
+                    appInfo.page = page;
+                    appInfo.slot = index;
+                }
+                resIdByClass.put(appInfo.className, resId);
+
+                // These compare array identity, not contents. The dialer rule applies only when
+                // findDialerActivities returned the default list.
+                if (this.defaultDialerActivities==targetActivities)
+                    appInfo.type = AppInfo.TYPE_APP;
+                else if (calendarActivities==targetActivities)
+                    appInfo.type = AppInfo.TYPE_WALLPAPER;
+                else if (clockActivities==targetActivities)
+                    appInfo.type = AppInfo.TYPE_WIDGET;
+
+                break;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Draws into the mask bitmap itself, so the mask must be mutable. SRC_IN keeps the icon's
+     * pixels only where the mask is opaque, giving the mask's shape filled with the icon's
+     * colours.
+     */
+    private Bitmap drawIconMask(Bitmap icon2,Bitmap mask)
+    {
+        Bitmap icon = BitmapScaler.scale(icon2, 5, 5);
+
+        Canvas canvas = new Canvas(mask);
+        Paint mPaint = new Paint();
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+
+        // fill the mask with the central part of the processed icon
+        Rect src = new Rect((int)(icon.getWidth()*0.2), (int)(icon.getHeight()*0.2),
+                (int)(icon.getWidth()*0.8), (int)(icon.getHeight()*0.8));
+        // The source rectangle above is the middle 60 percent: for a 100-pixel-wide icon it spans
+        // 20 to 80, stretched here over the whole mask.
+        Rect dst = new Rect(0,0,mask.getWidth(),mask.getHeight());
+        canvas.drawBitmap(icon, src, dst, mPaint); //porterduff mode
+        return mask;
+    }
+
+    private void buildFolders(Context context)
+	{
+		folderCount = 0;
+		folders.clear();
+		
+		// On a first run, folders come from the category grouping made in placeApp. Otherwise only
+		// stored folders that received at least one app are kept.
+		if (useFolders)
+		{					
+			for (Map.Entry<String, ArrayList<AppInfo>> entry : appsByCategory.entrySet()) 
+			{
+				String categoryName = entry.getKey();
+				
+				ArrayList<AppInfo> appList = entry.getValue();
+				
+				FolderInfo folderInfo = new FolderInfo();
+				folderInfo.id = System.currentTimeMillis() + FolderInfo.getIdOffset(context);
+				folderInfo.title = categoryName;
+				folderInfo.page = -1;
+				folderInfo.originalPage = -1;
+				folderInfo.slot = -1;
+				folderInfo.originalSlot = -1;
+				folderInfo.apps = appList;
+				
+				// assign folderId
+				for (AppInfo appInfo : appList) 
+				{
+					appInfo.folderId = folderInfo.id;
+				}				
+				
+				folders.add(folderInfo);				
+				folderCount += 1;
+			}
+		}
+		else
+		{
+			// read from database
+			for (Map.Entry<Long, FolderInfo> entry  : storedFolderMap.entrySet()) 
+			{
+				FolderInfo folder = entry.getValue();
+				if (folder.apps!=null && folder.apps.size()>0)
+				{		
+					folders.add(folder);
+					folderCount += 1;				
+				}
+			}
+		}
+	}
+	
+	private void loadFolderIcon(Context context,FolderInfo folder)
+	{		
+		if (LaucherApplication.getInstance().getDebugMode() && folder.icon!=null)
+				folder.icon = null;		
+		
+		if (folder.icon==null) // create the icon if missing
+			folder.icon = folder.createIcon(context);
+	}
+	
+	/**
+	 * Returns true only when the app sits on a page or in the dock outside any folder. Hidden apps
+	 * and apps put into a stored or category folder return false, so the caller leaves them out of
+	 * the item list.
+	 */
+	private boolean placeApp(Context context,AppInfo appInfo)
+	{
+		boolean found = false;
+		AppInfo match = null;
+		int pageCount = 0, pageRows = 0,pageColumns=0;
+		int dockCount = 0;
+		boolean validApp = true;
+		String appKey = appInfo.packageName + "_" + appInfo.className;
+
+		// A hidden app loses its stored page, slot, folder and original placement, and the reset
+		// record is passed to AppInfo.saveAppInfo.
+		if (HiddenAppStore.getInstance().isHidden(appInfo.className))
+		{
+			// hidden app: forget its stored placement
+			match = storedAppMap.get(appKey);
+			if (match!=null)
+			{
+				match.page = -1;
+				match.slot = -1;
+				match.folderId = -1;
+				match.originalPage = -1;
+				match.originalSlot = -1;
+				match.originalTime = -1;
+				AppInfo.saveAppInfo(context, match);
+			}
+			HiddenAppStore.getInstance().add(appInfo);
+		}
+		else
+		{
+			match = storedAppMap.get(appKey);
+			if (match!=null) // had saved it before
+			{
+				// copy from stored
+				appInfo.title = match.title;
+				appInfo.page = match.page;
+				appInfo.slot = match.slot;
+				appInfo.originalPage = match.page;
+				appInfo.originalSlot = match.slot;
+				appInfo.icon = match.icon;
+				appInfo.folderId = match.folderId;
+				appInfo.originalTime = match.originalTime;
+				
+				// In debug mode the original placement is forgotten while the current one is kept.
+				if (LaucherApplication.getInstance().getDebugMode())
+				{
+					appInfo.originalPage = -1;
+					appInfo.originalSlot = -1;
+					appInfo.originalTime = -1;
+				}
+				
+				if (appInfo.folderId<=0) // if not in a folder
+				{
+					if (appInfo.page>=0) // on page 
+					{
+						pageRows = ScreenLayoutConfig.getPageRowCount();
+						pageColumns = ScreenLayoutConfig.getPageColumnCount();
+						pageCount = pageRows * pageColumns;
+						
+						// A stored slot beyond the current grid is reset to unplaced so the
+						// default placement can fill it. For example, slot 16 on a 4x4 page, whose
+						// slots run 0 to 15, is reset.
+						if (appInfo.slot>=pageCount)
+						{
+							appInfo.page = -1;
+							appInfo.slot = -1;
+						}
+					}
+					else if (appInfo.page==-2) // in the dock
+					{
+						dockCount = ScreenLayoutConfig.getDockColumnCount();						
+						
+						// The dock follows the same rule: slots at or past the dock column count
+						// are dropped. Page -2 marks the dock throughout this class.
+						if (appInfo.slot>=dockCount)
+						{
+							appInfo.page = -1;
+							appInfo.slot = -1;
+						}
+					}					
+				}
+				else
+				{
+					FolderInfo folder = storedFolderMap.get(appInfo.folderId);
+					if (folder!=null)
+					{
+						//add to folder
+						if (folder.apps == null) //null array list
+						{
+							folder.apps = new ArrayList<AppInfo>();
+						}
+						folder.apps.add(appInfo);				
+						// assign default slots if it is special
+						assignDefaultSlot(appInfo);
+						// This still returns false: the app is shown through its folder, though
+						// assignDefaultSlot may have registered its themed icon.
+						return found;
+					}
+					else // folder not exists
+					{
+						validApp = false;
+						appInfo.page = -1;
+						appInfo.slot = -1;
+						appInfo.folderId = -1;
+						appInfo.originalPage = -1;
+						appInfo.originalSlot = -1;
+						appInfo.originalTime = -1;
+					}
+				}
+			}
+			else
+			{
+				validApp = false;
+			}		
+			
+			// assign default slots if it is special
+			if (assignDefaultSlot(appInfo))
+			{
+				found = true;
+			}
+			else
+			{
+				// Only a first run ever reaches the category branch. Any stored app makes
+				// loadStoredApps turn useFolders off, so a stored app whose folder vanished falls
+				// through and is placed outside folders.
+				if (useFolders && !validApp) // don't do folder stuff if stored in db already
+				{
+					AppCategory category = AppCategory.getCategory(appInfo.packageName);
+					if (category!=null)
+					{		
+						ArrayList<AppInfo> appList = appsByCategory.get(category.name);			
+						if (appList==null)
+						{
+							appList = new ArrayList<AppInfo>();
+							appsByCategory.put(category.name, appList);
+						}
+						
+						// Apps fill a category folder page by page. With 9 apps per page, the
+						// tenth app (list size 9) lands on page 1, slot 0.
+						int p = appList.size() / FolderInfo.APPS_PER_PAGE;
+						int f = appList.size() % FolderInfo.APPS_PER_PAGE;
+
+						appInfo.page = p;
+						appInfo.slot = f;				
+						appList.add(appInfo);
+						return found; // placed inside a category folder
+					}
+				}
+				found = true;
+			}
+		}
+
+		return found;
+	}
+	
+	private void loadStoredFolders(Context context)
+	{		
+		storedFolderMap.clear();
+
+		ArrayList<FolderInfo> folders = FolderInfo.loadFolderInfos(context); //read from database
+		
+		if (folders!=null && folders.size()>0)
+		{
+			for (FolderInfo f : folders) 
+			{
+				storedFolderMap.put(f.id,f);
+			}
+		}
+		else
+			Log.e(tag, "readStoredFolders  stored folders is empty");
+	}		
+	
+	/**
+	 * Folder members get no icon here. For an excluded key, a failed load sets the fallback but
+	 * does not return, so the regular path below then replaces it.
+	 */
+	private void loadAppIcon(AppInfo appInfo)
+	{
+		if (appInfo.folderId<=0) // not a folder app
+		{
+			int resId = 0;
+			String key = appInfo.packageName + "_" + appInfo.className;
+			
+	        if (isExcludedPackage(key))
+	        {
+	            ResolveInfo ri = resolveInfoMap.get(key);	            
+	            try 
+	            {	                
+	                appInfo.icon = generateIosIcon(LauncherItem.loadIcon(LaucherApplication.getInstance(), appInfo.packageName, appInfo.className),
+	                		ThemeManager.getInstance().getIcon(0x7f02005b));
+	                return;
+	            } 
+	            catch (Exception e) 
+	            {
+	                e.printStackTrace();
+	                appInfo.icon = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), 0x7f0200a7, null)).getBitmap();
+	            }
+	        }
+
+	        if (resIdByClass.get(appInfo.className)!=null)
+	        	resId = resIdByClass.get(appInfo.className);
+	        	
+	        if (resId>0)
+	        {
+	            appInfo.icon = ThemeManager.getInstance().getIcon(resId);
+	        }
+	        else
+	        {
+		        ResolveInfo ri = resolveInfoMap.get(key);
+		        try 
+		        {
+		            appInfo.icon = generateIosIcon(((BitmapDrawable) getActivityIcon(ri.activityInfo)).getBitmap(), ThemeManager.getInstance().getIcon(0x7f02005b));
+		        } 
+		        catch (Exception e) 
+		        {
+                    e.printStackTrace();
+                    appInfo.icon = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), 0x7f0200a7,null)).getBitmap();
+		        }
+	        }
+		}
+	}			
+	
+	private void loadStoredApps(Context context)
+	{		
+		storedAppMap.clear();
+						
+		ArrayList<AppInfo> apps = AppInfo.loadAppInfos(context);//read from database
+		
+		if (apps!=null && apps.size()>0)
+		{
+			for (AppInfo app : apps) 
+			{ 
+				storedAppMap.put(app.packageName + "_" + app.className, app);
+			}
+			
+			// Once off, nothing here turns folder grouping back on for this instance.
+			useFolders = false; // if we found stored apps, don't use folders 	
+		}	
+		else 
+		{
+			Log.e(tag, "readStoredFolders  stored apps is empty");	
+		}
+	}	
+	
+	/**
+	 * Tries the known system apps in a fixed order and stops at the first match. Page 0 slots 0 to
+	 * 14 and dock slots 0 to 3 are handed out this way. A match sets the position only when the
+	 * app had none stored, but it always registers the themed icon resource.
+	 */
+	private boolean assignDefaultSlot(AppInfo appInfo)
+	{
+		boolean found = false;
+		
+		if (matchActivityList(calculatorActivities,0x7f020056,0,0,appInfo))
+		{			
+			found = true;
+		}
+		else if (matchActivityList(contactsActivities,0x7f02005c,0,1,appInfo))//匹配电话本
+		{			
+			found = true;
+		}
+		else if (matchActivityList(calendarActivities,0x7f02007c,0,2,appInfo))
+		{					
+			appInfo.type = AppInfo.TYPE_WALLPAPER;
+			found = true;
+		}
+		else if (matchActivityList(galleryActivities,0x7f020060,0,3,appInfo))
+		{			
+			found = true;
+		}
+		else if (matchActivityList(clockActivities,0x7f020059,0,4,appInfo))
+		{			
+			appInfo.type = AppInfo.TYPE_WIDGET;
+			found = true;
+		}
+		else if (matchActivityList(emailActivities,0x7f020066,0,5,appInfo))
+		{			
+			found = true;
+		}
+		else if (matchActivityList(gmailActivities,0x7f020062,0,6,appInfo))
+		{			
+			found = true;
+		}
+		else
+		{
+			// The settings, dialer, messaging and browser lists are resolved once through the
+			// package manager and kept for the life of this instance. packageManager must already
+			// be set by queryLaunchers.
+			if (settingsActivities==null)
+				settingsActivities = this.findSettingsActivities();
+
+			if (matchActivityList(settingsActivities,0x7f020069,0,7,appInfo))
+			{			
+				found = true;
+			}
+			else if (matchActivityList(vendingActivities,0x7f02006a,0,8,appInfo) )
+			{
+				found = true;
+			}
+			else if (matchActivityList(youtubeActivities,0x7f02006e,0,9,appInfo) )
+			{
+				found = true;
+			}
+			else if (matchActivityList(mapsActivities,0x7f020067,0,10,appInfo) )
+			{
+				found = true;
+			}
+			else if (matchActivityList(musicActivities,0x7f020068,0,11,appInfo) )
+			{
+				found = true;
+			}
+			else if (matchActivityList(downloadsActivities, 0x7f02005e,0,12,appInfo))
+			{
+				found = true;
+			}
+			else if (placeIfTypeMatches(AppInfo.TYPE_BOOST,0,13,appInfo))
+			{
+				found = true;
+			}
+			else if (placeIfTypeMatches( AppInfo.TYPE_HOME_SETTING,0,14,appInfo))
+			{
+				found = true;
+			}
+			else
+			{
+				// dock items
+				if (dialerActivities==null)
+					dialerActivities = this.findDialerActivities();
+
+				if (matchActivityList(dialerActivities,0x7f02005d,-2,0,appInfo))
+				{
+					appInfo.type = AppInfo.TYPE_APP;
+					found = true;
+				}
+				else
+				{
+					if (messagingActivities==null)
+						messagingActivities = this.findMessagingActivities();
+
+					if (matchActivityList(messagingActivities,0x7f02006b,-2,1,appInfo))
+					{
+						appInfo.type = AppInfo.TYPE_FOLDER;
+						found = true;
+					}
+					else
+					{
+						if (browserActivities==null)
+							browserActivities = this.findBrowserActivities();
+
+						if (matchActivityList(browserActivities,0x7f020055,-2,2,appInfo))
+						{			
+							found = true;		
+						}
+						else if (matchActivityList(cameraActivities,0x7f020057,-2,3,appInfo))
+						{
+							found = true;
+						}
+					}
+				}
+			}
+		}
+			
+		return found;
+	}
+
+	private boolean isExcludedPackage(String appKey)
+    {
+        if (excludedPackages!=null)
+        {
+        	for(int i=0;i<excludedPackages.size();i++)
+        	{
+        		if (excludedPackages.get(i).equals(appKey))
+        		{
+        			return true;
+        		}
+        	}
+        }
+        return false;
+    }
+
+    /**
+     * Queries all launcher activities and counts the launcher activities per package.
+     */
+    private void queryLaunchers(Context context) {
+        // Both maps are rebuilt from scratch. The per-package counts decide in getActivityIcon
+        // whether the application or the activity icon is used. Keys take the form package_class,
+        // as in storedAppMap and excludedPackages.
+        resolveInfoMap.clear();
+        packageAppCounts.clear();
+
+		packageManager = context.getPackageManager();
+		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+
+        List<ResolveInfo> rList = packageManager.queryIntentActivities(mainIntent, 0);
+
+        for (int i=0; i<rList.size(); i++) 
+        {        	
+        	    ResolveInfo ri = rList.get(i);  	    
+        	    Integer count = packageAppCounts.get(ri.activityInfo.packageName);
+        	    if (count==null)
+        	    {
+        	    	packageAppCounts.put(ri.activityInfo.packageName, 1);
+        	    }
+        	    else
+        	    {
+        	    	count++;
+        	    	packageAppCounts.put(ri.activityInfo.packageName, count);
+        	    }
+        	    resolveInfoMap.put(ri.activityInfo.packageName + "_" + ri.activityInfo.name,ri);
+        }
+    }
+    
+    /**
+     * Every scanned app starts unplaced, with -1 in all placement fields and no icon; placeApp
+     * fills these in. The launcher's own package is skipped.
+     */
+    private void buildAppList(Context context)		
+    {
+		appCount = 0;
+		allApps.clear();
+				
+		for (Map.Entry<String, ResolveInfo> entry : resolveInfoMap.entrySet()) 
+		{			
+			ResolveInfo ri = entry.getValue();
+			ApplicationInfo appInfo = ri.activityInfo.applicationInfo;
+
+            if (context.getPackageName().equals(appInfo.packageName))
+            {
+                continue; //do not show self
+            }
+
+			AppInfo info = new AppInfo();
+			info.title = ri.loadLabel(packageManager).toString();
+    		info.packageName = appInfo.packageName;
+    		info.className = ri.activityInfo.name;
+    		info.systemApp = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0 ? 1 : 0;    		    		
+    		info.page = -1;
+    		info.slot = -1;
+    		info.folderId = -1;
+    		info.originalPage = -1;
+    		info.originalSlot = -1;
+    		info.originalTime = -1; 
+    		info.icon = null;
+    		
+    		// read package file size
+    		File file = new File(appInfo.sourceDir);
+    		if (file!=null)
+    			info.size = file.length();
+    		else
+    			info.size = 0;
+		
+    		allApps.add(info);
+            appCount += 1;
+		}
+
+		// add special apps
+        ArrayList<AppInfo> specialApps= getSpecialApps(context);
+        // The boost and home-setting items are added after counting, so appCount covers only
+        // scanned activities.
+        allApps.addAll(specialApps);
+    }
+
+    private String[] findMessagingActivities()
+    {
+        ArrayList<String> results = new ArrayList<String>();
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        if (android.os.Build.VERSION.SDK_INT>=14)
+            mainIntent.addCategory("android.intent.category.APP_MESSAGING");
+        List<ResolveInfo> rList = packageManager.queryIntentActivities(mainIntent, 0);
+        if (rList!=null && rList.size()>0)
+        {
+            // Only the first resolved activity is used; with none, the built-in class list is used
+            // instead.
+            results.add(rList.get(0).activityInfo.name);
+            String[] files = new String[results.size()];
+            results.toArray(files);
+            return files;
+        }
+        else
+            return this.defaultMessagingActivities;
+    }
+
+    private ArrayList<AppInfo> getSpecialApps(Context context)
+    {
+        ArrayList<AppInfo> specialApps = new ArrayList<AppInfo>();
+        AppInfo boostItem = AppInfo.createBoostItem();
+        if (boostItem!=null)
+        specialApps.add(boostItem);
+        AppInfo homeItem = AppInfo.createHomeSettingItem();
+        if (homeItem!=null)
+        specialApps.add(homeItem);
+        return specialApps;
+    }
+
+
+    private String[] findDialerActivities()
+    {
+        ArrayList<String> results = new ArrayList<String>();
+        Intent mainIntent = new Intent(Intent.ACTION_DIAL, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> rList = packageManager.queryIntentActivities(mainIntent, PackageManager.GET_RESOLVED_FILTER);
+        if (rList==null)
+        {
+            mainIntent = new Intent("com.android.phone.action.TOUCH_DIALER", null);
+            rList = packageManager.queryIntentActivities(mainIntent, PackageManager.GET_RESOLVED_FILTER);
+        }
+
+        if (rList!=null && rList.size()>0)
+        {
+            results.add(rList.get(0).activityInfo.name);
+            String[] files = new String[results.size()];
+            results.toArray(files);
+            return files;
+        }
+        else
+            return this.defaultDialerActivities;
+    }
+
+    private String[] findSettingsActivities()
+    {
+        ArrayList<String> results = new ArrayList<String>();
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        // setAction replaces ACTION_MAIN, so the query is ACTION_SETTINGS with the launcher
+        // category.
+        mainIntent.setAction(Settings.ACTION_SETTINGS);
+        List<ResolveInfo> rList = packageManager.queryIntentActivities(mainIntent, 0);
+        if (rList!=null && rList.size()>0)
+        {
+            results.add(rList.get(0).activityInfo.name);
+            String[] files = new String[results.size()];
+            results.toArray(files);
+            return files;
+        }
+        else
+            return this.defaultSettingsActivities;
+    }
+
+    private String[] findBrowserActivities()
+    {
+        ArrayList<String> results = new ArrayList<String>();
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        if (android.os.Build.VERSION.SDK_INT>=14)
+            mainIntent.addCategory("android.intent.category.APP_BROWSER");
+
+        List<ResolveInfo> rList = packageManager.queryIntentActivities(mainIntent, 0);
+
+        if (rList!=null && rList.size()>0)
+        {
+            results.add(rList.get(0).activityInfo.name);
+            String[] files = new String[results.size()];
+            results.toArray(files);
+            return files;
+
+        }
+        else
+            return this.defaultBrowserActivities;
+    }
+
+
+    /**
+     * Samples two pixels on row 4, a quarter and three quarters across, so the icon must be at
+     * least 5 pixels tall. A fully transparent sample means the artwork does not reach the top
+     * edge, so it is drawn at 80 percent over the masked background.
+     */
+    public Bitmap generateIosIcon(Bitmap icon,Bitmap mask)
+    {
+        float scale=1.0f;
+        int color = icon.getPixel(icon.getWidth()/4,4);
+        int color2 = icon.getPixel(icon.getWidth()*3/4,4);
+        Log.e(tag,"generateIosIcon value=" + color);
+        if (color==0 || color2==0) scale=0.8f; // transparent top edge: shrink the icon
+        Bitmap bitmap = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(bitmap);
+        canvas.setDrawFilter(new android.graphics.PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));//添加抗锯齿、位图滤波器
+        // Centres the shrunken icon. With iconWidth 120 and scale 0.8, the icon is 96 wide and x
+        // is 12, so it spans 12 to 108.
+        int x = (iconWidth-(int)(iconWidth*scale)) / 2;
+        int y = (iconHeight-(int)(scale*iconHeight)) / 2;
+        Rect dst = new Rect(x, y, iconWidth-x, iconHeight-y);
+
+        int width  = icon.getWidth();
+        int height = icon.getHeight();
+        Rect src = new Rect(0, 0,
+                width, height);
+
+        // The masked backdrop fills the whole bitmap first and the icon is drawn on top. The
+        // backdrop therefore shows only around a shrunken icon or through transparent pixels.
+        canvas.drawBitmap(drawIconMask(icon, mask),
+                new Rect(0,
+                    0,
+                    mask.getWidth(),
+                    mask.getHeight()
+                ),
+                new Rect(0,
+                    0,
+                    iconWidth,
+                    iconHeight
+                ),
+                null);
+
+        canvas.drawBitmap(icon, src, dst, null);
+
+        // The composed bitmap becomes a shader for a second bitmap of the same size, which clips
+        // it to a rounded rectangle.
+        BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setShader(bitmapShader);
+        bitmap = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(bitmap);
+        int cornerRadius = ScreenLayoutConfig.getPageRowDefault();
+        canvas.drawRoundRect(new RectF(0,0,iconWidth,iconHeight), cornerRadius , cornerRadius , paint);
+
+        return bitmap;
+    }
+
+
+    /**
+     * Makes the same themed-or-generated choice as loadAppIcon, but returns the bitmap instead of
+     * storing it and has no excluded-key path.
+     */
+    public Bitmap getAppIcon(AppInfo appInfo) {
+
+		int resId = 0;
+		Bitmap image = null;
+
+
+		if (resIdByClass.get(appInfo.className)!=null)
+			resId = resIdByClass.get(appInfo.className);
+		
+        if (resId>0)
+        {
+        	// use icon underneath
+        	image = ThemeManager.getInstance().getIcon(resId);
+        }
+        else
+        {
+	        String key = appInfo.packageName + "_" + appInfo.className;
+	        ResolveInfo ri = resolveInfoMap.get(key);
+
+	        try 
+	        {
+                image = generateIosIcon(((BitmapDrawable) getActivityIcon(ri.activityInfo)).getBitmap(), ThemeManager.getInstance().getIcon(0x7f02005b));
+            } catch (Exception e) {
+                e.printStackTrace();
+                image = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), 0x7f0200a7,null)).getBitmap();
+            }
+        }
+        
+        return image;
+	}
+    
+    /**
+     * A package with a single launcher activity, or one missing from the last query, shows its
+     * application icon. A package with several shows each activity's own icon. Any missing
+     * resource gives the system default icon.
+     */
+    public Drawable getActivityIcon(ActivityInfo paramActivityInfo)
+    {
+    	Drawable result;    	
+    	Integer count = packageAppCounts.get(paramActivityInfo.packageName);
+    	if (count==null || count==1)
+    	{
+    		//use package icon only
+    		try 
+    		{
+
+    			result = packageManager.getApplicationInfo(paramActivityInfo.packageName, 0).loadIcon(packageManager);
+    		} 
+    		catch (PackageManager.NameNotFoundException localNameNotFoundException) 
+    		{
+    			localNameNotFoundException.printStackTrace();
+    			result = this.getDefaultIcon();
+    		}
+    	}
+    	else //use component's icon
+    	{
+	    	Resources localResources = null;
+	        
+	        try 
+	        {
+	          localResources = packageManager.getResourcesForApplication(paramActivityInfo.applicationInfo);
+	        } 
+	        catch (PackageManager.NameNotFoundException localNameNotFoundException) 
+	        {
+	        }
+	        
+	    	if (localResources != null)
+	    	{
+		        int i = paramActivityInfo.getIconResource();
+		        
+		        if (i != 0) 
+		        {
+		        	result = this.getResourceIcon(localResources, i);
+		        } 
+		        else 
+		        {
+		        	result = this.getDefaultIcon();
+		        }
+	    	}
+	    	else
+	    	{
+	    		result = this.getDefaultIcon();
+	    	}
+    	}
+        return result;
+    }
+    
+
+    public Drawable getResourceIcon(Resources paramResources, int paramInt) 
+    {
+        Drawable result = null;
+        
+        try 
+        {
+          result = DrawableLoader.getDrawable(paramResources, paramInt, null);
+        } catch (Resources.NotFoundException localNotFoundException) {
+        }
+        
+        if (result == null)
+          result = this.getDefaultIcon();
+        
+        return result;
+    }
+
+    public AppInfo findApp(String paramString1, String paramString2) 
+    {
+        AppInfo localAppInfo = null;
+        
+        for (int i=0;i<allApps.size();i++)
+        {
+        	localAppInfo = allApps.get(i);
+        	if (localAppInfo.packageName.equals(paramString1) && localAppInfo.className.equals(paramString2))
+        	{
+        		return localAppInfo;
+        	}
+        }
+        
+        return null;
+    }
+    
+
+    /**
+     * The order of steps matters. Icon sizes must be set before any icon is generated. Folders are
+     * loaded before apps because placeApp looks up each stored app's folder. The launcher query
+     * must precede buildAppList, which reads its map and the counts used by getActivityIcon.
+     * buildFolders runs last because placeApp fills the folder app lists.
+     */
+    public synchronized ArrayList<Object> loadLauncherItems(Context context)
+    {
+        iconWidth = ScreenLayoutConfig.getWidgetWidth();
+        iconHeight = ScreenLayoutConfig.getWidgetHeightSmall();
+
+        ArrayList<Object> itemList = new ArrayList<Object>();
+
+        placedApps.clear();
+
+        appsByCategory.clear();
+        
+        // Keys listed here get their icon from LauncherItem.loadIcon instead of the package
+        // manager.
+        excludedPackages = LauncherItem.loadComponentKeys(context); //read from database
+        
+        // AppCategory is only needed for grouping, so it is read while useFolders is still on,
+        // before stored apps can turn it off.
+        if (useFolders) // create category list of apps
+			AppCategory.init(context); // read local categories database into memory
+        
+        loadStoredFolders(context);
+        
+        loadStoredApps(context);
+        
+        queryLaunchers(context);//查询所有的Activity
+        
+        buildAppList(context)	;
+        
+        // This local list shadows the field; both receive the same apps, and the local one is what
+        // goes into the result after the folders.
+        ArrayList<AppInfo> placedApps = new ArrayList<AppInfo>();        
+        
+        // append place apps	
+        for (int i=0;i<allApps.size();i++)
+        {
+        	AppInfo appInfo = allApps.get(i);
+
+        	if (placeApp(context,appInfo)) //place app
+        	{
+        		placedApps.add(appInfo); // place apps not in folders
+        		this.placedApps.add(appInfo); // add to placed apps array
+        	}
+
+			refreshAppIcon(context,appInfo);
+        }
+        
+        // build folders
+
+        buildFolders(context);
+        
+        for(int i=0;i<folders.size();i++ )
+        {
+        	FolderInfo folderInfo = folders.get(i);        	
+        	if (isFolderValid(context,folderInfo)) 
+        	{
+        		itemList.add(folderInfo); //add to itemlists	
+        	}
+        	
+        	loadFolderIcon(context,folderInfo);
+        }
+        
+        // append placedApps back to itemList
+        itemList.addAll(placedApps);
+					
+		// Valid folders come first, then apps placed outside folders. Hidden apps and apps inside
+		// folders are not in this list.
+		return itemList;				
+    }    
+    
+	public List<AppInfo> loadPackageApps(Context context,String pkg) 
+    {
+		List<AppInfo> apps = null;
+
+        apps = new ArrayList<AppInfo>();
+        packageManager = context.getPackageManager();
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.setPackage(pkg);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+
+        List<ResolveInfo> rList = packageManager.queryIntentActivities(mainIntent, 0);
+
+        for (int i=0; i<rList.size(); i++) 
+        {
+            ResolveInfo ri = rList.get(i);
+            ApplicationInfo appInfo = rList.get(i).activityInfo.applicationInfo;
+
+        	AppInfo info = new AppInfo();
+        		
+        	info.title = ri.loadLabel(packageManager).toString();
+        	info.packageName = appInfo.packageName;
+        	info.className = ri.activityInfo.name;
+        	info.systemApp = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0 ? 1 : 0;    		    		
+            info.page = -1;
+            info.slot = -1;
+            info.folderId = -1;
+            info.originalPage = -1;
+            info.originalSlot = -1;
+            info.originalTime = -1;
+                    		
+        	// read package file size
+            File file = new File(appInfo.sourceDir);
+            if (file!=null)
+            	info.size = file.length();
+            else
+            	info.size = 0;        		
+        		
+        	int resId = 0;
+        	Bitmap image = null;
+
+    		if (resIdByClass.get(info.packageName)!=null)
+    			resId = resIdByClass.get(info.packageName);
+    		
+            if (resId>0)
+            {
+            	// use icon underneath
+            	image = ThemeManager.getInstance().getIcon(resId);
+            }
+            else
+            {
+                image = generateIosIcon(((BitmapDrawable) getActivityIcon(ri.activityInfo)).getBitmap(), ThemeManager.getInstance().getIcon(0x7f02005b));
+            }
+            
+            info.icon = image;
+        	
+        	apps.add(info);
+        }
+        
+		return apps;
+    }
+	
+	public List<AppInfo> searchApps(String name)
+	{		
+		List<AppInfo> apps = null;
+		
+		if (allApps==null)
+			return null;
+		
+		apps = new ArrayList<AppInfo>();
+		
+		// This is a case-insensitive substring match, so an empty name matches every app except
+		// the boost item.
+		name = name.toLowerCase();
+		for (int i=0;i<allApps.size();i++)
+		{
+			AppInfo info = allApps.get(i);
+			
+			if (info.type==AppInfo.TYPE_BOOST)
+				continue; // skip the boost item when searching
+
+			if (info.title.toLowerCase().contains(name))
+				apps.add(info);
+		}
+		
+		return apps;
+	}
+
+	public void addApp(AppInfo appInfo)
+	{
+		// Deduplicates by package, not by activity: a second activity of a package already listed
+		// is not added.
+		if (!hasPackage(appInfo.packageName))
+		{
+			allApps.add(appInfo);
+		}
+	}
+			
+	public boolean hasPackage(String pkg)
+	{
+		boolean exists = false;
+		for(int i=0;i<allApps.size();i++)
+		{
+			AppInfo info = allApps.get(i);
+			if (info.packageName.equals(pkg))
+			{
+				exists = true;
+				break;
+			}
+		}
+		return exists;
+	}		
+	
+	public ArrayList<AppInfo> removePackageApps(String pkg)
+	{
+		ArrayList<AppInfo> packageApps = new ArrayList<AppInfo>();
+		for(int i=0;i<allApps.size();i++)
+		{
+			AppInfo localObject = allApps.get(i);
+			if(localObject.packageName.equals(pkg))
+			{
+				packageApps.add(localObject);
+			}
+		}
+		// Removal happens in a second pass so the scan over allApps is not disturbed by shifting
+		// indexes.
+		for(int i=0;i<packageApps.size();i++)
+		{
+			AppInfo localObject = packageApps.get(i);
+			allApps.remove(localObject);
+		}
+		return packageApps;
+	}
+			
+	public boolean usesFolders()
+	{
+		return useFolders;
+	}
+
+    public Drawable getDefaultIcon()
+    {
+        return getResourceIcon(Resources.getSystem(), android.R.mipmap.sym_def_app_icon);
+    }
+
+    public ArrayList<AppInfo> getAllApps()
+    {
+        // Returns the live list, so changes through it affect later searches and lookups.
+        return allApps;
+    }
+
+}
