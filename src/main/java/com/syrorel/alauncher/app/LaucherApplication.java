@@ -11,6 +11,7 @@ public class LaucherApplication extends Application {
 
     static LaucherApplication instance;
     boolean debugMode;
+    boolean needsReload;
 
     /**
      * Null until onCreate has run.
@@ -25,6 +26,17 @@ public class LaucherApplication extends Application {
 
     public boolean getDebugMode() {
         return this.debugMode;
+    }
+
+    /**
+     * Set when the grid size changed, so the home screen must be built anew on its next start.
+     */
+    public void setNeedsReload(boolean needsReload) {
+        this.needsReload = needsReload;
+    }
+
+    public boolean needsReload() {
+        return this.needsReload;
     }
 
     @Override

@@ -60,6 +60,9 @@ public class AppInfo {
 
 	public long rowId;
 
+	/** Size of the package file in bytes. */
+	public long size;
+
 	/**
 	 * Columns are looked up by name with getColumnIndex, so their order here does not matter.
 	 */

@@ -68,7 +68,7 @@ public class AppLoader {
             "com.android.mms.ui.ConversationList",
             "com.android.mms.ui.ConversationComposer",
             "com.android.mms.ui.BootActivity",
-            "com.google.android.apps.messaging.ui.ConversationListActivity"
+            "com.google.android.items.messaging.ui.ConversationListActivity"
     };
 
     private String[] defaultSettingsActivities = {
@@ -139,11 +139,11 @@ public class AppLoader {
         resIdByClass.put("com.android.music.activitymanagement.TopLevelActivity", 0x7f020068);
         resIdByClass.put("com.google.android.gm.ConversationListActivityGmail", 0x7f020062);
         resIdByClass.put("com.facebook.katana.LoginActivity", 0x7f02005f);
-        resIdByClass.put("com.google.android.apps.chrome.Main", 0x7f020058);
+        resIdByClass.put("com.google.android.items.chrome.Main", 0x7f020058);
         resIdByClass.put("com.android.vending.AssetBrowserActivity", 0x7f02006a);
         resIdByClass.put("com.google.android.gms.games.ui.destination.main.MainActivity", 0x7f020061);
         resIdByClass.put("com.google.android.youtube.app.honeycomb.Shell$HomeActivity", 0x7f02006e);
-        resIdByClass.put("com.google.android.apps.plus.phone.HomeActivity", 0x7f020064);
+        resIdByClass.put("com.google.android.items.plus.phone.HomeActivity", 0x7f020064);
         resIdByClass.put("com.google.android.googlequicksearchbox.SearchActivity", 0x7f020063);
         resIdByClass.put("com.google.android.gms.app.settings.GoogleSettingsActivity", 0x7f020065);
         resIdByClass.put("com.android.music.VideoBrowserActivity", 0x7f02006c);
@@ -213,7 +213,7 @@ public class AppLoader {
             "com.miui.gallery.app.Gallery", //小米
             "com.huawei.gallery.app.GalleryActivity", //华为
             "com.sec.android.gallery3d.app.Gallery", //samsung
-            "com.google.android.apps.photos.home.HomeActivity"
+            "com.google.android.items.photos.home.HomeActivity"
 
     };
 
@@ -255,7 +255,7 @@ public class AppLoader {
 
         // Classes with a registered themed resource are always reloaded, so the theme icon
         // replaces any stored one.
-        if ((appInfo.icon==null) || resIdByClass.get(appInfo.className)!=null)
+        if ((appInfo.icon==null) || resIdByClass.get(appInfo.activityName)!=null)
             loadAppIcon(appInfo);
     }
 
@@ -265,10 +265,10 @@ public class AppLoader {
         if (appInfo.type==type)
         {
             found = true;
-            if (appInfo.page==-1 || appInfo.slot==-1) // not in database 
+            if (appInfo.page==-1 || appInfo.position==-1) // not in database 
             {
                 appInfo.page = page;
-                appInfo.slot = index;
+                appInfo.position = index;
             }
         }
         return found;
@@ -285,22 +285,22 @@ public class AppLoader {
         if (folder.page>=0)
         {
             int pageCount = ScreenLayoutConfig.getPageRowCount() * ScreenLayoutConfig.getPageColumnCount();
-            if (folder.slot>=pageCount)
+            if (folder.position>=pageCount)
             {
                 folder.page = -1;
-                folder.slot = -1;
+                folder.position = -1;
             }
         }
         else if (folder.page==-2) // in the dock
         {
             int count = ScreenLayoutConfig.getDockColumnCount();
-            if (folder.slot>=count)
+            if (folder.position>=count)
             {
                 folder.page = -1;
-                folder.slot = -1;
+                folder.position = -1;
             }
         }
-        if (folder.apps.size()!=0)
+        if (folder.items.size()!=0)
             found = true;
 
         return found;
@@ -317,15 +317,15 @@ public class AppLoader {
 
         for (int i=0;i<targetActivities.length;i++)
         {
-            if (targetActivities[i].equals(appInfo.className))
+            if (targetActivities[i].equals(appInfo.activityName))
             {
                 found = true;
-                if (appInfo.page==-1 || appInfo.slot==-1) // not in database 
+                if (appInfo.page==-1 || appInfo.position==-1) // not in database 
                 {
                     appInfo.page = page;
-                    appInfo.slot = index;
+                    appInfo.position = index;
                 }
-                resIdByClass.put(appInfo.className, resId);
+                resIdByClass.put(appInfo.activityName, resId);
 
                 // These compare array identity, not contents. The dialer rule applies only when
                 // findDialerActivities returned the default list.
@@ -385,9 +385,9 @@ public class AppLoader {
 				folderInfo.title = categoryName;
 				folderInfo.page = -1;
 				folderInfo.originalPage = -1;
-				folderInfo.slot = -1;
-				folderInfo.originalSlot = -1;
-				folderInfo.apps = appList;
+				folderInfo.position = -1;
+				folderInfo.originalPosition = -1;
+				folderInfo.items = appList;
 				
 				// assign folderId
 				for (AppInfo appInfo : appList) 
@@ -405,7 +405,7 @@ public class AppLoader {
 			for (Map.Entry<Long, FolderInfo> entry  : storedFolderMap.entrySet()) 
 			{
 				FolderInfo folder = entry.getValue();
-				if (folder.apps!=null && folder.apps.size()>0)
+				if (folder.items!=null && folder.items.size()>0)
 				{		
 					folders.add(folder);
 					folderCount += 1;				
@@ -435,22 +435,22 @@ public class AppLoader {
 		int pageCount = 0, pageRows = 0,pageColumns=0;
 		int dockCount = 0;
 		boolean validApp = true;
-		String appKey = appInfo.packageName + "_" + appInfo.className;
+		String appKey = appInfo.packageName + "_" + appInfo.activityName;
 
 		// A hidden app loses its stored page, slot, folder and original placement, and the reset
 		// record is passed to AppInfo.saveAppInfo.
-		if (HiddenAppStore.getInstance().isHidden(appInfo.className))
+		if (HiddenAppStore.getInstance().isHidden(appInfo.activityName))
 		{
 			// hidden app: forget its stored placement
 			match = storedAppMap.get(appKey);
 			if (match!=null)
 			{
 				match.page = -1;
-				match.slot = -1;
+				match.position = -1;
 				match.folderId = -1;
 				match.originalPage = -1;
-				match.originalSlot = -1;
-				match.originalTime = -1;
+				match.originalPosition = -1;
+				match.originalFolderId = -1;
 				AppInfo.saveAppInfo(context, match);
 			}
 			HiddenAppStore.getInstance().add(appInfo);
@@ -463,19 +463,19 @@ public class AppLoader {
 				// copy from stored
 				appInfo.title = match.title;
 				appInfo.page = match.page;
-				appInfo.slot = match.slot;
+				appInfo.position = match.position;
 				appInfo.originalPage = match.page;
-				appInfo.originalSlot = match.slot;
+				appInfo.originalPosition = match.position;
 				appInfo.icon = match.icon;
 				appInfo.folderId = match.folderId;
-				appInfo.originalTime = match.originalTime;
+				appInfo.originalFolderId = match.originalFolderId;
 				
 				// In debug mode the original placement is forgotten while the current one is kept.
 				if (LaucherApplication.getInstance().getDebugMode())
 				{
 					appInfo.originalPage = -1;
-					appInfo.originalSlot = -1;
-					appInfo.originalTime = -1;
+					appInfo.originalPosition = -1;
+					appInfo.originalFolderId = -1;
 				}
 				
 				if (appInfo.folderId<=0) // if not in a folder
@@ -489,10 +489,10 @@ public class AppLoader {
 						// A stored slot beyond the current grid is reset to unplaced so the
 						// default placement can fill it. For example, slot 16 on a 4x4 page, whose
 						// slots run 0 to 15, is reset.
-						if (appInfo.slot>=pageCount)
+						if (appInfo.position>=pageCount)
 						{
 							appInfo.page = -1;
-							appInfo.slot = -1;
+							appInfo.position = -1;
 						}
 					}
 					else if (appInfo.page==-2) // in the dock
@@ -501,10 +501,10 @@ public class AppLoader {
 						
 						// The dock follows the same rule: slots at or past the dock column count
 						// are dropped. Page -2 marks the dock throughout this class.
-						if (appInfo.slot>=dockCount)
+						if (appInfo.position>=dockCount)
 						{
 							appInfo.page = -1;
-							appInfo.slot = -1;
+							appInfo.position = -1;
 						}
 					}					
 				}
@@ -514,11 +514,11 @@ public class AppLoader {
 					if (folder!=null)
 					{
 						//add to folder
-						if (folder.apps == null) //null array list
+						if (folder.items == null) //null array list
 						{
-							folder.apps = new ArrayList<AppInfo>();
+							folder.items = new ArrayList<AppInfo>();
 						}
-						folder.apps.add(appInfo);				
+						folder.items.add(appInfo);				
 						// assign default slots if it is special
 						assignDefaultSlot(appInfo);
 						// This still returns false: the app is shown through its folder, though
@@ -529,11 +529,11 @@ public class AppLoader {
 					{
 						validApp = false;
 						appInfo.page = -1;
-						appInfo.slot = -1;
+						appInfo.position = -1;
 						appInfo.folderId = -1;
 						appInfo.originalPage = -1;
-						appInfo.originalSlot = -1;
-						appInfo.originalTime = -1;
+						appInfo.originalPosition = -1;
+						appInfo.originalFolderId = -1;
 					}
 				}
 			}
@@ -557,11 +557,11 @@ public class AppLoader {
 					AppCategory category = AppCategory.getCategory(appInfo.packageName);
 					if (category!=null)
 					{		
-						ArrayList<AppInfo> appList = appsByCategory.get(category.name);			
+						ArrayList<AppInfo> appList = appsByCategory.get(category.categoryName);			
 						if (appList==null)
 						{
 							appList = new ArrayList<AppInfo>();
-							appsByCategory.put(category.name, appList);
+							appsByCategory.put(category.categoryName, appList);
 						}
 						
 						// Apps fill a category folder page by page. With 9 apps per page, the
@@ -570,7 +570,7 @@ public class AppLoader {
 						int f = appList.size() % FolderInfo.APPS_PER_PAGE;
 
 						appInfo.page = p;
-						appInfo.slot = f;				
+						appInfo.position = f;				
 						appList.add(appInfo);
 						return found; // placed inside a category folder
 					}
@@ -608,14 +608,14 @@ public class AppLoader {
 		if (appInfo.folderId<=0) // not a folder app
 		{
 			int resId = 0;
-			String key = appInfo.packageName + "_" + appInfo.className;
+			String key = appInfo.packageName + "_" + appInfo.activityName;
 			
 	        if (isExcludedPackage(key))
 	        {
 	            ResolveInfo ri = resolveInfoMap.get(key);	            
 	            try 
 	            {	                
-	                appInfo.icon = generateIosIcon(LauncherItem.loadIcon(LaucherApplication.getInstance(), appInfo.packageName, appInfo.className),
+	                appInfo.icon = generateIosIcon(LauncherItem.loadIcon(LaucherApplication.getInstance(), appInfo.packageName, appInfo.activityName),
 	                		ThemeManager.getInstance().getIcon(0x7f02005b));
 	                return;
 	            } 
@@ -626,8 +626,8 @@ public class AppLoader {
 	            }
 	        }
 
-	        if (resIdByClass.get(appInfo.className)!=null)
-	        	resId = resIdByClass.get(appInfo.className);
+	        if (resIdByClass.get(appInfo.activityName)!=null)
+	        	resId = resIdByClass.get(appInfo.activityName);
 	        	
 	        if (resId>0)
 	        {
@@ -659,7 +659,7 @@ public class AppLoader {
 		{
 			for (AppInfo app : apps) 
 			{ 
-				storedAppMap.put(app.packageName + "_" + app.className, app);
+				storedAppMap.put(app.packageName + "_" + app.activityName, app);
 			}
 			
 			// Once off, nothing here turns folder grouping back on for this instance.
@@ -862,14 +862,14 @@ public class AppLoader {
 			AppInfo info = new AppInfo();
 			info.title = ri.loadLabel(packageManager).toString();
     		info.packageName = appInfo.packageName;
-    		info.className = ri.activityInfo.name;
+    		info.activityName = ri.activityInfo.name;
     		info.systemApp = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0 ? 1 : 0;    		    		
     		info.page = -1;
-    		info.slot = -1;
+    		info.position = -1;
     		info.folderId = -1;
     		info.originalPage = -1;
-    		info.originalSlot = -1;
-    		info.originalTime = -1; 
+    		info.originalPosition = -1;
+    		info.originalFolderId = -1; 
     		info.icon = null;
     		
     		// read package file size
@@ -1059,8 +1059,8 @@ public class AppLoader {
 		Bitmap image = null;
 
 
-		if (resIdByClass.get(appInfo.className)!=null)
-			resId = resIdByClass.get(appInfo.className);
+		if (resIdByClass.get(appInfo.activityName)!=null)
+			resId = resIdByClass.get(appInfo.activityName);
 		
         if (resId>0)
         {
@@ -1069,7 +1069,7 @@ public class AppLoader {
         }
         else
         {
-	        String key = appInfo.packageName + "_" + appInfo.className;
+	        String key = appInfo.packageName + "_" + appInfo.activityName;
 	        ResolveInfo ri = resolveInfoMap.get(key);
 
 	        try 
@@ -1164,7 +1164,7 @@ public class AppLoader {
         for (int i=0;i<allApps.size();i++)
         {
         	localAppInfo = allApps.get(i);
-        	if (localAppInfo.packageName.equals(paramString1) && localAppInfo.className.equals(paramString2))
+        	if (localAppInfo.packageName.equals(paramString1) && localAppInfo.activityName.equals(paramString2))
         	{
         		return localAppInfo;
         	}
@@ -1270,14 +1270,14 @@ public class AppLoader {
         		
         	info.title = ri.loadLabel(packageManager).toString();
         	info.packageName = appInfo.packageName;
-        	info.className = ri.activityInfo.name;
+        	info.activityName = ri.activityInfo.name;
         	info.systemApp = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0 ? 1 : 0;    		    		
             info.page = -1;
-            info.slot = -1;
+            info.position = -1;
             info.folderId = -1;
             info.originalPage = -1;
-            info.originalSlot = -1;
-            info.originalTime = -1;
+            info.originalPosition = -1;
+            info.originalFolderId = -1;
                     		
         	// read package file size
             File file = new File(appInfo.sourceDir);
@@ -1289,8 +1289,8 @@ public class AppLoader {
         	int resId = 0;
         	Bitmap image = null;
 
-    		if (resIdByClass.get(info.packageName)!=null)
-    			resId = resIdByClass.get(info.packageName);
+    		if (resIdByClass.get(info.activityName)!=null)
+    			resId = resIdByClass.get(info.activityName);
     		
             if (resId>0)
             {

@@ -266,7 +266,7 @@ public class ThemeManager {
 	public void loadInstalledThemes() {
 		Log.e(TAG, "loadInstalledThemes");
 
-		int status = PermissionChecker.checkPermission(
+		int status = PermissionChecker.checkSelfPermission(
 				LaucherApplication.getInstance(),
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		if (status != PackageManager.PERMISSION_GRANTED) {
@@ -514,7 +514,7 @@ public class ThemeManager {
 	 */
 	public void copyAssetThemes() {
 		final Context context = LaucherApplication.getInstance();
-		int status = PermissionChecker.checkPermission(
+		int status = PermissionChecker.checkSelfPermission(
 				context,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		if (status != PackageManager.PERMISSION_GRANTED) {

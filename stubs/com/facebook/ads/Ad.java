@@ -1,0 +1,5 @@
+// Stand-in for the native-ads SDK, which cannot be had here. It serves no ads.
+package com.facebook.ads;
+
+public interface Ad {
+}
