@@ -56,9 +56,9 @@ public class LauncherItemBuilder {
         } else if (view.getItemInfo().type == AppInfo.TYPE_HOME_SETTING) {
             addMessagingItems(context, view, items);
         } else if (view.getItemInfo().type == AppInfo.TYPE_APP) {
-            addSmsItems(context, view, items);
-        } else if (view.getItemInfo().type == AppInfo.TYPE_FOLDER) {
             addCallLogItems(context, view, items);
+        } else if (view.getItemInfo().type == AppInfo.TYPE_FOLDER) {
+            addSmsItems(context, view, items);
         } else if (view.getItemInfo().activityName.equals("com.android.contacts.activities.PeopleActivity")) {
             addContactItems(context, view, items);
         }
@@ -75,7 +75,7 @@ public class LauncherItemBuilder {
     private static void addDefaultItems(Context context, ItemView view, ArrayList<LauncherItem> items) {
         items.add(new WeatherItem(context, view, R.drawable.file_icon_library_default, context.getString(R.string.smart_loader_content_library), null));
         items.add(new SettingsItem(context, view, R.drawable.file_icon_setting, context.getString(R.string.group_box_setting), null));
-        items.add(new AppItem(context, view, R.drawable.icon_dock_add, context.getString(R.string.app_name), null));
+        items.add(new AppItem(context, view, R.drawable.icon_dock_add, context.getString(R.string.uninstall_app), null));
         items.add(new NoteItem(context, view, R.drawable.file_icon_note, context.getString(R.string.instant_search_label_notes), null));
     }
 
@@ -187,7 +187,7 @@ public class LauncherItemBuilder {
             requestPermission(context, 13);
         } else {
             Uri uri_call = CallLog.Calls.CONTENT_URI;
-            String[] call_history_projection = new String[]{CallLog.Calls.NUMBER};
+            String[] call_history_projection = new String[]{CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME};
 
             ContentResolver contentResolver = context.getContentResolver();
             // Takes the four most recent calls, newest first.

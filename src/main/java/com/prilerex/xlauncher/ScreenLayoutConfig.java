@@ -309,6 +309,20 @@ public class ScreenLayoutConfig {
         return height;
     }
 
+    /**
+     * The dock: one row of icons with their labels.
+     */
+    public static int getBottomBarHeight() {
+        return getCellHeightScaled() + getIconHeightScaled() * 2;
+    }
+
+    /**
+     * The pages fill the screen above the dock and the page indicator.
+     */
+    public static int getPageContainerHeight() {
+        return getScreenHeight() - getBottomBarHeight() - getCellPaddingLarge();
+    }
+
     public static int getPageRowDefault() {
         return pageRowCountDefault;
     }

@@ -660,6 +660,13 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 
 	}
 
+	/**
+	 * The launcher went out of sight: the keyboard goes with it.
+	 */
+	public void onInvisible() {
+		hideKeyboard();
+	}
+
 	public void getInSearchPage() {
 		handler.sendEmptyMessage(searchMessage);
 	}

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 import com.prilerex.xlauncher.AppConstants;
-import com.prilerex.xlauncher.LauncherState;
+import com.prilerex.xlauncher.MemoryCleaner;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
 import com.prilerex.xlauncher.StatisticsLogger;
 import com.prilerex.xlauncher.BitmapScaler;
@@ -35,7 +35,7 @@ import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.app.LaucherApplication;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.AppLoader;
-import com.syrorel.alauncher.model.BadgeCounter;
+import com.syrorel.alauncher.model.BadgeStore;
 import com.syrorel.alauncher.model.FolderInfo;
 import com.syrorel.alauncher.model.PrefUtil;
 
@@ -835,9 +835,9 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         // there is no blur yet, an opaque grey bitmap at the blur scale is used.
         Bitmap captureBitmap = captureScreen((Activity) getContext());//screenshot of the window below the status bar
 
-        Bitmap overlay = WallpaperBlurHelper.getInstance().getBlurBitmap();
+        Bitmap overlay = WallpaperBlurHelper.getInstance().getWallpaperBitmap();
         if (overlay == null) {
-            float scale = WallpaperBlurHelper.getInstance().getScale();
+            float scale = WallpaperBlurHelper.getInstance().getBlurRatio();
             overlay = Bitmap.createBitmap((int) (captureBitmap.getWidth() * scale),
                     (int) (scale * captureBitmap.getHeight()), Bitmap.Config.ARGB_8888);
 
@@ -862,7 +862,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
     private void showWallpaper() {
         if (!backgroundVisible) {
-            BitmapDrawable drawable = WallpaperBlurHelper.getInstance().getBlurDrawable(getContext());
+            BitmapDrawable drawable = WallpaperBlurHelper.getInstance().getWallpaperDrawable(getContext());
             wallpaperView.setBackgroundDrawable(drawable);
             backgroundVisible = true;
         }
@@ -1042,7 +1042,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 if (smartBoost == 5) {
                     boostItem.startBoost();
                 } else {
-                    int usagePercent = LauncherState.getInstance().usagePercent;
+                    int usagePercent = MemoryCleaner.getStatus().usedPercent;
                     switch (smartBoost) {
                         case 1:
                             memoryFactor = 60;
@@ -1101,9 +1101,6 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         int dockWidth = bottomBar.getWidth();
         int dockHeight = bottomBar.getHeight();
 
-        int newPageHeight = ScreenLayoutConfig.getPageAreaHeight();
-        int newDockHeight = ScreenLayoutConfig.getDockAreaHeight();
-
 
         // Heights come from ScreenLayoutConfig. The measured sizes read above do not affect them.
         ViewGroup.LayoutParams layoutParams = pageContainer.getLayoutParams();
@@ -1137,15 +1134,15 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 SlidePageView slidePageView = getOrCreatePage(appInfo.page);
                 itemView = slidePageView.addItemFromInfo(appInfo);
             }
-            if (appInfo.type == AppInfo.TYPE_MESSAGE) {
+            if (appInfo.type == AppInfo.TYPE_FOLDER) {
                 messageItem = itemView;
-            } else if (appInfo.type == AppInfo.TYPE_PHONE) {
+            } else if (appInfo.type == AppInfo.TYPE_APP) {
                 phoneCallItem = itemView;
             } else if (appInfo.type == AppInfo.TYPE_BOOST) {
                 boostItem = (BoostItem) itemView;
-            } else if (appInfo.type == AppInfo.TYPE_BATTERY) {
+            } else if (appInfo.type == AppInfo.TYPE_WALLPAPER) {
                 batteryWidget = (BatteryWidget) itemView;
-            } else if (appInfo.type == AppInfo.TYPE_CLOCK) {
+            } else if (appInfo.type == AppInfo.TYPE_WIDGET) {
                 clockView = (AnalogClockView) itemView;
             }
 
@@ -1296,9 +1293,9 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
     private void setTouch3DBackground() {
         Bitmap captureBitmap = captureScreen((Activity) getContext());//screenshot of the window below the status bar
 
-        Bitmap overlay = WallpaperBlurHelper.getInstance().getBlurBitmap();
+        Bitmap overlay = WallpaperBlurHelper.getInstance().getWallpaperBitmap();
         if (overlay == null) {
-            float scale = WallpaperBlurHelper.getInstance().getScale();
+            float scale = WallpaperBlurHelper.getInstance().getBlurRatio();
             overlay = Bitmap.createBitmap((int) (captureBitmap.getWidth() * scale),
                     (int) (scale * captureBitmap.getHeight()), Bitmap.Config.ARGB_8888);
 
@@ -1328,7 +1325,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             @Override
             public void run() {
                 try {
-                    ArrayList<AppInfo> apps = AppLoader.getInstance().getApps();
+                    ArrayList<AppInfo> apps = AppLoader.getInstance().getAllApps();
                     for (int i = 0; i < apps.size(); i++) {
                         AppInfo appInfo = apps.get(i);
                         if (appInfo != null) {
@@ -1607,14 +1604,14 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 int totalCount = 0;
                 boolean folderHit = false;
                 for (AppInfo appInfo : itemView.folderInfo.items) {
-                    int count = BadgeCounter.getInstance().getCount(appInfo.packageName);
+                    int count = BadgeStore.getInstance().getCount(appInfo.packageName);
 
                     if (appInfo.packageName.equals(packageName)) {
                         if (folderOpened) {
                             ArrayList<ItemView> items1 = folderLayer.pageContainer.getItemList();
                             for (int j = 0; j < items1.size(); j++) {
                                 ItemView itemView1 = items1.get(j);
-                                if (itemView1.appInfo.type != AppInfo.TYPE_MESSAGE && itemView1.appInfo.type != AppInfo.TYPE_PHONE && itemView1.appInfo.packageName.equals(packageName)) {
+                                if (itemView1.appInfo.type != AppInfo.TYPE_FOLDER && itemView1.appInfo.type != AppInfo.TYPE_APP && itemView1.appInfo.packageName.equals(packageName)) {
                                     itemView1.setBadgeCount(unreadCount);
                                     itemView1.refreshBadge();
                                     break;
@@ -1633,7 +1630,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     // Only the first folder or item matching the package is updated.
                     return;
                 }
-            } else if (itemView.appInfo.type != AppInfo.TYPE_MESSAGE && itemView.appInfo.type != AppInfo.TYPE_PHONE && itemView.appInfo.packageName.equals(packageName)) {
+            } else if (itemView.appInfo.type != AppInfo.TYPE_FOLDER && itemView.appInfo.type != AppInfo.TYPE_APP && itemView.appInfo.packageName.equals(packageName)) {
                 itemView.setBadgeCount(unreadCount);
                 itemView.refreshBadge();
                 return;
@@ -1777,9 +1774,9 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             itemView = slidePageView.addItemFromInfo(appInfo);
         }
 
-        if (appInfo.type == AppInfo.TYPE_MESSAGE) {
+        if (appInfo.type == AppInfo.TYPE_FOLDER) {
             messageItem = itemView;
-        } else if (appInfo.type == AppInfo.TYPE_PHONE) {
+        } else if (appInfo.type == AppInfo.TYPE_APP) {
             phoneCallItem = itemView;
         }
 
@@ -2045,7 +2042,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     itemView.refreshBadge();
                 }
 
-            } else if (itemView.appInfo.type != AppInfo.TYPE_MESSAGE && itemView.appInfo.type != AppInfo.TYPE_PHONE) {
+            } else if (itemView.appInfo.type != AppInfo.TYPE_FOLDER && itemView.appInfo.type != AppInfo.TYPE_APP) {
                 if (itemView.appInfo.packageName.equals("com.tencent.mobileqq")) {
                 }
                 if (itemView.getBadgeCount() != 0) {
@@ -2058,7 +2055,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             ArrayList<ItemView> items1 = folderLayer.pageContainer.getItemList();
             for (int i = 0; i < items1.size(); i++) {
                 ItemView itemView1 = items1.get(i);
-                if (itemView1.appInfo.type != AppInfo.TYPE_MESSAGE && itemView1.appInfo.type != AppInfo.TYPE_PHONE
+                if (itemView1.appInfo.type != AppInfo.TYPE_FOLDER && itemView1.appInfo.type != AppInfo.TYPE_APP
                         && itemView1.getBadgeCount() != 0) {
                     itemView1.setBadgeCount(0);
                     itemView1.refreshBadge();
