@@ -124,14 +124,14 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
         refreshNotificationState();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
     }
 
     private void refreshNotificationState() {
@@ -178,7 +178,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 
     private void loadApps() {
         apps.clear();
-        ArrayList<AppInfo> appInfos = AppLoader.getInstance().getApps();
+        ArrayList<AppInfo> appInfos = AppLoader.getInstance().getAllApps();
         if(appInfos != null) {
             for(AppInfo app : appInfos) {
                 // Apps and folders are left out; every other entry type is listed.

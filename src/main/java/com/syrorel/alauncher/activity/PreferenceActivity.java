@@ -16,12 +16,12 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.TextView;
 
-import com.prilerex.xlauncher.Analytics;
+import com.prilerex.xlauncher.ActivityTracker;
 import com.prilerex.xlauncher.AppUtil;
-import com.prilerex.xlauncher.Constants;
+import com.prilerex.xlauncher.AppConstants;
 import com.prilerex.xlauncher.DeviceUtil;
-import com.prilerex.xlauncher.LauncherConfig;
-import com.prilerex.xlauncher.StatsAgent;
+import com.prilerex.xlauncher.ScreenLayoutConfig;
+import com.prilerex.xlauncher.StatisticsLogger;
 import com.prilerex.xlauncher.UpdateChecker;
 import com.prilerex.xlauncher.UpdateChecker.UpdateCallback;
 import com.syrorel.alauncher.R;
@@ -84,8 +84,8 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
      * size through this array.
      */
     int[] iconSizes = new int[] {
-            LauncherConfig.SIZE_XXS, LauncherConfig.SIZE_XS, LauncherConfig.SIZE_S, LauncherConfig.SIZE_M,
-            LauncherConfig.SIZE_L, LauncherConfig.SIZE_XL, LauncherConfig.SIZE_XXL
+            ScreenLayoutConfig.sizeLevelSmall, ScreenLayoutConfig.sizeLevelMediumSmall, ScreenLayoutConfig.sizeLevelMedium, ScreenLayoutConfig.sizeLevelMediumLarge,
+            ScreenLayoutConfig.sizeLevelLarge, ScreenLayoutConfig.sizeLevelExtraLarge, ScreenLayoutConfig.sizeLevelHuge
     };
     String[] iconSizeNames = {"XXS", "XS", "S", "M", "L", "XL", "XXL"};
     TextView iconSizeText;
@@ -116,7 +116,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     private void show3DTouchHintDialog() {
         // The mode doubles as the preselected position, following the order of touchHintLabels.
         int index = touchHintMode;
-        Analytics.logEvent("3D_TOUCH_HINT");
+        StatisticsLogger.logEvent("3D_TOUCH_HINT");
         String message = getString(R.string.un_3dtouch_hint_message) + "\"" + getString(R.string.apps)
                 + "\"";
         // The header message ends with the localized apps label in quotes.
@@ -207,7 +207,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     
     // 加载特效设置
     private void loadEffectStyle() {
-        effectStyle = PrefUtil.getInt(this, Constants.prefEffects,
+        effectStyle = PrefUtil.getInt(this, AppConstants.prefEffects,
                 0);
         // TransitionStyles resolves the stored effect value to its display name.
         effectText.setText(TransitionStyles.getName(effectStyle));
@@ -216,7 +216,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     // 加载触摸提示设置
     private void loadTouchHintMode() {
         touchHintMode = PrefUtil.getInt(this,
-                Constants.prefTouch3dHint, 0);
+                AppConstants.prefTouch3dHint, 0);
         // The stored mode indexes touchHintLabels directly, so only 0 (TOUCH_HINT_ON) and 1
         // (TOUCH_HINT_OFF) are valid. Any other value throws here.
         touchHintText.setText(touchHintLabels[touchHintMode]);
@@ -224,28 +224,28 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     
     // 加载每页行的数目
     private void loadPageRowCount() {
-        pageRowCount = PrefUtil.getInt(this, Constants.prefPageAppRow,
-                LauncherConfig.DEFAULT_PAGE_ROWS);
+        pageRowCount = PrefUtil.getInt(this, AppConstants.prefPageAppRow,
+                ScreenLayoutConfig.sizeLevelDefault);
         pageRowText.setText(String.valueOf(pageRowCount));
     }
     
     // 加载每页列的数目
     private void loadPageColumnCount() {
-        pageColumnCount = PrefUtil.getInt(this, Constants.prefPageAppColumn,
-                LauncherConfig.DEFAULT_PAGE_COLUMNS);
+        pageColumnCount = PrefUtil.getInt(this, AppConstants.prefPageAppColumn,
+                ScreenLayoutConfig.rowCountDefault);
         pageColumnText.setText(String.valueOf(pageColumnCount));
     }
     
     // 加载 Dock 列的数目
     private void loadDockColumnCount() {
-        dockColumnCount = PrefUtil.getInt(this, Constants.prefDockAppColumn,
-                LauncherConfig.DEFAULT_DOCK_COLUMNS);
+        dockColumnCount = PrefUtil.getInt(this, AppConstants.prefDockAppColumn,
+                ScreenLayoutConfig.columnCountDefault);
         dockColumnText.setText(String.valueOf(dockColumnCount));
     }
     
     // 加载字体颜色设置
     private void loadTextColor() {
-        textColor = PrefUtil.getInt(this, Constants.prefTextColorValue,
+        textColor = PrefUtil.getInt(this, AppConstants.prefTextColorValue,
                 TEXT_COLOR_WHITE);
         // A stored value other than white or black leaves the row text unchanged.
         if (textColor == TEXT_COLOR_WHITE) {
@@ -262,11 +262,11 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
         iconStyleList = ThemeManager.getInstance().getThemes();
         if (iconStyleList != null && iconStyleList.size() != 0) {
             iconStyleRow.setVisibility(View.VISIBLE);
-            // Slot 0 holds the built-in style (Constants.osName), and theme i sits at slot i + 1.
+            // Slot 0 holds the built-in style (AppConstants.osName), and theme i sits at slot i + 1.
             // For example, 3 themes give 4 names. showIconStyleDialog and iconStyleListener rely
             // on this offset of one.
             iconStyleNames = new String[iconStyleList.size() + 1];
-            iconStyleNames[0] = Constants.osName;
+            iconStyleNames[0] = AppConstants.osName;
             for (int i = 0; i < iconStyleList.size(); i++) {
                 ThemeInfo info = iconStyleList.get(i);
                 iconStyleNames[i + 1] = info.themeName;
@@ -287,7 +287,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
             return;
         }
         iconStylePackage = PrefUtil.getString(this,
-                Constants.prefCurTheme, null);
+                AppConstants.prefCurTheme, null);
         // A null preference means the built-in style. A stored id that matches no listed theme
         // leaves the text as it was.
         if (iconStylePackage != null) {
@@ -305,7 +305,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     }
 
     private void loadAdSetting() {
-        adSetting = PrefUtil.getInt(this, Constants.prefAdDisplay,
+        adSetting = PrefUtil.getInt(this, AppConstants.prefAdDisplay,
                 0);
         // Values other than 0 or 1 leave the row text unchanged.
         if (adSetting == 0) {
@@ -317,7 +317,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     
     private void loadSmartBoostLevel() {
         smartBoostLevel = PrefUtil.getInt(this,
-                Constants.prefSmartBoost, 0);
+                AppConstants.prefSmartBoost, 0);
         // An unknown level leaves the text unchanged. The dialog then preselects position 0.
         switch (smartBoostLevel) {
         case 0:
@@ -344,16 +344,16 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     }
     
     private void loadIconSize() {
-        iconSize = PrefUtil.getInt(this, Constants.prefIconSize,
-                LauncherConfig.SIZE_M);
+        iconSize = PrefUtil.getInt(this, AppConstants.prefIconSize,
+                ScreenLayoutConfig.sizeLevelMediumLarge);
         // The stored size value is used directly as an index into iconSizeNames. It must therefore
         // lie between 0 and 6, or this throws ArrayIndexOutOfBoundsException.
         iconSizeText.setText(iconSizeNames[iconSize]);
     }
     
     private void loadTextSize() {
-        textSize = PrefUtil.getInt(this, Constants.prefLabelSize,
-                LauncherConfig.SIZE_M);
+        textSize = PrefUtil.getInt(this, AppConstants.prefLabelSize,
+                ScreenLayoutConfig.sizeLevelMediumLarge);
         // Text size shares the icon size scale and names. The stored value indexes iconSizeNames
         // directly, so it must lie between 0 and 6.
         textSizeText.setText(iconSizeNames[textSize]);
@@ -435,13 +435,13 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     };
     
     private void rateApp() {
-        Analytics.logEvent("SETTING_RATE");
+        StatisticsLogger.logEvent("SETTING_RATE");
         // This opens the store app directly when its package is installed. Otherwise it falls back
         // to the web listing, which any browser can handle.
-        if (AppLoader.getInstance().hasPackage(Constants.marketPackageName)) {
+        if (AppLoader.getInstance().hasPackage(AppConstants.marketPackageName)) {
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
-            i.setPackage(Constants.marketPackageName);
+            i.setPackage(AppConstants.marketPackageName);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         } else {
@@ -467,7 +467,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
                 break;
             }
         }
-        Analytics.logEvent("SETTING_PAGE_APP_ROW");
+        StatisticsLogger.logEvent("SETTING_PAGE_APP_ROW");
         SingleSelectActivity.start(
                 this,
                 getString(R.string.un_page_row_title),
@@ -489,7 +489,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
                 break;
             }
         }
-        Analytics.logEvent("SETTING_PAGE_APP_COLUMN");
+        StatisticsLogger.logEvent("SETTING_PAGE_APP_COLUMN");
         SingleSelectActivity.start(
                 this,
                 getString(R.string.un_page_column_title),
@@ -511,7 +511,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
                 break;
             }
         }
-        Analytics.logEvent("SETTING_DOCK_APP_COLUMN");
+        StatisticsLogger.logEvent("SETTING_DOCK_APP_COLUMN");
         SingleSelectActivity.start(
                 this,
                 getString(R.string.un_dock_column_title),
@@ -529,7 +529,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
                 break;
             }
         }
-        Analytics.logEvent("SETTING_SMART_BOOST");
+        StatisticsLogger.logEvent("SETTING_SMART_BOOST");
         SingleSelectActivity.start(
                 this,
                 getString(R.string.un_smart_boost_title),
@@ -547,7 +547,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
                 break;
             }
         }
-        Analytics.logEvent("SETTING_TEXT_COLOR");
+        StatisticsLogger.logEvent("SETTING_TEXT_COLOR");
         SingleSelectActivity.start(
                 this,
                 getString(R.string.un_text_color_title),
@@ -619,16 +619,16 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
             if (index < pageRowValues.length) {
                 int newCount = pageRowValues[index];
                 if (newCount == 4) {
-                    Analytics.logEvent("SETTING_PAGE_APP_ROW4");
+                    StatisticsLogger.logEvent("SETTING_PAGE_APP_ROW4");
                 } else if (newCount == 5) {
-                    Analytics.logEvent("SETTING_PAGE_APP_ROW5");
+                    StatisticsLogger.logEvent("SETTING_PAGE_APP_ROW5");
                 } else if (newCount == 6) {
-                    Analytics.logEvent("SETTING_PAGE_APP_ROW6");
+                    StatisticsLogger.logEvent("SETTING_PAGE_APP_ROW6");
                 }
                 pageRowCount = newCount;
                 PrefUtil.putInt(
                         PreferenceActivity.this,
-                        Constants.prefPageAppRow, newCount);
+                        AppConstants.prefPageAppRow, newCount);
                 // Row and column changes mark the application for a reload and broadcast
                 // ACTION_RESET. Icon and text size changes only broadcast. The other settings are
                 // stored without either step.
@@ -648,14 +648,14 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
             if (index < columnValues.length) {
                 int newCount = columnValues[index];
                 if (newCount == 4) {
-                    Analytics.logEvent("SETTING_PAGE_APP_COLUMN4");
+                    StatisticsLogger.logEvent("SETTING_PAGE_APP_COLUMN4");
                 } else if (newCount == 5) {
-                    Analytics.logEvent("SETTING_PAGE_APP_COLUMN5");
+                    StatisticsLogger.logEvent("SETTING_PAGE_APP_COLUMN5");
                 }
                 pageColumnCount = newCount;
                 PrefUtil.putInt(
                         PreferenceActivity.this,
-                        Constants.prefPageAppColumn,
+                        AppConstants.prefPageAppColumn,
                         newCount);
                 LaucherApplication.getInstance().setNeedsReload(true);
                 
@@ -673,12 +673,12 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
             if (index < columnValues.length) {
                 int newCount = columnValues[index];
                 if (newCount == 4) {
-                    Analytics.logEvent("SETTING_DOCK_APP_COLUMN4");
+                    StatisticsLogger.logEvent("SETTING_DOCK_APP_COLUMN4");
                 } else if (newCount == 5) {
-                    Analytics.logEvent("SETTING_DOCK_APP_COLUMN5");
+                    StatisticsLogger.logEvent("SETTING_DOCK_APP_COLUMN5");
                 }
                 dockColumnCount = newCount;
-                PrefUtil.putInt(PreferenceActivity.this, Constants.prefDockAppColumn,
+                PrefUtil.putInt(PreferenceActivity.this, AppConstants.prefDockAppColumn,
                         newCount);
                 LaucherApplication.getInstance().setNeedsReload(true);
                 
@@ -697,22 +697,22 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
                 int newLevel = smartBoostLevels[index];
                 switch (newLevel) {
                 case 0:
-                    Analytics.logEvent("SETTING_SMART_BOOST_NEVER");
+                    StatisticsLogger.logEvent("SETTING_SMART_BOOST_NEVER");
                     break;
                 case 1:
-                    Analytics.logEvent("SETTING_SMART_BOOST_60");
+                    StatisticsLogger.logEvent("SETTING_SMART_BOOST_60");
                     break;
                 case 2:
-                    Analytics.logEvent("SETTING_SMART_BOOST_70");
+                    StatisticsLogger.logEvent("SETTING_SMART_BOOST_70");
                     break;
                 case 3:
-                    Analytics.logEvent("SETTING_SMART_BOOST_80");
+                    StatisticsLogger.logEvent("SETTING_SMART_BOOST_80");
                     break;
                 case 4:
-                    Analytics.logEvent("SETTING_SMART_BOOST_90");
+                    StatisticsLogger.logEvent("SETTING_SMART_BOOST_90");
                     break;
                 case 5:
-                    Analytics.logEvent("SETTING_SMART_BOOST_ALLWAYS");
+                    StatisticsLogger.logEvent("SETTING_SMART_BOOST_ALLWAYS");
                     break;
                 default:
                     break;
@@ -720,7 +720,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
                 smartBoostLevel = newLevel;
                 PrefUtil.putInt(
                         PreferenceActivity.this,
-                        Constants.prefSmartBoost, newLevel);
+                        AppConstants.prefSmartBoost, newLevel);
             }
         }
         
@@ -735,14 +735,14 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
             if (index < textColorValues.length) {
                 int color = textColorValues[index];
                 if (color ==TEXT_COLOR_WHITE) {
-                    Analytics.logEvent("SETTING_TEXT_COLOR_WHITE");
+                    StatisticsLogger.logEvent("SETTING_TEXT_COLOR_WHITE");
                 } else {
-                    Analytics.logEvent("SETTING_TEXT_COLOR_BLACK");
+                    StatisticsLogger.logEvent("SETTING_TEXT_COLOR_BLACK");
                 }
                 textColor = color;
                 PrefUtil.putInt(
                         PreferenceActivity.this,
-                        Constants.prefTextColorValue, color);
+                        AppConstants.prefTextColorValue, color);
             }
         }
         
@@ -761,17 +761,17 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
             }
             PrefUtil.putString(
                     PreferenceActivity.this,
-                    Constants.prefCurTheme,
+                    AppConstants.prefCurTheme,
                     iconStylePackage);
             ThemeManager.getInstance().applyTheme(PreferenceActivity.this, iconStylePackage);
             if (iconStyleNames[index].equals("OS11")) {
-                Analytics.logEvent("UMEVENT_SETTING_ICON_STYLE_OS9");
+                StatisticsLogger.logEvent("UMEVENT_SETTING_ICON_STYLE_OS9");
             } else if (iconStyleNames[index].equals("Marshmallow")) {
-                Analytics.logEvent("UMEVENT_SETTING_ICON_STYLE_MARSHMALLOW");
+                StatisticsLogger.logEvent("UMEVENT_SETTING_ICON_STYLE_MARSHMALLOW");
             } else if (iconStyleNames[index].equals("Cute")) {
-                Analytics.logEvent("UMEVENT_SETTING_ICON_STYLE_CUTE");
+                StatisticsLogger.logEvent("UMEVENT_SETTING_ICON_STYLE_CUTE");
             } else if (iconStyleNames[index].equals("Flat")) {
-                Analytics.logEvent("UMEVENT_SETTING_ICON_STYLE_FLAT");
+                StatisticsLogger.logEvent("UMEVENT_SETTING_ICON_STYLE_FLAT");
             }
         }
         
@@ -785,7 +785,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
                 iconSize = newSize;
                 PrefUtil.putInt(
                         PreferenceActivity.this,
-                        Constants.prefIconSize, newSize);
+                        AppConstants.prefIconSize, newSize);
                 
                 Intent i = new Intent(Launcher.ACTION_RESET);
                 PreferenceActivity.this.sendBroadcast(i);
@@ -801,21 +801,21 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
             // showEffectStyleDialog read it back as a position.
             effectStyle = index;
             if (index == TransitionStyles.INDEX_DEFAULT) {
-                Analytics.logEvent("SETTING_EFFECTS_DEFAULT");
+                StatisticsLogger.logEvent("SETTING_EFFECTS_DEFAULT");
             } else if (index == TransitionStyles.INDEX_CUBE) {
-                Analytics.logEvent("SETTING_EFFECTS_CUBE");
+                StatisticsLogger.logEvent("SETTING_EFFECTS_CUBE");
             } else if (index == TransitionStyles.INDEX_PUSH) {
-                Analytics.logEvent("SETTING_EFFECTS_PUSH");
+                StatisticsLogger.logEvent("SETTING_EFFECTS_PUSH");
             } else if (index == TransitionStyles.INDEX_ROTATE) {
-                Analytics.logEvent("SETTING_EFFECTS_ROTATE");
+                StatisticsLogger.logEvent("SETTING_EFFECTS_ROTATE");
             } else if (index == TransitionStyles.INDEX_SCALE) {
-                Analytics.logEvent("SETTING_EFFECTS_SCALE");
+                StatisticsLogger.logEvent("SETTING_EFFECTS_SCALE");
             } else if (index == TransitionStyles.INDEX_WINDMILL) {
-                Analytics.logEvent("SETTING_EFFECTS_WINDMILL");
+                StatisticsLogger.logEvent("SETTING_EFFECTS_WINDMILL");
             }
             PrefUtil.putInt(
                     PreferenceActivity.this,
-                    Constants.prefEffects,
+                    AppConstants.prefEffects,
                     effectStyle);
         }
         
@@ -830,7 +830,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
             touchHintMode = position;
             PrefUtil.putInt(
                     PreferenceActivity.this,
-                    Constants.prefTouch3dHint, touchHintMode);
+                    AppConstants.prefTouch3dHint, touchHintMode);
         }
         
     };
@@ -845,7 +845,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
                 adSetting = newSetting;
                 PrefUtil.putInt(
                         PreferenceActivity.this,
-                        Constants.prefAdDisplay, newSetting);
+                        AppConstants.prefAdDisplay, newSetting);
             }
         }
         
@@ -860,7 +860,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
                 textSize = newSize;
                 PrefUtil.putInt(
                         PreferenceActivity.this,
-                        Constants.prefLabelSize, newSize);
+                        AppConstants.prefLabelSize, newSize);
                 
                 Intent i = new Intent(Launcher.ACTION_RESET);
                 PreferenceActivity.this.sendBroadcast(i);
@@ -879,50 +879,50 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.setting_icon_style) {
-            Analytics.logEvent("SETTING_ICON_STYLE");
+            StatisticsLogger.logEvent("SETTING_ICON_STYLE");
             showIconStyleDialog();
         } else if (id == R.id.setting_wallpaper) {
-            Analytics.logEvent("WALLPAPER_CLICK");
+            StatisticsLogger.logEvent("WALLPAPER_CLICK");
             Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
             startActivity(new Intent(this, WallpaperSettingActivity.class));
             overridePendingTransition(
                     R.anim.fade_in,
                     R.anim.fade_out);
         } else if (id == R.id.setting_page_app_row) {
-            Analytics.logEvent("SETTING_PAGE_APP_ROW");
+            StatisticsLogger.logEvent("SETTING_PAGE_APP_ROW");
             showPageRowDialog();
         } else if (id == R.id.setting_page_app_column) {
-            Analytics.logEvent("SETTING_PAGE_APP_COLUMN");
+            StatisticsLogger.logEvent("SETTING_PAGE_APP_COLUMN");
             showPageColumnDialog();
         } else if (id == R.id.setting_dock_app_column) {
-            Analytics.logEvent("SETTING_DOCK_APP_COLUMN");
+            StatisticsLogger.logEvent("SETTING_DOCK_APP_COLUMN");
             showDockColumnDialog();
         } else if (id == R.id.setting_icon_size) {
-            Analytics.logEvent("SETTING_ICON_SIZE");
+            StatisticsLogger.logEvent("SETTING_ICON_SIZE");
             showIconSizeDialog();
         } else if (id == R.id.setting_text_size) {
-            Analytics.logEvent("SETTING_TEXT_SIZE");
+            StatisticsLogger.logEvent("SETTING_TEXT_SIZE");
             showTextSizeDialog();
         } else if (id == R.id.setting_text_color) {
-            Analytics.logEvent("SETTING_TEXT_COLOR");
+            StatisticsLogger.logEvent("SETTING_TEXT_COLOR");
             showTextColorDialog();
         } else if (id == R.id.rate_app) {
-            Analytics.logEvent("SETTING_RATE");
+            StatisticsLogger.logEvent("SETTING_RATE");
             rateApp();
         } else if (id == R.id.setting_check_update) {
-            Analytics.logEvent("SETTING_CHECK_UPDATE");
+            StatisticsLogger.logEvent("SETTING_CHECK_UPDATE");
             UpdateChecker.getInstance().checkUpdate(this, updateCallback);
         } else if (id == R.id.setting_restart_launcher) {
-            Analytics.logEvent("SETTING_RESTART_LAUNCHER");
+            StatisticsLogger.logEvent("SETTING_RESTART_LAUNCHER");
             // Restarting sends the same reset broadcast as the layout changes, then closes the
             // settings screen.
             sendBroadcast(new Intent(Launcher.ACTION_RESET));
             finish();
         } else if (id == R.id.setting_smart_boost) {
-            Analytics.logEvent("SETTING_SMART_BOOST");
+            StatisticsLogger.logEvent("SETTING_SMART_BOOST");
             showSmartBoostDialog();
         } else if (id == R.id.setting_hidden_apps) {
-            Analytics.logEvent("SETTING_HIDDEN_APPS");
+            StatisticsLogger.logEvent("SETTING_HIDDEN_APPS");
             startActivity(new Intent(this, HiddenAppsActivity.class));
             overridePendingTransition(
                     R.anim.fade_in,
@@ -930,16 +930,16 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
         } else if (id == R.id.back) {
             finish();
         } else if (id == R.id.setting_ad_display) {
-            Analytics.logEvent("SETTING_AD");
+            StatisticsLogger.logEvent("SETTING_AD");
             showAdSettingDialog();
         } else if (id == R.id.setting_effect) {
-            Analytics.logEvent("SETTING_EFFECTS");
+            StatisticsLogger.logEvent("SETTING_EFFECTS");
             showEffectStyleDialog();
         } else if (id == R.id.setting_touch_hint) {
-            Analytics.logEvent("3D_TOUCH_HINT");
+            StatisticsLogger.logEvent("3D_TOUCH_HINT");
             show3DTouchHintDialog();
         } else if (id == R.id.setting_notification) {
-            Analytics.logEvent("SETTING_NOTIFICATION");
+            StatisticsLogger.logEvent("SETTING_NOTIFICATION");
             startActivity(new Intent(this, NotificationSettingActivity.class));
             overridePendingTransition(
                     R.anim.fade_in,
@@ -982,13 +982,13 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     @Override
     public void onPause() {
         super.onPause();
-        StatsAgent.onPause(this);
+        ActivityTracker.onPause(this);
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        StatsAgent.onResume(this);
+        ActivityTracker.onResume(this);
         ResolveItemInflater.refresh();
         refreshDefaultLauncherState();
         hideNotificationOnOldSdk();

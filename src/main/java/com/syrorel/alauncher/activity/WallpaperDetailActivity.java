@@ -86,13 +86,13 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class ThemeManager {
 
 	public void setCurrentTheme(String themeId) {
 		PrefUtil.putString(LaucherApplication.getInstance(), 
-				"current_theme",
+				AppConstants.prefCurTheme,
 				themeId);
 	}
 
@@ -292,18 +292,18 @@ public class ThemeManager {
 					}
 				}
 			}
-			// A saved theme that is no longer installed is reset to "". This check only runs when
-			// the themes directory already existed.
+			// A saved theme that is no longer installed is reset to null, the built-in style. This
+			// check only runs when the themes directory already existed.
 			String curThemeName = getCurrentTheme();
 			if (themes.get(curThemeName) == null) {
-				setCurrentTheme("");
+				setCurrentTheme(null);
 			}
 		}
 	}
 
 	public String getCurrentTheme() {
 		return PrefUtil.getString(LaucherApplication.getInstance(),
-				"current_theme", null);
+				AppConstants.prefCurTheme, null);
 	}
 
 	/**
