@@ -62,7 +62,7 @@ public class AnalogClockView extends ItemView {
 						Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 			c.setDrawFilter(drawFilter);
 
-			Rect dst = new Rect(0, 0, iconWidth, iconHeight);
+			Rect dst = new Rect(0, 0, frameWidth, frameHeight);
 
 			Paint paint = new Paint();
 			paint.setAlpha(alpha);
@@ -147,8 +147,8 @@ public class AnalogClockView extends ItemView {
 	 * IllegalArgumentException if a theme colour string cannot be parsed.
 	 */
 	private void initClock(Context context) {
-		iconWidth = ScreenLayoutConfig.getIconWidthScaled();
-		iconHeight = ScreenLayoutConfig.getCellHeightScaled();
+		frameWidth = ScreenLayoutConfig.getIconWidthScaled();
+		frameHeight = ScreenLayoutConfig.getCellHeightScaled();
 		if ( faceBitmap==null){
 			// clock face drawable
 			faceBitmap = ThemeManager.getInstance().getIcon(
@@ -172,16 +172,16 @@ public class AnalogClockView extends ItemView {
 
 		// Hand lengths are fractions of the icon width. With iconWidth 100: hour 20, minute 28,
 		// second 25.
-		hourHandLength = ((float) iconWidth) * 20 / 100;
-		minuteHandLength = ((float) iconWidth) * 28 / 100;
-		secondHandLength = ((float) iconWidth) * 25 / 100;
+		hourHandLength = ((float) frameWidth) * 20 / 100;
+		minuteHandLength = ((float) frameWidth) * 28 / 100;
+		secondHandLength = ((float) frameWidth) * 25 / 100;
 
 		// canvasBitmap is replaced only if one already exists. appInfo.icon is repointed because
 		// the old bitmap was just recycled.
 		if (canvasBitmap != null) {
 			canvasBitmap.recycle();
 			canvasBitmap = Bitmap
-					.createBitmap(iconWidth, iconHeight, Config.ARGB_8888);
+					.createBitmap(frameWidth, frameHeight, Config.ARGB_8888);
 			appInfo.icon = canvasBitmap;
 		}
 
@@ -195,10 +195,10 @@ public class AnalogClockView extends ItemView {
 	@Override
 	protected Bitmap getFrameBitmap(int index) {
 	
-		if ( frameBitmaps == null )
-			frameBitmaps = new Bitmap[rotations.length];
+		if ( frameCache == null )
+			frameCache = new Bitmap[rotations.length];
 		
-		if ( frameBitmaps[index] == null) {
+		if ( frameCache[index] == null) {
 			float r = rotations[index];
 			
 			Rect dest = new Rect(0, 0, bounds.width(), bounds.height());
@@ -212,8 +212,8 @@ public class AnalogClockView extends ItemView {
 					Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
 
 			// The pivot is picked once, at random, inside the middle half of the frame. Example:
-			// width 200 gives rotationX from 50 to 149. Later frames keep it.
-			if ((rotationX == 0 && rotationY == 0)) {
+			// width 200 gives pivotX from 50 to 149. Later frames keep it.
+			if ((pivotX == 0 && pivotY == 0)) {
 
 				double xRatio = Math.random();
 				int newRotX = (int) (((double) dest.width()) * xRatio / 2);
@@ -221,13 +221,13 @@ public class AnalogClockView extends ItemView {
 				double yRatio = Math.random();
 				int newRotY = (int) (((double) dest.height()) * yRatio / 2);
 
-				rotationX = newRotX + (dest.width() / 4);
-				rotationY = newRotY + (dest.height() / 4);
+				pivotX = newRotX + (dest.width() / 4);
+				pivotY = newRotY + (dest.height() / 4);
 			}
 
 			// The rotation applies to everything drawn on c afterwards, both the face and the
 			// label.
-			c.rotate(r, rotationX, rotationY);
+			c.rotate(r, pivotX, pivotY);
 			
 			int newTextSize = textSize;
 
@@ -267,13 +267,13 @@ public class AnalogClockView extends ItemView {
 			
 			textPaint.setStyle(Style.FILL_AND_STROKE);
 			String labelText = formatLabel(textPaint);
-			measureLabel(textPaint);
+			applyLabelStyle(textPaint);
 			c.drawText(labelText, tx, ty, textPaint);
 
-			frameBitmaps[index] = frameBitmap;
+			frameCache[index] = frameBitmap;
 		}
 		
-		return frameBitmaps[index];
+		return frameCache[index];
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class AnalogClockView extends ItemView {
 				|| seconds != newSeconds) {
 			needsRedraw = true;
 			clearFrameCache();
-			refreshView();
+			redrawItem();
 		}
 		hours = newHours;
 		minutes = newMinutes;
@@ -346,18 +346,18 @@ public class AnalogClockView extends ItemView {
 		textPaint.setAlpha(alpha);
 
 		String labelText = formatLabel(textPaint);
-		measureLabel(textPaint);
+		applyLabelStyle(textPaint);
 		canvas.drawText(labelText, tx, ty, textPaint);
 
 		// The app icon sits on the top-left corner only for non-folder, non-system items whose
-		// iconBitmap is still live.
+		// icon is still live.
 		if (itemType != folderType && appInfo.systemApp != 1 &&
-				iconBitmap!=null && !iconBitmap.isRecycled() ) {
+				icon!=null && !icon.isRecycled() ) {
 
-			Rect src = new Rect(0, 0, iconBitmap.getWidth(),
-					iconBitmap.getHeight());
+			Rect src = new Rect(0, 0, icon.getWidth(),
+					icon.getHeight());
 			Rect dst = new Rect(cx, cy, cx + f, cy + border);
-			canvas.drawBitmap(iconBitmap, src, dst, null);
+			canvas.drawBitmap(icon, src, dst, null);
 		} 
 
 		// Badge circle centre: x = x + w, y = y + borderb / 6, so it straddles the top-right
@@ -467,7 +467,7 @@ public class AnalogClockView extends ItemView {
 
 		if (hasLabel) {
 			String labelText = formatLabel(textPaint);
-			measureLabel(textPaint);
+			applyLabelStyle(textPaint);
 			canvas.drawText(labelText, tx, ty, textPaint);
 
 		} 
@@ -484,7 +484,7 @@ public class AnalogClockView extends ItemView {
 	 * caller's canvas.
 	 */
 	@Override
-	public void drawPlain(Canvas canvas, Rect bounds) {
+	public void drawShakingHighlighted(Canvas canvas, Rect bounds) {
 		this.bounds = bounds;
 
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0,

@@ -76,7 +76,7 @@ public class BoostItem extends ItemView
                 return;
 
             case msgScrollUp:
-                if (host.isBusy());
+                if (itemController.isBusy());
                 if (boosting) {
                     // The end of the drain counts as one of the two steps that must arrive before
                     // the refill starts.
@@ -86,7 +86,7 @@ public class BoostItem extends ItemView
                     }
                     if (scroller.computeScrollOffset())
                     {
-                        if (!host.isBusy()) {
+                        if (!itemController.isBusy()) {
                             int i = scroller.getCurrX();
                             // Drains linearly from startProgress to 0 over the scroller's
                             // 0..scrollDistance range. Multiplying before dividing keeps integer
@@ -109,7 +109,7 @@ public class BoostItem extends ItemView
                 {
                     if (!scroller.isFinished()) {
                         if (scroller.computeScrollOffset()) {
-                            if (!host.isBusy()) {
+                            if (!itemController.isBusy()) {
                                 int i = scroller.getCurrX();
                                 // Refills from 0 up to targetProgress. With target 45 and currX
                                 // 400, this gives 18000/1000 = 18.
@@ -127,18 +127,18 @@ public class BoostItem extends ItemView
                         // A freed amount of zero or less selects the not-enough-RAM message.
                         if (boostResult.freedMemory > 0L)
                             str2 = String.format(
-                                    context.getResources().getString(
+                                    hostContext.getResources().getString(
                                             R.string.freed_ram),
                                     new Object[] { Long.valueOf(boostResult.freedMemory) });
                         else
-                            str2 = context.getResources().getString(
+                            str2 = hostContext.getResources().getString(
                                     R.string.not_enough_ram);
                         progress = targetProgress;
                         subText = null;
-                        text = context.getResources()
+                        text = hostContext.getResources()
                                 .getString(R.string.boost);
                         updateText();
-                        if (!host.isBusy()) {
+                        if (!itemController.isBusy()) {
                             view.postInvalidate();
                             BoostAdOverlay.showAd(view.getContext(), str2);
                         }
@@ -179,7 +179,7 @@ public class BoostItem extends ItemView
         // needsRedraw or the old percentage stays on screen.
         if (needsRedraw)
         {
-       	    Canvas c = new Canvas(frame);
+       	    Canvas c = new Canvas(canvasBitmap);
     	  
     	    Rect rect = new Rect (0,0,frameWidth,frameHeight);
             
@@ -257,8 +257,8 @@ public class BoostItem extends ItemView
      p.setAlpha(alpha);
      p.setAntiAlias(true);
      target.drawBitmap(
-    		 frame, 
-    		 new Rect (0,0,frame.getWidth(),frame.getHeight()), 
+    		 canvasBitmap, 
+    		 new Rect (0,0,canvasBitmap.getWidth(),canvasBitmap.getHeight()), 
     		 position,
     		 p);
       
@@ -271,13 +271,13 @@ public class BoostItem extends ItemView
     	frameHeight = ScreenLayoutConfig.getCellHeightScaled();
     	scroller = new Scroller(context, overshootInterpolator);  
         progress = MemoryCleaner.getStatus().usedPercent;
-	    // An existing frame is recycled and replaced at the new size. renderer.bitmap must be
+	    // An existing frame is recycled and replaced at the new size. appInfo.icon must be
 	    // pointed at the replacement or it would keep referring to the recycled bitmap.
-	    if (frame!=null)
+	    if (canvasBitmap!=null)
 	    {
-	    	frame.recycle();
-	    	frame = Bitmap.createBitmap(frameWidth, frameHeight,Config.ARGB_8888);
-	    	renderer.bitmap = frame;
+	    	canvasBitmap.recycle();
+	    	canvasBitmap = Bitmap.createBitmap(frameWidth, frameHeight,Config.ARGB_8888);
+	    	appInfo.icon = canvasBitmap;
 	    }
 	    if (iconBitmap == null)
 	        iconBitmap = ThemeManager.getInstance().getIcon(R.drawable.apps_active);
@@ -303,7 +303,7 @@ public class BoostItem extends ItemView
 		 {
 			 float rotation = rotations[n];
 			 
-			 Rect rect = new Rect (0,0,this.rect.width(), this.rect.height());
+			 Rect rect = new Rect (0,0,this.bounds.width(), this.bounds.height());
 			 
 			 Bitmap result = Bitmap.createBitmap(
 					 rect.width(), 
@@ -340,8 +340,8 @@ public class BoostItem extends ItemView
 
 			 paint.setColor(-1);
 			 
-			 int x = frame.getWidth();
-			 int y = frame.getHeight();
+			 int x = canvasBitmap.getWidth();
+			 int y = canvasBitmap.getHeight();
 			 int textOffset = (int) textHeight;
 		     int textX = rect.width()/2;
 		     // The label baseline sits below the vertically centred icon-plus-text block, with a
@@ -358,7 +358,7 @@ public class BoostItem extends ItemView
 		     int iconTop = y - iconHeight/3;
 		     
 		     Matrix matrix = new Matrix();
-		     matrix.setRotate(rotation, frame.getWidth()/2, frame.getHeight()/2);
+		     matrix.setRotate(rotation, canvasBitmap.getWidth()/2, canvasBitmap.getHeight()/2);
 		     matrix.postTranslate(x, y);
 				
 		     
@@ -371,12 +371,12 @@ public class BoostItem extends ItemView
 		    		 new Rect(
 		    				 x,
 		    				 y,
-		    				 x+frame.getWidth(),
-		    				 y+frame.getHeight()),
+		    				 x+canvasBitmap.getWidth(),
+		    				 y+canvasBitmap.getHeight()),
 		    		 255, 1.0f);
 		     paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		     
-		     String param = buildLabel(paint);
+		     String param = formatLabel(paint);
 			 applyLabelStyle(paint);
 			 
 			 canvas.drawText(param, textX, textY, paint); 
@@ -400,17 +400,17 @@ public class BoostItem extends ItemView
                 // The cleaner runs off the handler's thread. Results are applied through
                 // handler.post so the view state and Toast are touched on the thread that created
                 // the handler.
-                boostResult = MemoryCleaner.clean(context);
+                boostResult = MemoryCleaner.clean(hostContext);
                 handler.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
                         String message = boostResult.freedMemory > 0L
-                                ? String.format(context.getResources().getString(R.string.freed_ram),
+                                ? String.format(hostContext.getResources().getString(R.string.freed_ram),
                                         Long.valueOf(boostResult.freedMemory))
-                                : context.getResources().getString(R.string.not_enough_ram);
-                        Toast.makeText(context, message, 2000).show();
+                                : hostContext.getResources().getString(R.string.not_enough_ram);
+                        Toast.makeText(hostContext, message, 2000).show();
                         // This uses whatever targetProgress the last animateToTarget stored.
                         progress = targetProgress;
                         view.postInvalidate();
@@ -421,27 +421,27 @@ public class BoostItem extends ItemView
     }
 
 	@Override
-	public void onClick(int x, int y) 
+	public void onItemClick(int x, int y) 
 	{
 		// Clicks are ignored while a boost runs or the host is busy. startAnimation and
 		// loadBoostResult each supply one of the two steps the handler waits for.
-		if (!boosting && !host.isBusy())
+		if (!boosting && !itemController.isBusy())
 		{
 			subText =null;
-			text  = context.getResources().getString(R.string.loading_string);
+			text  = hostContext.getResources().getString(R.string.loading_string);
 			startAnimation();
 			loadBoostResult();
 			
 			StatisticsLogger.logEvent("BOOST_CLICK");
-			host.onBoostStarted(this);
+			itemController.onItemTouched(this);
 		}
 	}
 	
 	@Override
-	public void drawContent(Canvas target, Rect position)
+	public void drawEnlarged(Canvas target, Rect position)
 	{	
 		// This rect is kept for getFrameBitmap, which sizes its cached frames from it.
-		this.rect = position;
+		this.bounds = position;
 		int textSize =this.textSize;
 		Paint paint = new Paint ();
 		
@@ -452,14 +452,14 @@ public class BoostItem extends ItemView
 		float textHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 
 		 // Drawn 10 percent larger, for example a 100x120 frame becomes 110x132.
-		 int width = (int) (frame.getWidth()*1.1f);
-		 int height = (int) (frame.getHeight()*1.1f);
+		 int width = (int) (canvasBitmap.getWidth()*1.1f);
+		 int height = (int) (canvasBitmap.getHeight()*1.1f);
 		 int textOffset = (int) textHeight;
-	     int textX = position.left + rect.width()/2;
-	     int textY = position.top + (rect.height()-height-textOffset)/2 + height + (textOffset)/2 + 20;
+	     int textX = position.left + bounds.width()/2;
+	     int textY = position.top + (bounds.height()-height-textOffset)/2 + height + (textOffset)/2 + 20;
 	     
-	     int x = position.left + rect.width()/2 - width/2 ;
-	     int y = position.top + (rect.height()-height-textOffset)/2;
+	     int x = position.left + bounds.width()/2 - width/2 ;
+	     int y = position.top + (bounds.height()-height-textOffset)/2;
 	    
 	     int iconWidth = (int)(ScreenLayoutConfig.getPageRowCount()* 1.1f);
 	     int iconHeight = (int)(ScreenLayoutConfig.getPageRowCount()* 1.1f);
@@ -484,12 +484,12 @@ public class BoostItem extends ItemView
 	     paint.setColor(-1);
 	     paint.setAlpha(180);
 	     
-	     String param = buildLabel(paint);
+	     String param = formatLabel(paint);
 		 applyLabelStyle(paint);
 		 target.drawText(param, textX, textY, paint); 
 		 
 		 // corner icon at the top left of the item
-		 if (state != STATE_DEFAULT && renderer.state != 1 && icon!=null && !icon.isRecycled())
+		 if (itemType != folderType && appInfo.systemApp != 1 && icon!=null && !icon.isRecycled())
 		 {
 			 target.drawBitmap(
 				   icon, 
@@ -531,7 +531,7 @@ public class BoostItem extends ItemView
 	@Override
 	public void drawWithLabel(Canvas target, Rect position, boolean drawLabel)
 	{	
-		this.rect = position;
+		this.bounds = position;
 		int textSize =this.textSize;
 		Paint paint = new Paint ();
 		paint.setAntiAlias(true);
@@ -546,11 +546,11 @@ public class BoostItem extends ItemView
 		 int width = ScreenLayoutConfig.getIconWidthScaled();
 		 int height = ScreenLayoutConfig.getCellHeightScaled();
 		 int textOffset = (int) textHeight;
-	     int textX = position.left + rect.width()/2;
-	     int textY = position.top + (rect.height()-height-textOffset)/2 + height + (textOffset)/2 + 20;
+	     int textX = position.left + bounds.width()/2;
+	     int textY = position.top + (bounds.height()-height-textOffset)/2 + height + (textOffset)/2 + 20;
 	     
-	     int left = position.left + rect.width()/2 - width/2 ;
-	     int top = position.top + (rect.height()-height-textOffset)/2;
+	     int left = position.left + bounds.width()/2 - width/2 ;
+	     int top = position.top + (bounds.height()-height-textOffset)/2;
 	     
 	    drawProgressRing(target, 
 	    				new Rect(
@@ -560,10 +560,10 @@ public class BoostItem extends ItemView
 	    						top+ height), 
 	    				255,1.0f);
 	     
-	    if(selected)
+	    if(highlighted)
 	    {
 	    	target.drawBitmap(
-	    						tintBitmap(frame), 
+	    						tintBitmap(canvasBitmap), 
 	    						new Rect (0,0,width, height),
 	    						new Rect (left, top,left+width, top+height),
 	    						null);
@@ -592,7 +592,7 @@ public class BoostItem extends ItemView
 			 
 			 target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY + textHeight2/3, paint);
 			 
-			 if(selected)
+			 if(highlighted)
 			 {
 				 ScreenLayoutConfig.getPageRowDefault();
 				 Paint p1 = new Paint();
@@ -608,7 +608,7 @@ public class BoostItem extends ItemView
 	     
 	     if(drawLabel )
 	     {
-	    	 String param = buildLabel(paint);
+	    	 String param = formatLabel(paint);
 		     applyLabelStyle(paint);
 		     target.drawText(param, textX, textY, paint); 
 	     }
@@ -617,7 +617,7 @@ public class BoostItem extends ItemView
 	 		hitRect.top = top;
 	 		hitRect.right = hitRect.left + width;
 	 		hitRect.bottom = hitRect.top + height;
-	 		drawState = -1;
+	 		pressedIndex = -1;
 	}
 	
     public void loadBoostResult()
@@ -629,7 +629,7 @@ public class BoostItem extends ItemView
             {
                 // boostResult is written here and read by the refill. The refill cannot start
                 // before msgStep is sent after this assignment.
-                boostResult = MemoryCleaner.clean(context);
+                boostResult = MemoryCleaner.clean(hostContext);
                 handler.post(new Runnable()
                 {
                     @Override
@@ -646,9 +646,9 @@ public class BoostItem extends ItemView
 
 		
 	@Override
-	public void drawHighlight(Canvas target, Rect position)
+	public void drawShakingHighlighted(Canvas target, Rect position)
 	{
-		this.rect = position;
+		this.bounds = position;
 		
 		target.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		     
@@ -661,14 +661,14 @@ public class BoostItem extends ItemView
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		float textHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 
-		 int width = (int) (frame.getWidth()*1.0f);
-		 int height = (int) (frame.getHeight()*1.0f);
+		 int width = (int) (canvasBitmap.getWidth()*1.0f);
+		 int height = (int) (canvasBitmap.getHeight()*1.0f);
 		 int textOffset = (int) textHeight;
-	     int textX = position.left + rect.width()/2;
-	     int textY = position.top + (rect.height()-height-textOffset)/2 + height + (textOffset)/2 + 20;
+	     int textX = position.left + bounds.width()/2;
+	     int textY = position.top + (bounds.height()-height-textOffset)/2 + height + (textOffset)/2 + 20;
 	     
-	     int x = position.left + rect.width()/2 - width/2 ;
-	     int y = position.top + (rect.height()-height-textOffset)/2;
+	     int x = position.left + bounds.width()/2 - width/2 ;
+	     int y = position.top + (bounds.height()-height-textOffset)/2;
 	     
 	     Matrix matrix = new Matrix();
 	     matrix.postScale(1.0f, 1.0f);
@@ -726,7 +726,7 @@ public class BoostItem extends ItemView
 				if (!boosting && progress != MemoryCleaner.getStatus().usedPercent)
 				{
 					progress = MemoryCleaner.getStatus().usedPercent;
-					if (!host.isBusy())
+					if (!itemController.isBusy())
 						handler.post(new Runnable()
 						{
 							@Override

@@ -7,13 +7,14 @@ public interface LauncherCallbacks {
 	
 	public void showMessage(int id,String msg);
 	public void onItemAdded(ItemView view);
-	public void onItemRemoved(ItemView view);
+	public void openFolder(ItemView view);
 	public boolean isDragging();
 	public void onItemTouched(ItemView itemView);
-	public boolean isEditMode();
+	public boolean isIn3DTouchMode();
 	public void onItemReleased(ItemView itemView);
 	public void setIn3DTouchMode(boolean in3DTouch);
-	public void refresh();
+	public void closeFolder();
 	public void setSelectedItem(ItemView itemView);
+	public boolean isBusy();
 
 }

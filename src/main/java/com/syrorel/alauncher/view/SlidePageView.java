@@ -309,7 +309,7 @@ public class SlidePageView extends View {
                 // A tap on an empty cell is consumed without effect.
                 if (i < items.size()) {
                     ItemView view = items.get(i);
-                    view.handleTap(x, y);
+                    view.onItemClick(x, y);
                 }
                 return;
             }
@@ -438,7 +438,7 @@ public class SlidePageView extends View {
         return item;
     }
 
-    public ItemView addSimpleItem(ItemView view) {
+    public ItemView removeItem(ItemView view) {
 
         int pos = items.indexOf(view);
 
@@ -454,7 +454,7 @@ public class SlidePageView extends View {
     public ItemView relocateItem(ItemView view , int offsetX, int offsetY ) {
         // Removing the view first drops the page below capacity, so the reservation evicts nothing
         // unless the page was already over capacity.
-        addSimpleItem(view);
+        removeItem(view);
 
         reserveVacantPos(view.getPosition());
         if(!view.isFolder()) {
@@ -833,7 +833,7 @@ public class SlidePageView extends View {
                         view.drawFolderIcon(canvas, r);
                     } else {
                         if (shakingMode) {
-                            if(view.isHighlighted()) {
+                            if(view.isHovering()) {
                                 view.drawShakingHighlighted(canvas, r);
                             } else {
                                 view.drawShaking(canvas, r);

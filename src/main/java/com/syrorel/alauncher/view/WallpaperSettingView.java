@@ -13,11 +13,11 @@ import com.syrorel.alauncher.model.ThemeManager;
 public class WallpaperSettingView extends ItemView
 {
     private void initResources(Context context) {
-        iconWidth = ScreenLayoutConfig.getIconWidthScaled();
-        cellHeight = ScreenLayoutConfig.getCellHeightScaled();
+        frameWidth = ScreenLayoutConfig.getIconWidthScaled();
+        frameHeight = ScreenLayoutConfig.getCellHeightScaled();
         icon = ThemeManager.getInstance().getIcon(2130837613);
         // The item info keeps the same themed icon as the view.
-        itemInfo.icon = icon;
+        appInfo.icon = icon;
     }
 
     public WallpaperSettingView(Context context, AppInfo appInfo) {
@@ -42,7 +42,7 @@ public class WallpaperSettingView extends ItemView
                 ((Activity) hostContext).overridePendingTransition(enterAnim, exitAnim);
             }
 
-            itemController.onItemLaunched(this);
+            itemController.onItemTouched(this);
             StatisticsLogger.logEvent("WALLPAPER_CLICK");
         }
     }
