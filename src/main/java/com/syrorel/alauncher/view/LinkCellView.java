@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.syrorel.alauncher.activity.PreferenceActivity;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.ThemeManager;
 
@@ -21,8 +22,7 @@ public class LinkCellView extends ItemView
     @Override
     public void onItemClick(int x, int y) {
         if (!itemController.isBusy()) {
-            Intent intent = new Intent();
-            intent.setClassName(hostContext, "com.syrorel.alauncher.activity.PreferenceActivity");
+            Intent intent = new Intent(hostContext, PreferenceActivity.class);
             hostContext.startActivity(intent);
             if (enterAnim != 0 && exitAnim != 0) {
                 ((Activity) hostContext).overridePendingTransition(enterAnim, exitAnim);
