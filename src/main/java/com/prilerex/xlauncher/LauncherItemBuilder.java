@@ -51,21 +51,21 @@ public class LauncherItemBuilder {
             addCalendarItems(context, view, items);
         } else if (view instanceof AnalogClockView) {
             addAlarmItems(context, view, items);
-        } else if (view.getItemInfo().type == AppInfo.TYPE_BOOST) {
+        } else if (view.getAppInfo().type == AppInfo.TYPE_BOOST) {
             addWeatherItems(context, view, items);
-        } else if (view.getItemInfo().type == AppInfo.TYPE_HOME_SETTING) {
+        } else if (view.getAppInfo().type == AppInfo.TYPE_HOME_SETTING) {
             addMessagingItems(context, view, items);
-        } else if (view.getItemInfo().type == AppInfo.TYPE_APP) {
+        } else if (view.getAppInfo().type == AppInfo.TYPE_APP) {
             addCallLogItems(context, view, items);
-        } else if (view.getItemInfo().type == AppInfo.TYPE_FOLDER) {
+        } else if (view.getAppInfo().type == AppInfo.TYPE_FOLDER) {
             addSmsItems(context, view, items);
-        } else if (view.getItemInfo().activityName.equals("com.android.contacts.activities.PeopleActivity")) {
+        } else if (view.getAppInfo().activityName.equals("com.android.contacts.activities.PeopleActivity")) {
             addContactItems(context, view, items);
         }
 
         // Views of TYPE_BOOST and TYPE_HOME_SETTING get only their own entries. Every other view
         // gets the four default entries after any source entries.
-        if (view.getItemInfo().type != AppInfo.TYPE_BOOST && view.getItemInfo().type != AppInfo.TYPE_HOME_SETTING) {
+        if (view.getAppInfo().type != AppInfo.TYPE_BOOST && view.getAppInfo().type != AppInfo.TYPE_HOME_SETTING) {
             addDefaultItems(context, view, items);
         }
 

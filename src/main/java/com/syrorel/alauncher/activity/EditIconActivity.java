@@ -348,7 +348,7 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 			// AppInfo, and a LauncherItem keyed by package and activity name.
 			editTarget.getAppInfo().icon = iconBitmap;
 			editTarget.setIcon(iconBitmap);
-			editTarget.refresh();
+			editTarget.redrawItem();
 			AppInfo.upsertAppInfo(this, editTarget.getAppInfo());
 			LauncherItem item = new LauncherItem();
 			item.packageName = editTarget.getAppInfo().packageName;

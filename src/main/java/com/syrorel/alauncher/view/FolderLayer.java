@@ -81,7 +81,7 @@ import java.util.ArrayList;
 				switch (msg.what) {
 				case MSG_HIDE_PAGES:
 					if (workspace != null) {
-						workspace.refresh();
+						workspace.closeFolder();
 					}
 					break;
 				case MSG_SCROLL:
@@ -143,7 +143,7 @@ import java.util.ArrayList;
 			// returns true to consume it.
 			nameInput.setImeOptions(6);
 			if (folderInfo != null) {
-				nameInput.setText(folderInfo.name);
+				nameInput.setText(folderInfo.title);
 			}
 			nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -252,7 +252,7 @@ import java.util.ArrayList;
 		 * the new contents.
 		 */
 		public FolderInfo saveFolderInfo() {
-			this.folderInfo.name = new String(this.nameInput.getText().toString());
+			this.folderInfo.title = new String(this.nameInput.getText().toString());
 			this.folderInfo.items = new ArrayList();
 			ArrayList itemList = this.pageContainer.getItemList();
 			for (int i = 0; i < itemList.size(); i++) {
@@ -272,7 +272,7 @@ import java.util.ArrayList;
 								  int offsetX, int offsetY) {
 			int left = offsetX + getLeft();
 			int top = offsetY + getTop();
-			return this.pageContainer.getItemAt(x, y, left, top);
+			return this.pageContainer.findItemAt(x, y, left, top);
 		}
 
 		/**
@@ -308,7 +308,7 @@ import java.util.ArrayList;
 		 */
 		public void createFolder(ItemView source) {
 			FolderInfo newFolder = new FolderInfo();
-			newFolder.name = "New Folder";
+			newFolder.title = "New Folder";
 			newFolder.items = new ArrayList();
 			newFolder.id = System.currentTimeMillis();
 			ItemView itemCopy = new ItemView(source);
@@ -462,7 +462,7 @@ import java.util.ArrayList;
 					&& (x <= pageContainer.getRight())
 					&& (y >= pageContainer.getTop())
 					&& (y <= pageContainer.getBottom())) {
-				return pageContainer.getItemIndexAt(x, y, i, j);
+				return pageContainer.pageIndexAt(x, y, i, j);
 			}
 			return -1;
 		}
@@ -554,7 +554,7 @@ import java.util.ArrayList;
 		}
 
 		public void relayoutPages() {
-			this.pageContainer.relayoutPages();
+			this.pageContainer.tickShake();
 		}
 
 		public ItemView getFirstItem() {
@@ -704,9 +704,9 @@ import java.util.ArrayList;
 			for (AppInfo item : waitingItems) {
 				addItem(item);
 			}
-			pageContainer.updatePages();
+			pageContainer.resetLayout();
 			if (nameInput != null) {
-				nameInput.setText(folderInfo.name);
+				nameInput.setText(folderInfo.title);
 			}
 		}
 

@@ -142,8 +142,8 @@ public class Touch3DLayer extends RelativeLayout {
 		aniSet.addAnimation(scaleAni);
 		aniSet.setFillAfter(true);
 
-		float centerX = cell.getCellRect().left + ScreenLayoutConfig.getIconWidthScaled()/ 2;
-		float centerY = cell.getCellRect().top + ScreenLayoutConfig.getCellHeightScaled() / 2;
+		float centerX = cell.getTouchRect().left + ScreenLayoutConfig.getIconWidthScaled()/ 2;
+		float centerY = cell.getTouchRect().top + ScreenLayoutConfig.getCellHeightScaled() / 2;
 		float x_disOff = centerX - x;
 		float y_disOff = centerY - y;
 		Animation transAni;
@@ -176,7 +176,7 @@ public class Touch3DLayer extends RelativeLayout {
 		backgroundImage.setAlpha(0f);
 		alphaLevel = 0;
 		menuItems.clear();
-		title = cell.getItemInfo().title;
+		title = cell.getAppInfo().title;
 		altTheme = false;
 
 		if (ThemeManager.getInstance().getTouchPanelTitle() == 1) {
@@ -301,23 +301,23 @@ public class Touch3DLayer extends RelativeLayout {
 		// On the left half the menu starts at the icon's left edge; otherwise its right edge lines
 		// up with the icon's right edge. Both are shifted by half the spacing. With left 900, icon
 		// 120, width 500 and spacing 40: 900+120-500+20 = 540.
-		if (cell.getCellRect().left < ScreenLayoutConfig.getScreenWidth() / 2) {
-			l_params.leftMargin = cell.getCellRect().left + ScreenLayoutConfig.getCellSpacing() / 2;
+		if (cell.getTouchRect().left < ScreenLayoutConfig.getScreenWidth() / 2) {
+			l_params.leftMargin = cell.getTouchRect().left + ScreenLayoutConfig.getCellSpacing() / 2;
 		} else {
-			l_params.leftMargin = cell.getCellRect().left + ScreenLayoutConfig.getIconWidthScaled() - ScreenLayoutConfig.getBigWidth() + ScreenLayoutConfig.getCellSpacing() / 2;
+			l_params.leftMargin = cell.getTouchRect().left + ScreenLayoutConfig.getIconWidthScaled() - ScreenLayoutConfig.getBigWidth() + ScreenLayoutConfig.getCellSpacing() / 2;
 		}
 
 		// In the upper half the menu goes below the icon. Otherwise it goes above, with height
 		// taken as rows × getMarginBottom(), where the title counts as one row and dividers are
 		// not counted. With 4 items, a title and rows of 100, top is cellTop-500.
-		if (cell.getCellRect().top < ScreenLayoutConfig.getScreenHeight() / 2 - ScreenLayoutConfig.getCellHeightScaled() / 2) {
-			l_params.topMargin = cell.getCellRect().bottom - ScreenLayoutConfig.getIconHeightScaled();
+		if (cell.getTouchRect().top < ScreenLayoutConfig.getScreenHeight() / 2 - ScreenLayoutConfig.getCellHeightScaled() / 2) {
+			l_params.topMargin = cell.getTouchRect().bottom - ScreenLayoutConfig.getIconHeightScaled();
 
 		} else {
 			if (showTitle) {
-				l_params.topMargin = cell.getCellRect().top - ScreenLayoutConfig.getMarginBottom() * (menuItems.size() + 1);
+				l_params.topMargin = cell.getTouchRect().top - ScreenLayoutConfig.getMarginBottom() * (menuItems.size() + 1);
 			} else {
-				l_params.topMargin = cell.getCellRect().top - ScreenLayoutConfig.getMarginBottom() * menuItems.size();
+				l_params.topMargin = cell.getTouchRect().top - ScreenLayoutConfig.getMarginBottom() * menuItems.size();
 			}
 		}
 
@@ -453,7 +453,7 @@ public class Touch3DLayer extends RelativeLayout {
 		// needs cell to be set, which showLayer does before turning this on.
 		if (itemCellVisible) {
 			final Rect frame = new Rect(cell.getDrawRect());
-			cell.drawCell(canvas, frame, true);
+			cell.drawWithLabel(canvas, frame, true);
 		}
 	}
 

@@ -165,7 +165,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     if (dragView != null) {
                         // The drag view must still touch the left or right edge when the delayed
                         // check fires. Leaving the edge within the delay cancels the flip.
-                        if (dragView.getRect().left <= 0) {
+                        if (dragView.getTouchRect().left <= 0) {
 
                             // The page being left is re-laid out first, and an item it pushed out
                             // earlier is appended back to it, so it does not travel to the next
@@ -182,7 +182,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                                 pageContainer.scrollPrev();
                             }
 
-                        } else if (dragView.getRect().right >= getWidth()) {
+                        } else if (dragView.getTouchRect().right >= getWidth()) {
                             SlidePageView currentPage = getActivePage();
                             currentPage.resetVacantAndLayout(true);
                             if (pendingItem != null) {
@@ -246,7 +246,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                         pageContainer.tickShake();
                         shakeTicks++;
 
-                        bottomBar.tickShake();
+                        bottomBar.postScrollStep();
 
                     }
 
@@ -344,6 +344,14 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         return inTouch3DMode;
     }
 
+    /**
+     * Taps on items are ignored while shaking or while the long-press menu is up.
+     */
+    @Override
+    public boolean isBusy() {
+        return shaking || inTouch3DMode;
+    }
+
 
     int DIRECTION_NONE = 0;
     int DIRECTION_VERTICAL = 1;
@@ -371,7 +379,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     velocityTracker.addMovement(ev);
                     // A press is only accepted when no transition runs and, for the folder layer,
                     // hasPendingPage() is false, or for the pages, isPageFull() is false.
-                    boolean paused = folderOpened ? !folderLayer.hasPendingPage() : !pageContainer.isPageFull();
+                    boolean paused = folderOpened ? !folderLayer.hasPendingPage() : !pageContainer.hasPendingPage();
 
                     if (!transitioning && paused) {
                         downX = ev.getX();
@@ -383,7 +391,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
                             if (!isOnSearchPage() && !inTouch3DMode) {
                                 if (folderOpened) {
-                                    pressedItem = folderLayer.findItemAt((int) downX, (int) downY, 0, 0);
+                                    pressedItem = folderLayer.getItemAt((int) downX, (int) downY, 0, 0);
                                 } else {
                                     if (downY < bottomBar.getTop()) {
                                         // Hit tests on the pages and dock add statusBarHeight to
@@ -508,8 +516,8 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                                     FolderInfo folderInfo = dropTarget.getFolderInfo();
 
                                     folderInfo.addItem(dragView.getAppInfo());
-                                    folderInfo.icon = folderInfo.renderIcon(getContext());
-                                    dropTarget.clearIcon();
+                                    folderInfo.icon = folderInfo.createIcon(getContext());
+                                    dropTarget.clearFrameCache();
                                     dropTarget.setIcon(folderInfo.icon);
                                     dropTarget.setHovering(false);
 
@@ -541,7 +549,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                                     folderInfo.addItem(new AppInfo(dropTarget.getAppInfo()));
                                     folderInfo.addItem(dragView.getAppInfo());
 
-                                    folderInfo.icon = folderInfo.renderIcon(getContext());
+                                    folderInfo.icon = folderInfo.createIcon(getContext());
                                     ItemView folderItem = new ItemView(getContext(), folderInfo);
 
                                     if (dropTarget.getAppInfo().page == -2) {
@@ -566,7 +574,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                                 onItemAdded(null);
                                 break;
                             } else if (folderOpened && !touchMoved && dragView == null) {
-                                if (folderLayer.isOutsideFolder((int) x, (int) y)) {
+                                if (folderLayer.isOutside((int) x, (int) y)) {
                                     if (!inTouch3DMode) {
                                         closeFolder();
                                         break;
@@ -681,13 +689,13 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
 
         if (!transitioning) {
-            int x1 = dragView.getRect().left;
-            int centerX = dragView.getRect().width() / 2 + x1;
-            int y1 = dragView.getRect().top;
-            int centerY = dragView.getRect().height() / 2 + y1;
+            int x1 = dragView.getTouchRect().left;
+            int centerX = dragView.getTouchRect().width() / 2 + x1;
+            int y1 = dragView.getTouchRect().top;
+            int centerY = dragView.getTouchRect().height() / 2 + y1;
             // A centre above the dock with the drag view touching a side edge means edge hover.
             // That schedules a page flip and cancels any merge.
-            if (centerY < bottomBar.getTop() && (dragView.getRect().left <= 0 || dragView.getRect().right >= getWidth())) {
+            if (centerY < bottomBar.getTop() && (dragView.getTouchRect().left <= 0 || dragView.getTouchRect().right >= getWidth())) {
 
                 // pageChangeReady allows only one pending page-change check per edge hover. The
                 // check handler sets it back once it has run, and startDrag sets it at the start
@@ -695,7 +703,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 if (pageChangeReady) {
                     // A full page waits 2000 ms before flipping instead of 1000 ms, giving more
                     // time before the displaced item is pushed on.
-                    if (pageContainer.isPageFull()) {
+                    if (pageContainer.hasPendingPage()) {
                         handler.sendEmptyMessageDelayed(MSG_CHECK_CHANGE_PAGE, 2000);
 
                     } else {
@@ -724,9 +732,9 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
                     ItemView oldDropTarget = dropTarget;
                     if (centerY < bottomBar.getTop()) {
-                        dropTarget = pageContainer.findDropTarget(centerX, centerY, 0, 0);
+                        dropTarget = pageContainer.hitTestItem(centerX, centerY, 0, 0);
                     } else {
-                        dropTarget = bottomBar.findDropTarget(centerX, centerY, bottomBar.getLeft(), bottomBar.getTop());
+                        dropTarget = bottomBar.hitTestItem(centerX, centerY, bottomBar.getLeft(), bottomBar.getTop());
                     }
                     if (oldDropTarget != null) {
                         if (dropTarget != oldDropTarget) {
@@ -772,20 +780,20 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
                 int hoverPos;
                 if (folderOpened) {
-                    hoverPos = folderLayer.getHoverPosition(centerX, centerY, 0, 0);
+                    hoverPos = folderLayer.getItemIndexAt(centerX, centerY, 0, 0);
                 } else {
                     if (centerY < bottomBar.getTop()) {
-                        hoverPos = pageContainer.getHoverPosition(centerX, centerY, 0, 0);
+                        hoverPos = pageContainer.pageIndexAt(centerX, centerY, 0, 0);
                         bottomBar.resetVacantAndLayout(true);
                     } else {
-                        hoverPos = bottomBar.getHoverPosition(centerX, centerY, bottomBar.getLeft(), bottomBar.getTop());
+                        hoverPos = bottomBar.pageIndexAt(centerX, centerY, bottomBar.getLeft(), bottomBar.getTop());
                         page.resetVacantAndLayout(true);
                     }
                 }
 
                 // Cells are shuffled only when the hover cell differs from the reserved vacant
                 // cell, is valid (not -1) and the page is not already animating.
-                if (pos != hoverPos && hoverPos != -1 && !page.isAnimating()) {
+                if (pos != hoverPos && hoverPos != -1 && !page.isScrolling()) {
                     ItemView vacantItem;
                     if (centerY < bottomBar.getTop()) {
                         vacantItem = page.reserveVacantPos(hoverPos);
@@ -814,7 +822,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
                         // Dragging outside an open folder's bounds closes it so the item can land
                         // on the workspace.
-                        if (folderLayer.isOutsideFolder(centerX, centerY)) {
+                        if (folderLayer.isOutside(centerX, centerY)) {
 
                             closeFolder();
 
@@ -1154,10 +1162,10 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
     public void addFolderInfo(FolderInfo folderInfo) {
         if (folderInfo != null) {
             if (folderInfo.page == -2) {
-                bottomBar.addFolderItem(folderInfo);
+                bottomBar.addFolderFromInfo(folderInfo);
             } else if (folderInfo.page >= 0) {
                 SlidePageView slidePageView = getOrCreatePage(folderInfo.page);
-                slidePageView.addFolderItem(folderInfo);
+                slidePageView.addFolderFromInfo(folderInfo);
             }
         }
     }
@@ -1342,7 +1350,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
     void updateDropIndicator() {
 
-        int centerY = dragView.getRect().top + dragView.getRect().height() / 2;
+        int centerY = dragView.getTouchRect().top + dragView.getTouchRect().height() / 2;
 
         int pos;
         ItemView hoverItem = null;
@@ -1430,7 +1438,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         } else {
             for (; totalPages <= index; totalPages++) {
                 SlidePageView newPage = new SlidePageView(getContext());
-                newPage.setPageSize(ScreenLayoutConfig.getPageRowCount(), ScreenLayoutConfig.getPageColumnCount());
+                newPage.setGridSize(ScreenLayoutConfig.getPageRowCount(), ScreenLayoutConfig.getPageColumnCount());
                 newPage.setPageIndex(totalPages);
                 newPage.setWorkspace(this);
                 pageContainer.addPage(newPage);
@@ -1508,7 +1516,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                         openedItem.setIcon(folderInfo.icon);
                         for (int i = 0; i < folderInfo.items.size(); i++) {
                         }
-                        openedItem.clearIcon();
+                        openedItem.clearFrameCache();
                         // The folder is saved 200 ms later on a background thread
                         // (saveFolderInfo), after the close animation has finished.
                         handler.postDelayed(new Runnable() {
@@ -1613,7 +1621,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                                 ItemView itemView1 = items1.get(j);
                                 if (itemView1.appInfo.type != AppInfo.TYPE_FOLDER && itemView1.appInfo.type != AppInfo.TYPE_APP && itemView1.appInfo.packageName.equals(packageName)) {
                                     itemView1.setBadgeCount(unreadCount);
-                                    itemView1.refreshBadge();
+                                    itemView1.redrawItem();
                                     break;
                                 }
                             }
@@ -1626,13 +1634,13 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 if (folderHit) {
 
                     itemView.setBadgeCount(totalCount);
-                    itemView.refreshBadge();
+                    itemView.redrawItem();
                     // Only the first folder or item matching the package is updated.
                     return;
                 }
             } else if (itemView.appInfo.type != AppInfo.TYPE_FOLDER && itemView.appInfo.type != AppInfo.TYPE_APP && itemView.appInfo.packageName.equals(packageName)) {
                 itemView.setBadgeCount(unreadCount);
-                itemView.refreshBadge();
+                itemView.redrawItem();
                 return;
             }
 
@@ -1718,7 +1726,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 currentPage.invalidate();
             } else {
                 currentPage = pageContainer.getFocusPage();
-                int centerY = dragView.getRect().top + dragView.getRect().height() / 2;
+                int centerY = dragView.getTouchRect().top + dragView.getTouchRect().height() / 2;
 
                 int dockPos = ScreenLayoutConfig.getDockColumnCount();
                 // The dock takes a drop only when the drag view's centre is below the dock's top
@@ -1751,11 +1759,11 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
     public void removePackageItems(String packageName) {
         if (folderOpened) {
-            folderLayer.pageContainer.removePackageItems(packageName);
+            folderLayer.pageContainer.removeItemsByPackage(packageName);
         }
 
-        bottomBar.removePackageItems(packageName);
-        pageContainer.removePackageItems(packageName);
+        bottomBar.removeItemsByPackage(packageName);
+        pageContainer.removeItemsByPackage(packageName);
     }
 
     public void addItemToLastPage(AppInfo appInfo) {
@@ -1791,11 +1799,11 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         } else {
             slidePageView = pageContainer.getPage(pageCount - 1);
         }
-        ItemView itemView = slidePageView.addFolderItem(folderInfo);
+        ItemView itemView = slidePageView.addFolderFromInfo(folderInfo);
         if (itemView == null) {
 
             slidePageView = getOrCreatePage(pageCount);
-            slidePageView.addFolderItem(folderInfo);
+            slidePageView.addFolderFromInfo(folderInfo);
         }
     }
 
@@ -1846,8 +1854,8 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             offsetY = 0;
         }
 
-        folderRect = new Rect(event.getRect().left + offsetX, event.getRect().top + offsetY,
-                event.getRect().right + offsetX, event.getRect().bottom + offsetY);
+        folderRect = new Rect(event.getTouchRect().left + offsetX, event.getTouchRect().top + offsetY,
+                event.getTouchRect().right + offsetX, event.getTouchRect().bottom + offsetY);
 
         int left = folderRect.left;
         int top = folderRect.top;
@@ -1870,7 +1878,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 ItemView item = openedItem;
                 // The rect is rebuilt from the item's layout bounds once the folder is open, so
                 // the close animation returns to the cell's settled place.
-                Rect bounds = ItemView.computeBounds(item.layoutInfo, item.getLayoutSize());
+                Rect bounds = ItemView.getIconRect(item.hostContext, item.getDrawRect());
                 folderRect = new Rect(bounds.left + offsetX, bounds.top + offsetY,
                         bounds.right + offsetX, bounds.bottom + offsetY);
                 folderOpened = true;
@@ -1909,7 +1917,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
         bottomBar = (BottomBar) findViewById(R.id.workspace_bottom_bar);
         int dockColumnCount = ScreenLayoutConfig.getDockColumnCount();
-        bottomBar.setPageSize(1, dockColumnCount);
+        bottomBar.setGridSize(1, dockColumnCount);
         bottomBar.setWorkspace(this);
         bottomBar.setPageIndex(-2);
 
@@ -1935,7 +1943,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
         int pageRowCount = ScreenLayoutConfig.getPageRowCount();
         int pageColumnCount = ScreenLayoutConfig.getPageColumnCount();
-        pageContainer.setPageSize(pageRowCount, pageColumnCount);
+        pageContainer.setGridSize(pageRowCount, pageColumnCount);
 
         searchPageHolder = findViewById(R.id.searchPageHolder);
 
@@ -2039,7 +2047,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             if (itemView.isFolder()) {
                 if (itemView.getBadgeCount() != 0) {
                     itemView.setBadgeCount(0);
-                    itemView.refreshBadge();
+                    itemView.redrawItem();
                 }
 
             } else if (itemView.appInfo.type != AppInfo.TYPE_FOLDER && itemView.appInfo.type != AppInfo.TYPE_APP) {
@@ -2047,7 +2055,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 }
                 if (itemView.getBadgeCount() != 0) {
                     itemView.setBadgeCount(0);
-                    itemView.refreshBadge();
+                    itemView.redrawItem();
                 }
             }
         }
@@ -2058,7 +2066,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 if (itemView1.appInfo.type != AppInfo.TYPE_FOLDER && itemView1.appInfo.type != AppInfo.TYPE_APP
                         && itemView1.getBadgeCount() != 0) {
                     itemView1.setBadgeCount(0);
-                    itemView1.refreshBadge();
+                    itemView1.redrawItem();
                 }
             }
         }
@@ -2069,7 +2077,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
     public void onLoadComplete() {
         Log.e(TAG, "onLoadComplete");
-        pageContainer.prepareLayout();
+        pageContainer.resetLayout();
         pageContainer.invalidate();
 
         bottomBar.reload();
