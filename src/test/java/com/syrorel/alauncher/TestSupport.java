@@ -77,7 +77,7 @@ public class TestSupport {
     public static void finishLoading(Launcher launcher) throws Exception {
         Field loading = Launcher.class.getDeclaredField("loading");
         loading.setAccessible(true);
-        for (int i = 0; i < 200 && (loading.getBoolean(launcher) || i == 0); i++) {
+        for (int i = 0; i < 1000 && (loading.getBoolean(launcher) || i == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

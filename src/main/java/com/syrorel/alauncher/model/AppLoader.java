@@ -638,7 +638,7 @@ public class AppLoader {
 		        ResolveInfo ri = resolveInfoMap.get(key);
 		        try 
 		        {
-		            appInfo.icon = generateIosIcon(((BitmapDrawable) getActivityIcon(ri.activityInfo)).getBitmap(), ThemeManager.getInstance().getIcon(0x7f02005b));
+		            appInfo.icon = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(0x7f02005b));
 		        } 
 		        catch (Exception e) 
 		        {
@@ -1074,7 +1074,7 @@ public class AppLoader {
 
 	        try 
 	        {
-                image = generateIosIcon(((BitmapDrawable) getActivityIcon(ri.activityInfo)).getBitmap(), ThemeManager.getInstance().getIcon(0x7f02005b));
+                image = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(0x7f02005b));
             } catch (Exception e) {
                 e.printStackTrace();
                 image = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), 0x7f0200a7,null)).getBitmap();
@@ -1140,6 +1140,21 @@ public class AppLoader {
         return result;
     }
     
+
+    /**
+     * Adaptive and vector icons, which are not bitmaps, are drawn into one at their own size.
+     */
+    private static Bitmap toBitmap(Drawable drawable)
+    {
+        if (drawable instanceof BitmapDrawable)
+            return ((BitmapDrawable) drawable).getBitmap();
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
+    }
 
     public Drawable getResourceIcon(Resources paramResources, int paramInt) 
     {
@@ -1299,7 +1314,7 @@ public class AppLoader {
             }
             else
             {
-                image = generateIosIcon(((BitmapDrawable) getActivityIcon(ri.activityInfo)).getBitmap(), ThemeManager.getInstance().getIcon(0x7f02005b));
+                image = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(0x7f02005b));
             }
             
             info.icon = image;

@@ -16,10 +16,13 @@ import android.graphics.Rect;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import com.prilerex.xlauncher.AppConstants;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
+import com.syrorel.alauncher.activity.PreferenceActivity;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.AppUsage;
 import com.syrorel.alauncher.model.FolderInfo;
+import com.syrorel.alauncher.model.PrefUtil;
 
 /**
  * One tile of a page: an app or a folder. It is not a View: its page draws it and forwards taps to
@@ -240,8 +243,14 @@ public class ItemView {
 		return TextUtils.ellipsize(label, new TextPaint(paint), bounds.width(), TextUtils.TruncateAt.END).toString();
 	}
 
+	/** The label colour the settings chose, keeping the paint's alpha, with a contrasting shadow. */
 	void applyLabelStyle(Paint paint) {
-		paint.setShadowLayer(2, 0, 1, 0x80000000);
+		int alpha = paint.getAlpha();
+		boolean black = PrefUtil.getInt(hostContext, AppConstants.prefTextColorValue,
+				PreferenceActivity.TEXT_COLOR_WHITE) == PreferenceActivity.TEXT_COLOR_BLACK;
+		paint.setColor(black ? Color.BLACK : Color.WHITE);
+		paint.setAlpha(alpha);
+		paint.setShadowLayer(2, 0, 1, black ? 0x80ffffff : 0x80000000);
 	}
 
 	void updateText() {
