@@ -117,7 +117,7 @@ public class LauncherItemBuilder {
 
     /**
      * There is no permission check here; the alarm provider is queried directly by its URI, and a
-     * null cursor leaves only the header.
+     * null cursor or a refused query leaves only the header.
      */
     private static void addAlarmItems(Context context, ItemView view, ArrayList<LauncherItem> items) {
         items.add(new AlarmItem(context, view, R.drawable.ic_alarm_grey600_48dp, context.getResources().getString(R.string.alarms), null));
@@ -125,7 +125,12 @@ public class LauncherItemBuilder {
         ContentResolver contentResolver = context.getContentResolver();
 
         Uri uri = Uri.parse("content://com.android.alarmclock/alarm");
-        Cursor cursor = contentResolver.query(uri, null, null, null, null);
+        Cursor cursor = null;
+        try {
+            cursor = contentResolver.query(uri, null, null, null, null);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
 
         if (cursor != null) {
             try {
@@ -150,7 +155,8 @@ public class LauncherItemBuilder {
     }
 
     /**
-     * The inbox is read without a permission check, and the header goes first.
+     * The inbox is read without a permission check, and the header goes first; a refused query
+     * leaves only the header.
      */
     private static void addSmsItems(Context context, ItemView view, ArrayList<LauncherItem> items) {
         items.add(new SmsHeaderItem(context, view, R.drawable.ic_sms_grey600_48dp, context.getResources().getString(R.string.sms), null));
@@ -161,7 +167,12 @@ public class LauncherItemBuilder {
 
         // Takes the four newest messages. The projection order, body then address, is what
         // getString(0) and getString(1) below rely on.
-        Cursor cursor = contentResolver.query(uri, column, null, null, "date desc limit 4");
+        Cursor cursor = null;
+        try {
+            cursor = contentResolver.query(uri, column, null, null, "date desc limit 4");
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
 
         if (cursor != null) {
             try {
@@ -218,9 +229,9 @@ public class LauncherItemBuilder {
             requestPermission(context, 12);
         } else {
             Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, "starred =  1 ", null, null);
-            int contactsCount = cursor.getCount();
-            System.out.println("" + contactsCount);
             if (cursor != null) {
+                int contactsCount = cursor.getCount();
+                System.out.println("" + contactsCount);
                 try {
                     if (cursor.moveToFirst()) {
                         do {

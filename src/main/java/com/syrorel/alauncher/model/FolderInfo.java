@@ -83,10 +83,25 @@ public class FolderInfo {
 	}
 
 	/**
-	 * A tile the size of an app icon with the first nine members' icons in a 3x3 grid. Members
-	 * without an icon get theirs from the database or the package manager.
+	 * Members loaded from the database come without an icon; they get theirs from the database or
+	 * the package manager.
+	 */
+	public void loadItemIcons(Context context) {
+		for (AppInfo app : items) {
+			if (app.icon == null || app.icon.isRecycled()) {
+				app.icon = AppInfo.loadIcon(context, app);
+			}
+			if (app.icon == null) {
+				app.icon = AppLoader.getInstance().getAppIcon(app);
+			}
+		}
+	}
+
+	/**
+	 * A tile the size of an app icon with the first nine members' icons in a 3x3 grid.
 	 */
 	public Bitmap createIcon(Context context) {
+		loadItemIcons(context);
 		int width = ScreenLayoutConfig.getIconWidthScaled();
 		int height = ScreenLayoutConfig.getCellHeightScaled();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -101,12 +116,6 @@ public class FolderInfo {
 		int cellH = (height - gap * 4) / 3;
 		for (int i = 0; i < items.size() && i < APPS_PER_PAGE; i++) {
 			AppInfo app = items.get(i);
-			if (app.icon == null || app.icon.isRecycled()) {
-				app.icon = AppInfo.loadIcon(context, app);
-			}
-			if (app.icon == null) {
-				app.icon = AppLoader.getInstance().getAppIcon(app);
-			}
 			int left = gap + (i % 3) * (cellW + gap);
 			int top = gap + (i / 3) * (cellH + gap);
 			canvas.drawBitmap(app.icon, null, new Rect(left, top, left + cellW, top + cellH), paint);
@@ -115,9 +124,12 @@ public class FolderInfo {
 	}
 
 	/**
-	 * Updates the folder's row, or inserts it when there is none yet.
+	 * Saves the members, then updates the folder's row, or inserts it when there is none yet.
 	 */
 	public static void saveFolder(Context context, FolderInfo folder) {
+		for (AppInfo app : folder.items) {
+			AppInfo.saveAppInfo(context, app);
+		}
 		ContentValues values = new ContentValues();
 		values.put("folder_id", folder.id);
 		values.put("title", folder.title);

@@ -692,6 +692,7 @@ import java.util.ArrayList;
 		 */
 		public void setFolderInfo(FolderInfo info) {
 			folderInfo = info;
+			folderInfo.loadItemIcons(getContext());
 			ArrayList<AppInfo> waitingItems = new ArrayList<AppInfo>();
 
 			for (AppInfo item : folderInfo.items) {
