@@ -862,6 +862,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         Drawable drawable = BitmapScaler.createDrawable(originBitmap, getContext(), 1.0f);
 
         folderLayer.setBackgroundImage(drawable);
+        folderLayer.setBlurBg(((BitmapDrawable) drawable).getBitmap());
 
     }
 
