@@ -83,4 +83,16 @@ public class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
+
+    /** Waits for the app's own worker threads, such as the one that stores item positions. */
+    public static void awaitWorkers() throws Exception {
+        for (int i = 0; i < 300; i++) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread.isAlive() && thread.getName().matches("Thread-\\d+");
+            }
+            if (!busy) return;
+            Thread.sleep(10);
+        }
+    }
 }

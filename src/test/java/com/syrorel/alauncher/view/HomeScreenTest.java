@@ -129,7 +129,7 @@ public class HomeScreenTest {
 
     /** Sends ACTION_RESET, as the settings do, and lets the home screen load again. */
     private void reset() throws Exception {
-        Thread.sleep(300); // the home screen stores its items' positions on a thread of its own
+        TestSupport.awaitWorkers();
         launcher.sendBroadcast(new Intent(Launcher.ACTION_RESET));
         shadowOf(Looper.getMainLooper()).idle();
         TestSupport.finishLoading(launcher);
@@ -252,7 +252,8 @@ public class HomeScreenTest {
         ws.onBackPressed();
         frames(800);
         assertFalse(ws.folderOpened);
-        Thread.sleep(300);
+        frames(300);
+        TestSupport.awaitWorkers();
         boolean stored = false;
         for (FolderInfo info : FolderInfo.loadFolderInfos(launcher)) {
             stored |= info.id == folder.getFolderInfo().id && info.position == folder.getPosition();
