@@ -257,7 +257,7 @@ public class AppInfo {
 	 * Encodes as PNG, which is lossless, so the quality value 100 has no effect. Returns null for
 	 * a null or recycled bitmap.
 	 */
-	private static byte[] bitmapToBytes(Bitmap bitmap) {
+	static byte[] bitmapToBytes(Bitmap bitmap) {
 		byte[] value = null;
 		if (bitmap == null || bitmap.isRecycled()) {
 

@@ -13,7 +13,6 @@ import android.graphics.RectF;
 
 import com.prilerex.xlauncher.ScreenLayoutConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -124,21 +123,17 @@ public class FolderInfo {
 	}
 
 	/**
-	 * Saves the members, then updates the folder's row, or inserts it when there is none yet.
+	 * Updates the folder's row, or inserts it when there is none yet.
 	 */
 	public static void saveFolder(Context context, FolderInfo folder) {
-		for (AppInfo app : folder.items) {
-			AppInfo.saveAppInfo(context, app);
-		}
 		ContentValues values = new ContentValues();
 		values.put("folder_id", folder.id);
 		values.put("title", folder.title);
 		values.put("page", folder.page);
 		values.put("position", folder.position);
-		if (folder.icon != null && !folder.icon.isRecycled()) {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			folder.icon.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			values.put("icon", bos.toByteArray());
+		byte[] icon = AppInfo.bitmapToBytes(folder.icon);
+		if (icon != null) {
+			values.put("icon", icon);
 		}
 		ContentResolver resolver = context.getContentResolver();
 		String[] args = new String[] { String.valueOf(folder.id) };

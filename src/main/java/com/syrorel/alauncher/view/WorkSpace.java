@@ -1592,6 +1592,11 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         new Thread() {
             @Override
             public void run() {
+                // The members are saved too: apps dropped in after shaking ended are stored
+                // nowhere else.
+                for (AppInfo appInfo : folderInfo.items) {
+                    AppInfo.saveAppInfo(getContext(), appInfo);
+                }
                 FolderInfo.saveFolder(getContext(), folderInfo);
             }
 
