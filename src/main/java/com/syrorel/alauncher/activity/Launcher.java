@@ -140,8 +140,13 @@ public class Launcher extends BaseActivity {
         loadItems();
     }
 
+    /**
+     * A load binds only into the home screen it was started for: one that a later reset replaced
+     * is dropped, so that screen's own load shows each item once.
+     */
     private void loadItems() {
         loading = true;
+        final WorkSpace target = workSpace;
         new Thread() {
             @Override
             public void run() {
@@ -149,7 +154,9 @@ public class Launcher extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        bindItems(items);
+                        if (target == workSpace) {
+                            bindItems(items);
+                        }
                     }
                 });
             }

@@ -68,17 +68,28 @@ public class FolderInfo {
 	}
 
 	/**
-	 * The folder stays even when it becomes empty; only its members are removed.
+	 * The folder stays even when it becomes empty; only its members are removed. The new icon is
+	 * stored off the UI thread, so a reload shows it too.
 	 */
-	public void removePackage(String pkg, Context context) {
+	public void removePackage(String pkg, final Context context) {
+		boolean removed = false;
 		for (int i = items.size() - 1; i >= 0; i--) {
 			AppInfo app = items.get(i);
 			if (pkg.equals(app.packageName)) {
 				items.remove(i);
 				AppInfo.deleteAt(context, app.page, app.position, id);
+				removed = true;
 			}
 		}
 		icon = createIcon(context);
+		if (removed) {
+			new Thread() {
+				@Override
+				public void run() {
+					saveFolder(context, FolderInfo.this);
+				}
+			}.start();
+		}
 	}
 
 	/**

@@ -130,6 +130,7 @@ public class ItemView {
 
 	/** Draws the icon, and the label below it, centred in r; returns the icon rect. */
 	private Rect drawFace(Canvas canvas, Rect r, float scale, int alpha, boolean drawLabel) {
+		followFolderIcon();
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
@@ -210,6 +211,7 @@ public class ItemView {
 	}
 
 	protected Bitmap getFrameBitmap(int index) {
+		followFolderIcon();
 		if (frameCache == null) {
 			frameCache = new Bitmap[rotations.length];
 		}
@@ -309,6 +311,13 @@ public class ItemView {
 	public void setIcon(Bitmap bitmap) {
 		icon = bitmap;
 		clearFrameCache();
+	}
+
+	/** A folder's tile shows its folder's current icon, which removing a member's package renews. */
+	private void followFolderIcon() {
+		if (isFolder() && icon != folderInfo.icon) {
+			setIcon(folderInfo.icon);
+		}
 	}
 
 	void setTitle(String title) {

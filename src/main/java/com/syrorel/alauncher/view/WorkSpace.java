@@ -493,6 +493,8 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 case MotionEvent.ACTION_CANCEL:
 
                     longPressTriggered = false;
+                    // A page check still pending for an icon held at the edge ends with the touch.
+                    handler.removeMessages(MSG_CHECK_CHANGE_PAGE);
                     if (pressedItem != null) {
                         pressedItem.setPressedState(false);
                     }

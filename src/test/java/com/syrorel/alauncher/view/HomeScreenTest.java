@@ -14,6 +14,8 @@ import com.syrorel.alauncher.TestSupport;
 import com.syrorel.alauncher.activity.Launcher;
 import com.prilerex.xlauncher.AppConstants;
 import com.syrorel.alauncher.model.AppInfo;
+import com.syrorel.alauncher.model.AppLoader;
+import com.syrorel.alauncher.model.AppUsage;
 import com.syrorel.alauncher.model.BadgeStore;
 import com.syrorel.alauncher.model.FolderInfo;
 import com.syrorel.alauncher.model.HiddenAppStore;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +62,9 @@ public class HomeScreenTest {
         for (int i = 0; i < 8; i++) {
             TestSupport.installApp("com.example.app" + i, "com.example.app" + i + ".Main", "App " + i);
         }
+        // Their first start puts these two into a "Social" folder.
+        TestSupport.installApp("com.facebook.katana", "com.facebook.katana.LoginActivity", "Facebook");
+        TestSupport.installApp("com.instagram.android", "com.instagram.android.activity.MainTabActivity", "Instagram");
         controller = Robolectric.buildActivity(Launcher.class).setup();
         launcher = controller.get();
         TestSupport.finishLoading(launcher);
@@ -338,6 +344,165 @@ public class HomeScreenTest {
         frames(100);
         assertNull(item("com.example.notes"));
         assertNotNull(item("com.example.weather"));
+    }
+
+    @Test
+    public void twoResetsWhileTheHomeScreenReloadsShowEachItemOnce() throws Exception {
+        HiddenAppStore.getInstance().add(item("com.example.notes").getAppInfo());
+        HiddenAppStore.getInstance().save();
+        controller.pause();
+        launcher.sendBroadcast(new Intent(Launcher.ACTION_RESET));
+        shadowOf(Looper.getMainLooper()).idle();
+        // A slow load: the resume's load is still running when the next reset arrives.
+        synchronized (AppLoader.getInstance()) {
+            controller.resume();
+            launcher.sendBroadcast(new Intent(Launcher.ACTION_RESET));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestSupport.awaitWorkers();
+        TestSupport.finishLoading(launcher);
+        ws = (WorkSpace) launcher.findViewById(com.syrorel.alauncher.R.id.workspace);
+        frames(100);
+        HashSet<String> shown = new HashSet<String>();
+        for (ItemView item : items()) {
+            String key = item.isFolder() ? item.getFolderInfo().title : item.appInfo.packageName + "/" + item.appInfo.activityName;
+            assertTrue(key, shown.add(key));
+        }
+        assertNull(item("com.example.notes"));
+        assertNotNull(item("com.example.weather"));
+    }
+
+    /**
+     * Drags the icon, in shaking mode, to the right edge and holds it there for at most ms, or
+     * until the page turns; returns the finger's height.
+     */
+    private int dragToRightEdge(String pkg, int ms) {
+        Point from = at(item(pkg));
+        int edge = ws.getWidth() - 2;
+        touch(MotionEvent.ACTION_DOWN, from.x, from.y);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, from.x + (edge - from.x) * i / 10, from.y);
+            frames(16);
+        }
+        int page = ws.pageContainer.getFocusIndex();
+        for (int t = 0; t < ms && ws.pageContainer.getFocusIndex() == page; t += 100) {
+            touch(MotionEvent.ACTION_MOVE, edge - t / 100 % 2, from.y);
+            frames(100);
+        }
+        return from.y;
+    }
+
+    @Test
+    public void anIconReleasedAtThePageEdgeAfterAPageTurnTurnsNoMorePages() {
+        for (int i = 0; ws.pageContainer.getTotalPages() < 3; i++) {
+            TestSupport.installApp("com.example.more" + i, "com.example.more" + i + ".Main", "More " + i);
+            launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.more" + i)));
+            frames(20);
+        }
+        ws.enterShakingMode();
+        frames(100);
+        int edge = ws.getWidth() - 2;
+        int y = dragToRightEdge("com.example.notes", 3000);
+        assertEquals(1, ws.pageContainer.getFocusIndex());
+        // Held a little longer, then let go.
+        frames(300);
+        touch(MotionEvent.ACTION_MOVE, edge - 1, y);
+        frames(100);
+        touch(MotionEvent.ACTION_UP, edge, y);
+        while (ws.dragging) {
+            frames(16);
+        }
+        assertEquals(1, item("com.example.notes").getPage());
+        // Picked up again at once and held at the edge for less than a page turn takes.
+        y = dragToRightEdge("com.example.notes", 500);
+        touch(MotionEvent.ACTION_UP, edge, y);
+        frames(2500);
+        assertEquals(1, ws.pageContainer.getFocusIndex());
+        assertEquals(1, item("com.example.notes").getPage());
+    }
+
+    /** Whether the recent apps' grid shows in the drawn window. */
+    private boolean recentAppsShow() {
+        View window = launcher.getWindow().getDecorView();
+        View grid = launcher.findViewById(com.syrorel.alauncher.R.id.recent_apps_grid);
+        Bitmap with = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap without = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(with));
+        grid.setVisibility(View.INVISIBLE);
+        window.draw(new Canvas(without));
+        grid.setVisibility(View.VISIBLE);
+        return !with.sameAs(without);
+    }
+
+    @Test
+    public void searchResultsHideTheRecentAppsAndAnEmptyQueryBringsThemBack() {
+        AppUsage.recordUsage(launcher, "com.android.calculator2", "com.android.calculator2.Calculator");
+        AppUsage.recordUsage(launcher, "com.android.camera", "com.android.camera.Camera");
+        controller.pause().resume();
+        frames(100);
+        swipe(100, 600, 700);
+        ArrayList<String> recent = new ArrayList<String>();
+        texts(launcher.findViewById(com.syrorel.alauncher.R.id.recent_apps_grid), recent);
+        assertEquals(2, recent.size());
+        assertTrue(recentAppsShow());
+
+        android.widget.EditText input = (android.widget.EditText) launcher.findViewById(com.syrorel.alauncher.R.id.app_search_input);
+        input.setText("ca");
+        frames(100);
+        assertTrue(launcher.findViewById(com.syrorel.alauncher.R.id.search_panel).isShown());
+        assertFalse(recentAppsShow());
+        input.setText("");
+        frames(100);
+        assertTrue(recentAppsShow());
+    }
+
+    /** Draws differing by more than rounding from expected, as a stored and reloaded picture may. */
+    private static int differingPixels(Bitmap actual, Bitmap expected) {
+        int count = 0;
+        for (int y = 0; y < expected.getHeight(); y++) {
+            for (int x = 0; x < expected.getWidth(); x++) {
+                int a = actual.getPixel(x, y);
+                int e = expected.getPixel(x, y);
+                for (int shift = 0; shift < 32; shift += 8) {
+                    if (Math.abs((a >>> shift & 0xff) - (e >>> shift & 0xff)) > 3) {
+                        count++;
+                        break;
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
+    private ItemView folderOf(String pkg) {
+        for (ItemView item : items()) {
+            if (item.isFolder()) {
+                for (AppInfo app : item.getFolderInfo().items) {
+                    if (app.packageName.equals(pkg)) return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAppRemovedFromTheDeviceLeavesItsFolderTileAtOnceAndAfterAReload() throws Exception {
+        ItemView folder = folderOf("com.instagram.android");
+        assertEquals(2, folder.getFolderInfo().items.size());
+
+        shadowOf(launcher.getPackageManager()).clearIntentFilterForActivity(
+                new android.content.ComponentName("com.instagram.android", "com.instagram.android.activity.MainTabActivity"));
+        shadowOf(launcher.getPackageManager()).removePackage("com.instagram.android");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:com.instagram.android")));
+        frames(50);
+        assertEquals(1, folder.getFolderInfo().items.size());
+        Bitmap oneMember = folder.getFolderInfo().createIcon(launcher);
+        assertEquals(0, differingPixels(folder.icon, oneMember));
+
+        reset();
+        folder = folderOf("com.facebook.katana");
+        assertEquals(1, folder.getFolderInfo().items.size());
+        assertEquals(0, differingPixels(folder.getFolderInfo().icon, oneMember));
     }
 
     /** A provider with rows rows, standing in for the device's call log or messages. */
