@@ -28,12 +28,12 @@ import java.lang.reflect.Method;
 public class WallpaperBlurHelper {
     String TAG = WallpaperBlurHelper.class.getSimpleName();
 
-    Drawable wallpaperDrawable;
-    boolean wallpaperChanged;
+    volatile Drawable wallpaperDrawable;
+    volatile boolean wallpaperChanged;
     Handler handler = new Handler();
 
     static WallpaperBlurHelper instance;
-    Bitmap wallpaperBitmap;
+    volatile Bitmap wallpaperBitmap;
 
     /**
      * Returns a new ARGB_8888 bitmap of the same size, transparent outside a rounded rectangle

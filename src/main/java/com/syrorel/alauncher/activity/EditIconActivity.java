@@ -35,7 +35,8 @@ import com.syrorel.alauncher.model.AppLoader;
 import com.syrorel.alauncher.model.LauncherItem;
 import com.syrorel.alauncher.view.ItemView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Reshapes one app icon: the source icon is scaled to icon size and masked by one of three shapes,
@@ -46,7 +47,7 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 	private static final String TAG = EditIconActivity.class.getSimpleName();
 	/**
 	 * Static so that launch can hand the target over without the Intent; it must be set before
-	 * onCreate, since loadCurrentIcon and bindViews read it.
+	 * onCreate, since loadCurrentIcon and bindViews read it. Without it the screen closes.
 	 */
 	private static ItemView editTarget;
 	private Bitmap iconBitmap;
@@ -244,6 +245,11 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A process restarted by the system has lost the static target: there is nothing to edit.
+		if (editTarget == null) {
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(2130903072);
 		loadSourceIcon();
@@ -317,8 +323,9 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 			Log.e(TAG, "onActivityResult  uri=" + uri.toString());
 			ContentResolver cr = this.getContentResolver();
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(cr
-						.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				if (bitmap == null) {
 					showNoImageError();
 					return;
@@ -329,7 +336,7 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 					iconView.setImageBitmap(iconBitmap);
 					iconView.invalidate();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e(TAG, "onActivityResult  e=" + e.getMessage());
 			}
 		}

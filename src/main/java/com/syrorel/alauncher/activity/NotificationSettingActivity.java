@@ -82,7 +82,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
                         public void run() {
                             String appLabel = getResources().getString(R.string.app_name);
                             String toastTxt = String.format(getResources().getString(R.string.notification_toast), appLabel);
-                            Toast toast = Toast.makeText(NotificationSettingActivity.this, toastTxt, 4000);
+                            Toast toast = Toast.makeText(NotificationSettingActivity.this, toastTxt, Toast.LENGTH_LONG);
                             toast.show();
                         }
                     }, 1500);
@@ -181,7 +181,8 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
         ArrayList<AppInfo> appInfos = AppLoader.getInstance().getAllApps();
         if(appInfos != null) {
             for(AppInfo app : appInfos) {
-                // Apps and folders are left out; every other entry type is listed.
+                // The dialer (TYPE_APP) and messaging (TYPE_FOLDER) apps are left out, as their badges come
+                // from the call log and the SMS inbox; ordinary apps (type 0) are listed.
                 if(app.type != AppInfo.TYPE_APP && app.type != AppInfo.TYPE_FOLDER)
                     apps.add(app);
             }

@@ -141,6 +141,9 @@ public class SingleSelectActivity extends BaseActivity implements View.OnClickLi
     public void onPause() {
         super.onPause();
         ActivityTracker.onPause(this);
+        // A closing screen lets go of its caller's listener; the next start sets a new one.
+        if(isFinishing())
+            listener = null;
     }
 
     @Override
@@ -256,7 +259,7 @@ public class SingleSelectActivity extends BaseActivity implements View.OnClickLi
                 else {
                     holder.icon.setVisibility(View.GONE);
                 }
-                // selectedHolder is whichever holder last bound selectedIndex. An index outside
+                // selectedHolder is the holder that shows selectedIndex, if any. An index outside
                 // 0..count-1, such as -1, leaves every row unmarked.
                 if(position == selectedIndex) {
                     holder.selectedMark.setVisibility(View.VISIBLE);
@@ -264,6 +267,9 @@ public class SingleSelectActivity extends BaseActivity implements View.OnClickLi
                 }
                 else {
                     holder.selectedMark.setVisibility(View.INVISIBLE);
+                    // A recycled holder of the marked row now shows another row.
+                    if(selectedHolder == holder)
+                        selectedHolder = null;
                 }
                 // The click handler reads this. It is updated on every bind because a recycled
                 // view may now show a different row.

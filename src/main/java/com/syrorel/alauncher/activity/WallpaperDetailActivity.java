@@ -52,7 +52,7 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
         }
         imageView.setImageResource(picResId);
     }
-    private void applyWallpaper() {
+    private boolean applyWallpaper() {
         if(picResId != 0) {
             final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             Drawable drawable = (getResources().getDrawable(picResId));
@@ -64,10 +64,12 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
                 wallpaperManager.suggestDesiredDimensions(ScreenLayoutConfig.getScreenWidth(), ScreenLayoutConfig.getScreenHeight());
                 wallpaperManager.setBitmap(bitmap);
             } catch (IOException e) {
-                // A failure is only printed, and the caller is not told.
+                // A failure is printed, and the caller shows no success for it.
                 e.printStackTrace();
+                return false;
             }
         }
+        return true;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,7 +109,9 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
             if(picResId == 0) {
                 return;
             }
-            applyWallpaper();
+            if(!applyWallpaper()) {
+                return;
+            }
             StatisticsLogger.logEvent("WALLPAPER_INTERNAL_SET");
             Toast toast = Toast.makeText(this, R.string.wallpaper_set_success, 2000);
             toast.show();

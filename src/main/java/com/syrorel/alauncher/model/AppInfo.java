@@ -194,7 +194,7 @@ public class AppInfo {
 
 				} else {
 					String condition = "page=" + appInfo.page + " and position=" + appInfo.position + " and folder_id=" + appInfo.folderId
-							+ " and package!=? and activity!=?";
+							+ " and not (package=? and activity=?)";
 					resolver.delete(LauncherData.APP_INFO_URI, condition, args);
 					// Only top-level slots (folderId -1) also pass their page and position to
 					// FolderInfo.deleteAt.
@@ -243,7 +243,7 @@ public class AppInfo {
 
 				} else {
 					String condition = "page=" + appInfo.page + " and position=" + appInfo.position + " and folder_id=" + appInfo.folderId
-							+ " and package!=? and activity!=?";
+							+ " and not (package=? and activity=?)";
 					resolver.delete(LauncherData.APP_INFO_URI, condition, args);
 					if (appInfo.folderId == -1) {
 						FolderInfo.deleteAt(context, appInfo.page, appInfo.position);

@@ -930,7 +930,7 @@ public class AppLoader {
         Intent mainIntent = new Intent(Intent.ACTION_DIAL, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> rList = packageManager.queryIntentActivities(mainIntent, PackageManager.GET_RESOLVED_FILTER);
-        if (rList==null)
+        if (rList==null || rList.isEmpty())
         {
             mainIntent = new Intent("com.android.phone.action.TOUCH_DIALER", null);
             rList = packageManager.queryIntentActivities(mainIntent, PackageManager.GET_RESOLVED_FILTER);

@@ -76,8 +76,8 @@ public class ThemeInfo {
 	private static int BUFFER_SIZE = 1024;
 
 	/**
-	 * Extracts every entry of the archive under extPlace, creating that directory first. File
-	 * entries that would resolve outside it are skipped. It always returns 0, and any failure
+	 * Extracts every entry of the archive under extPlace, creating that directory first and each
+	 * file's folders as it goes. File entries that would resolve outside it are skipped. It always returns 0, and any failure
 	 * reaches the caller as an IOException.
 	 */
 	private static int extractZip(File zipFileName, String extPlace)
@@ -106,6 +106,7 @@ public class ThemeInfo {
 				if (!file.getCanonicalPath().startsWith(extCanonicalPath)) {
 					continue;
 				}
+				file.getParentFile().mkdirs();
 				OutputStream os = new BufferedOutputStream(
 						new FileOutputStream(file));
 				InputStream is = new BufferedInputStream(

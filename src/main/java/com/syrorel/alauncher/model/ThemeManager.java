@@ -62,7 +62,7 @@ public class ThemeManager {
 	private HashMap<String, ThemeInfo> themes = new HashMap<String, ThemeInfo>();
 	private HashMap<String, ThemeInfo> themeCache = new HashMap<String, ThemeInfo>();
 
-	private boolean ready;
+	private volatile boolean ready;
 
 	/**
 	 * Only changes fallback values used when no theme is active. A loaded theme always overrides
@@ -73,7 +73,7 @@ public class ThemeManager {
 	/**
 	 * Picks one wallpaper by screen width: up to 480 uses wallpaper1, up to 720 uses wallpaper2,
 	 * anything wider uses wallpaper3. For example, a 1080-wide screen uses wallpaper3. If the
-	 * chosen file is missing, no other size is tried and the wallpaper is left unchanged.
+	 * chosen file is missing or not a decodable image, no other size is tried and the wallpaper is left unchanged.
 	 */
 	private void applyWallpaper(final ThemeInfo themeInfo,
 			final Context context) {
@@ -93,6 +93,9 @@ public class ThemeManager {
 		WallpaperManager wallpaperManager = WallpaperManager
 				.getInstance(context);
 		Bitmap bitmap = BitmapFactory.decodeFile(wpPath);
+		if (bitmap == null) {
+			return;
+		}
 		int bitmapW = bitmap.getWidth();
 		int bitmapH = bitmap.getHeight();
 		try {

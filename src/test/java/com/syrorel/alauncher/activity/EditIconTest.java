@@ -65,5 +65,11 @@ public class EditIconTest {
         // The diamond shape keeps the picked image in the middle and clears the corners.
         assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         assertEquals(0, Color.alpha(icon.getPixel(icon.getWidth() / 5, icon.getHeight() / 5)));
+
+        // Restarted by the system after its process died, the screen has no icon to edit and closes.
+        java.lang.reflect.Field target = EditIconActivity.class.getDeclaredField("editTarget");
+        target.setAccessible(true);
+        target.set(null, null);
+        assertTrue(Robolectric.buildActivity(EditIconActivity.class).setup().get().isFinishing());
     }
 }

@@ -54,16 +54,26 @@ public class RecordsTest {
     public void appInfoKeepsPlacementAndTakingItsSlotEvictsTheOldOccupant() {
         AppInfo.saveAppInfo(context, app("com.example.a", 0, 3));
         AppInfo.saveAppInfo(context, app("com.example.b", 1, 3));
+        // Another activity of the same package takes the slot, and then gives it up.
+        AppInfo other = app("com.example.b", 0, 3);
+        other.activityName = "com.example.b.Other";
+        AppInfo.saveAppInfo(context, other);
         AppInfo moved = app("com.example.b", 0, 3);
         AppInfo.saveAppInfo(context, moved);
 
         ArrayList<AppInfo> loaded = AppInfo.loadAppInfos(context);
         assertEquals(1, loaded.size());
         AppInfo b = loaded.get(0);
-        assertEquals("com.example.b", b.packageName);
+        assertEquals("com.example.b.Main", b.activityName);
         assertEquals(0, b.page);
         assertEquals(3, b.originalPosition);
         assertNotNull(b.icon);
+
+        // An edited icon is stored the same way.
+        AppInfo.upsertAppInfo(context, other);
+        loaded = AppInfo.loadAppInfos(context);
+        assertEquals(1, loaded.size());
+        assertEquals("com.example.b.Other", loaded.get(0).activityName);
     }
 
     @Test

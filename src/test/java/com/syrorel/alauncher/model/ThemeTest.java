@@ -18,12 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
@@ -73,10 +76,38 @@ public class ThemeTest {
         out.putNextEntry(new ZipEntry("icons/"));
         out.putNextEntry(new ZipEntry("icons/app_calculator.png"));
         out.write(png(Color.GREEN));
+        // A folder may come without an entry of its own.
+        out.putNextEntry(new ZipEntry("screenshots/home.png"));
+        out.write(png(Color.BLUE));
         out.close();
         ThemeInfo zipped = ThemeInfo.unzipThemeFile(zip.getPath(), "zipped.zip");
         assertEquals("Zipped", zipped.themeName);
         assertEquals(new File(StoragePaths.getThemeDirPath(), "zipped.zip").getPath(), zipped.themeDir);
+        assertEquals(1, zipped.screenshotList.size());
+    }
+
+    @Test
+    public void themeWithAnUnreadableWallpaperIsAppliedWithoutIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        File dir = new File(StoragePaths.getThemeDirPath(), "broken");
+        write(new File(dir, "Info.xml"), "{\"name\":\"Broken\"}".getBytes("UTF-8"));
+        for (String name : new String[] {"wallpaper1.jpg", "wallpaper2.jpg", "wallpaper3.jpg"}) {
+            write(new File(dir, name), "not an image".getBytes("UTF-8"));
+        }
+        ThemeManager.getInstance().loadInstalledThemes();
+        final ArrayList<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable e) { crashes.add(e); }
+        });
+        try {
+            assertTrue(ThemeManager.getInstance().applyTheme(context, "broken"));
+            TestSupport.awaitWorkers();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals("[]", crashes.toString());
+        assertEquals("broken", ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Test
