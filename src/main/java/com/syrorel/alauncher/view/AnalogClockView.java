@@ -57,6 +57,9 @@ public class AnalogClockView extends ItemView {
 		if (needsRedraw) {
 
 			Canvas c = new Canvas(canvasBitmap);
+			// The cache is cleared of the last hands and drawn at full opacity; alpha is applied
+			// once, when the cache is drawn into bounds.
+			c.drawColor(0, Mode.CLEAR);
 			if (drawFilter == null)
 				drawFilter = new PaintFlagsDrawFilter(0,
 						Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -65,7 +68,7 @@ public class AnalogClockView extends ItemView {
 			Rect dst = new Rect(0, 0, frameWidth, frameHeight);
 
 			Paint paint = new Paint();
-			paint.setAlpha(alpha);
+			paint.setAlpha(255);
 			paint.setAntiAlias(true);
 
 			if (faceBitmap != null && !faceBitmap.isRecycled()) {

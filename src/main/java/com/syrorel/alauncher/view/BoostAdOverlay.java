@@ -52,21 +52,26 @@ public class BoostAdOverlay {
         final ViewGroup nativeAdContainer = (ViewGroup)rootView.findViewById(R.id.ad_container);
         nativeAd = AdManager.getInstance().nextAd(context, placementId);
 
+        final NativeAd boundAd = nativeAd;
         if (nativeAd != null) {
             Log.e(TAG, "bindNativeAdItem mFbNativeAd!= null");
             placementTextView.setVisibility(View.VISIBLE);
             rootView.setVisibility(View.VISIBLE);
             rootView.setInnerViewClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
                 // Removal runs 500 ms after the click. windowManager is read when the Runnable
-                // runs; showAd has assigned it before the overlay can be clicked.
+                // runs; showAd has assigned it before the overlay can be clicked. A tap that
+                // closed the overlay meanwhile has released this ad and removed the view, and a
+                // newer ad is left alone.
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         StatisticsLogger.logEvent("BOOST_AD_CLICK");
-                        if ( nativeAd!=null )
+                        if ( nativeAd==boundAd ) {
                             nativeAd.unregisterView();
-                        nativeAd = null;
-                        windowManager.removeView(overlayView);
+                            nativeAd = null;
+                        }
+                        if ( overlayView.getParent()!=null )
+                            windowManager.removeView(overlayView);
                     }
                 },500);
             }});
@@ -152,7 +157,7 @@ public class BoostAdOverlay {
         // through any transparent parts
         params.format = PixelFormat.TRANSPARENT;
         // Define the position of the window within the screen
-        params.windowAnimations = android.R.anim.fade_in;
+        params.windowAnimations = android.R.style.Animation_Toast;
         params.gravity = Gravity.CENTER_VERTICAL;
         windowManager.addView(overlayView, params);
 

@@ -180,6 +180,8 @@ public class BoostItem extends ItemView
         if (needsRedraw)
         {
        	    Canvas c = new Canvas(canvasBitmap);
+            // Cleared first, so no earlier percentage shows through a translucent ring.
+            c.drawColor(0, PorterDuff.Mode.CLEAR);
     	  
     	    Rect rect = new Rect (0,0,frameWidth,frameHeight);
             
@@ -515,10 +517,10 @@ public class BoostItem extends ItemView
 			p1.setTextAlign(Align.CENTER);
 			p1.setColor(Color.WHITE);
 			p1.setStyle(Style.STROKE);
-			Paint.FontMetrics fontMetrics2 = paint.getFontMetrics();
+			Paint.FontMetrics fontMetrics2 = p1.getFontMetrics();
 			float textHeight2 = (float) Math.ceil(fontMetrics2.descent - fontMetrics2.ascent);
 
-			target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY+textHeight2/3, paint);
+			target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY+textHeight2/3, p1);
 		 }
 		
 		// The hit area covers only the enlarged icon, not the label below it.
@@ -587,10 +589,10 @@ public class BoostItem extends ItemView
 			 p.setTextAlign(Align.CENTER);
 			 p.setColor(Color.WHITE);
 			 p.setStyle(Style.STROKE);
-			 Paint.FontMetrics fontMetrics2 = paint.getFontMetrics();
+			 Paint.FontMetrics fontMetrics2 = p.getFontMetrics();
 			 float textHeight2 = (float) Math.ceil(fontMetrics2.descent - fontMetrics2.ascent);
 			 
-			 target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY + textHeight2/3, paint);
+			 target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY + textHeight2/3, p);
 			 
 			 if(highlighted)
 			 {

@@ -277,7 +277,8 @@ import java.util.ArrayList;
 
 		/**
 		 * Appends the item to the last page, or to a new page when that one is full. It also
-		 * records the item in folderInfo.items and stamps it with this folder's id.
+		 * records the item in folderInfo.items, unless it is listed there, and stamps it with this
+		 * folder's id.
 		 */
 		public void addItem(AppInfo item) {
 			Log.e("FolderLayer", "addNewApp item=" + item.title
@@ -298,7 +299,9 @@ import java.util.ArrayList;
 			if (page.addItemFromInfo(item) == null) {
 				ensurePage(totalPages).addItemFromInfo(item);
 			}
-			this.folderInfo.items.add(item);
+			// setFolderInfo places members that are already listed.
+			if (!this.folderInfo.items.contains(item))
+				this.folderInfo.items.add(item);
 		}
 
 		/**

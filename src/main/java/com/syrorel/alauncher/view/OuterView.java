@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 		}
 
 		/**
-		 * A tap is an UP or CANCEL with no MOVE since the last DOWN; any MOVE suppresses the
+		 * A tap is an UP with no MOVE or CANCEL since the last DOWN; any MOVE suppresses the
 		 * click. The event is always passed on, so children still receive it.
 		 */
 		@Override
@@ -34,12 +34,12 @@ import android.widget.FrameLayout;
 			case MotionEvent.ACTION_DOWN:
 				moved = false;
 				break;
-			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (!moved && innerClickListener != null) {
 					innerClickListener.onClick(this);
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_MOVE:
 				moved = true;
 				break;

@@ -1,5 +1,6 @@
 package com.syrorel.alauncher.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -149,8 +150,8 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 	private boolean bindRecentAppAd(final View adView) {
 		Log.e(TAG, "bindRecentAppAdFb ");
 		StatisticsLogger.logEvent("RECENT_APP_AD_LOAD");
-		// A cached adIcon is reused. After resetRecentAd, the image therefore goes into the AdIcon
-		// that resetRecentAd placed in the ad-choice container, not into the layout's icon view.
+		// A cached adIcon is reused. After resetRecentAd, it is the layout's icon view of
+		// recentAdView, which resetRecentAd cleared.
 		if (adIcon == null) {
 			adIcon = (AdIcon) adView.findViewById(R.id.icon);
 		}
@@ -449,8 +450,8 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 			title.setText("");
 			FrameLayout lay = (FrameLayout)recentAdView.findViewById(R.id.ad_choice_container);
 			lay.removeAllViews();
-			adIcon = new AdIcon(recentAdView.getContext());
-			lay.addView(adIcon);
+			adIcon = (AdIcon) recentAdView.findViewById(R.id.icon);
+			adIcon.setImageDrawable(null);
 		}
 		adLoaded = false;
 	}
@@ -684,7 +685,12 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 			}
 			// "query" is the key both search actions read the query text from.
 			googleSearch.putExtra("query", queryText.getText().toString());
-			getContext().startActivity(googleSearch);
+			try {
+				getContext().startActivity(googleSearch);
+			} catch (ActivityNotFoundException e) {
+				// No app on the device searches.
+				e.printStackTrace();
+			}
 		} else if (id == R.id.clear_query) {
 			hideKeyboard();
 			searchInput.setText("");

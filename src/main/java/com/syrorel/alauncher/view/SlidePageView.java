@@ -851,7 +851,7 @@ public class SlidePageView extends View {
                 }
             }
         } catch(Exception e) {
-            System.out.println("MyImageView  -> onDraw() Canvas: trying to use a recycled bitmap");
+            Log.e(tag, "dispatchDraw  items not drawn", e);
         }
         // The dirty rect lasts only one draw pass, even when drawing threw.
         dirtyRect = null;

@@ -100,6 +100,8 @@ public class FolderTest {
         idle(600);
         assertTrue(ws.folderOpened);
         assertEquals(2, ws.folderLayer.getItemCount());
+        // Its list holds each member once.
+        assertEquals(new java.util.HashSet<AppInfo>(ws.folderLayer.folderInfo.items).size(), ws.folderLayer.folderInfo.items.size());
         assertNotNull(((ImageView) ws.folderLayer.getChildAt(0)).getDrawable());
         assertTrue(ws.folderLayer.nameInput.isEnabled());
 

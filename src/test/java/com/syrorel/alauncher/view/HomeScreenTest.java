@@ -451,6 +451,9 @@ public class HomeScreenTest {
         frames(100);
         assertTrue(launcher.findViewById(com.syrorel.alauncher.R.id.search_panel).isShown());
         assertFalse(recentAppsShow());
+        // On a device where no app searches, the web search button leaves the launcher running.
+        shadowOf(launcher.getApplication()).checkActivities(true);
+        launcher.findViewById(com.syrorel.alauncher.R.id.search_google_btn).performClick();
         input.setText("");
         frames(100);
         assertTrue(recentAppsShow());

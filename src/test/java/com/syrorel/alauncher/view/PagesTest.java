@@ -13,12 +13,14 @@ import android.view.MotionEvent;
 
 import com.prilerex.xlauncher.AppConstants;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
+import com.prilerex.xlauncher.StoragePaths;
 import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.TestSupport;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.AppUsage;
 import com.syrorel.alauncher.model.FolderInfo;
 import com.syrorel.alauncher.model.PrefUtil;
+import com.syrorel.alauncher.model.ThemeManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -268,7 +273,19 @@ public class PagesTest {
     }
 
     @Test
-    public void clockTileRedrawsWhenTheTimeChanges() {
+    public void clockTileRedrawsWhenTheTimeChanges() throws Exception {
+        // A theme's face that is clear where the hands turn, and a clock without a second hand.
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        File theme = new File(StoragePaths.getThemeDirPath(), "glass");
+        new File(theme, "icons").mkdirs();
+        Files.write(new File(theme, "Info.xml").toPath(), "{\"name\":\"Glass\"}".getBytes("UTF-8"));
+        Files.write(new File(theme, "view.xml").toPath(), "{\"clockSecondHandColor\":\"#00000000\"}".getBytes("UTF-8"));
+        FileOutputStream face = new FileOutputStream(new File(theme, "icons/app_clock.png"));
+        Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, face);
+        face.close();
+        ThemeManager.getInstance().loadInstalledThemes();
+        ThemeManager.getInstance().setCurrentTheme("glass");
+
         SlidePageView page = addPage(0);
         AppInfo info = app("com.android.deskclock", -1);
         info.type = AppInfo.TYPE_WIDGET;
@@ -279,9 +296,11 @@ public class PagesTest {
         shadowOf(page).clearWasInvalidated();
 
         TimeZone zone = TimeZone.getDefault();
+        AnalogClockView fresh;
         try {
             TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 3600000, "later"));
             clock.updateTime();
+            fresh = new AnalogClockView(activity, app("com.android.deskclock", -1));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -289,6 +308,24 @@ public class PagesTest {
         assertTrue(shadowOf(page).wasInvalidated());
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
         assertFalse(before.sameAs(clock.canvasBitmap));
+        // The hour hand has left its old place.
+        fresh.drawWithLabel(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), new Rect(0, 0, 400, 400), false);
+        assertTrue(fresh.canvasBitmap.sameAs(clock.canvasBitmap));
+    }
+
+    @Test
+    public void aTouchThatAParentTakesOverIsNoTapOnTheAd() {
+        OuterView ad = new OuterView(activity);
+        final int[] taps = {0};
+        ad.setInnerViewClickListener(new android.view.View.OnClickListener() {
+            public void onClick(android.view.View v) { taps[0]++; }
+        });
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertEquals(0, taps[0]);
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(1, taps[0]);
     }
 
     private void setMemoryUse(int percent) {
