@@ -69,16 +69,19 @@ public class FolderInfo {
 
 	/**
 	 * The folder stays even when it becomes empty; only its members are removed. The new icon is
-	 * stored off the UI thread, so a reload shows it too.
+	 * stored off the UI thread, so a reload shows it too. The lock on this folder keeps a save
+	 * thread that is writing the members (WorkSpace.saveItemPositions) out of the change.
 	 */
 	public void removePackage(String pkg, final Context context) {
 		boolean removed = false;
-		for (int i = items.size() - 1; i >= 0; i--) {
-			AppInfo app = items.get(i);
-			if (pkg.equals(app.packageName)) {
-				items.remove(i);
-				AppInfo.deleteAt(context, app.page, app.position, id);
-				removed = true;
+		synchronized (this) {
+			for (int i = items.size() - 1; i >= 0; i--) {
+				AppInfo app = items.get(i);
+				if (pkg.equals(app.packageName)) {
+					items.remove(i);
+					AppInfo.deleteAt(context, app.page, app.position, id);
+					removed = true;
+				}
 			}
 		}
 		icon = createIcon(context);
@@ -148,8 +151,11 @@ public class FolderInfo {
 		}
 		ContentResolver resolver = context.getContentResolver();
 		String[] args = new String[] { String.valueOf(folder.id) };
-		if (resolver.update(LauncherData.FOLDER_INFO_URI, values, "folder_id=?", args) == 0) {
-			resolver.insert(LauncherData.FOLDER_INFO_URI, values);
+		// Two threads saving the same new folder would otherwise both find no row and insert two.
+		synchronized (folder) {
+			if (resolver.update(LauncherData.FOLDER_INFO_URI, values, "folder_id=?", args) == 0) {
+				resolver.insert(LauncherData.FOLDER_INFO_URI, values);
+			}
 		}
 	}
 

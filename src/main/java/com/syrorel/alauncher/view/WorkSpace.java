@@ -1685,23 +1685,28 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     if (itemView.isFolder()) {
                         boolean changed = false;
                         FolderInfo folderInfo = itemView.getFolderInfo();
-                        for (int j = 0; j < folderInfo.items.size(); j++) {
-                            AppInfo appInfo = folderInfo.items.get(j);
-                            // A -1 page, position or folderId is treated as never saved, so such
-                            // folder children are written even when they match their originals.
-                            if (appInfo.page != appInfo.originalPage || appInfo.position != appInfo.originalPosition || appInfo.folderId != appInfo.originalFolderId || appInfo.page == -1 || appInfo.position == -1 || appInfo.folderId == -1L) {
-                                AppInfo.saveAppInfo(getContext(), appInfo);
-                                appInfo.originalPage = appInfo.page;
-                                appInfo.originalPosition = appInfo.position;
-                                appInfo.originalFolderId = appInfo.folderId;
-                                changed = true;
+                        // The UI thread's FolderInfo.removePackage takes the same lock, so a member
+                        // removed meanwhile neither shifts another member out of this loop nor has
+                        // its deleted row written back.
+                        synchronized (folderInfo) {
+                            for (int j = 0; j < folderInfo.items.size(); j++) {
+                                AppInfo appInfo = folderInfo.items.get(j);
+                                // A -1 page, position or folderId is treated as never saved, so such
+                                // folder children are written even when they match their originals.
+                                if (appInfo.page != appInfo.originalPage || appInfo.position != appInfo.originalPosition || appInfo.folderId != appInfo.originalFolderId || appInfo.page == -1 || appInfo.position == -1 || appInfo.folderId == -1L) {
+                                    AppInfo.saveAppInfo(getContext(), appInfo);
+                                    appInfo.originalPage = appInfo.page;
+                                    appInfo.originalPosition = appInfo.position;
+                                    appInfo.originalFolderId = appInfo.folderId;
+                                    changed = true;
+                                }
                             }
-                        }
-                        if (folderInfo.page != folderInfo.originalPage || folderInfo.position != folderInfo.originalPosition || changed) {
-                            FolderInfo.saveFolder(getContext(), folderInfo);
-                            folderInfo.originalPage = folderInfo.page;
-                            folderInfo.originalPosition = folderInfo.position;
+                            if (folderInfo.page != folderInfo.originalPage || folderInfo.position != folderInfo.originalPosition || changed) {
+                                FolderInfo.saveFolder(getContext(), folderInfo);
+                                folderInfo.originalPage = folderInfo.page;
+                                folderInfo.originalPosition = folderInfo.position;
 
+                            }
                         }
                         continue;
                     }
