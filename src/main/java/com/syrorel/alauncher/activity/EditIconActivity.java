@@ -115,10 +115,10 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Choosing the already selected shape skips the reset, so it keeps its selected image.
 		if (selectedShape != null && selectedShape.shapeType != shapeType) {
-			selectedShape.shapeIcon.setImageResource(2130837672);
+			selectedShape.shapeIcon.setImageResource(R.drawable.ic_shape_unselected);
 		}
 		selectedShape = shapeItems[shapeType];
-		selectedShape.shapeIcon.setImageResource(2130837662);
+		selectedShape.shapeIcon.setImageResource(R.drawable.ic_shape_selected);
 	}
 
 	public static void launch(Context context, ItemView view) {
@@ -185,8 +185,8 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void bindViews() {
-		findViewById(2131427430).setOnClickListener(this);
-		findViewById(2131427438).setOnClickListener(this);
+		findViewById(R.id.title_back).setOnClickListener(this);
+		findViewById(R.id.edit_icon_apply).setOnClickListener(this);
 
 		iconView = (ImageView) findViewById(R.id.icon);
 		Bitmap bitmap = loadCurrentIcon();
@@ -195,27 +195,27 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 			iconView.setOnClickListener(this);
 		}
 
-		TextView title = (TextView) findViewById(2131427431);
+		TextView title = (TextView) findViewById(R.id.edit_icon_title);
 		title.setText(editTarget.getAppInfo().title);
 
-		shapeItems[0] = new ShapeHolder(findViewById(2131427432),
-				(ImageView) findViewById(2131427433),
-				2130837712, 0);
+		shapeItems[0] = new ShapeHolder(findViewById(R.id.shape_item_0),
+				(ImageView) findViewById(R.id.shape_check_0),
+				R.drawable.icon_shape_mask_0, 0);
 		shapeItems[0].container.setTag(shapeItems[0]);
 		shapeItems[0].container.setOnClickListener(shapeClickListener);
 		// Shape 0 is preselected without selectShape, so no event is logged and its image stays as
 		// laid out.
 		selectedShape = shapeItems[0];
 
-		shapeItems[1] = new ShapeHolder(findViewById(2131427434),
-				(ImageView) findViewById(2131427435),
-				2130837713, 1);
+		shapeItems[1] = new ShapeHolder(findViewById(R.id.shape_item_1),
+				(ImageView) findViewById(R.id.shape_check_1),
+				R.drawable.icon_shape_mask_1, 1);
 		shapeItems[1].container.setTag(shapeItems[1]);
 		shapeItems[1].container.setOnClickListener(shapeClickListener);
 
-		shapeItems[2] = new ShapeHolder(findViewById(2131427436),
-				(ImageView) findViewById(2131427437),
-				2130837714, 2);
+		shapeItems[2] = new ShapeHolder(findViewById(R.id.shape_item_2),
+				(ImageView) findViewById(R.id.shape_check_2),
+				R.drawable.icon_shape_mask_2, 2);
 		shapeItems[2].container.setTag(shapeItems[2]);
 		shapeItems[2].container.setOnClickListener(shapeClickListener);
 	}
@@ -251,7 +251,7 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2130903072);
+		setContentView(R.layout.activity_edit_icon);
 		loadSourceIcon();
 		bindViews();
 		// Must follow bindViews because the mask needs selectedShape; iconBitmap is still null, so
@@ -292,15 +292,15 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 	private void showIconChooser() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View dialogView = inflater.inflate(2130903071, null);
-		dialogView.findViewById(2131427427).setOnClickListener(
+		View dialogView = inflater.inflate(R.layout.dialog_icon_source, null);
+		dialogView.findViewById(R.id.icon_source_default).setOnClickListener(
 				defaultIconListener);
-		dialogView.findViewById(2131427428).setOnClickListener(
+		dialogView.findViewById(R.id.icon_source_gallery).setOnClickListener(
 				pickImageListener);
 		builder.setView(dialogView);
-		builder.setTitle(2131034187);
+		builder.setTitle(R.string.change_icon_title);
 
-		builder.setNegativeButton(getString(2131034280), null);
+		builder.setNegativeButton(getString(R.string.cancel), null);
 		iconDialog = builder.create();
 		iconDialog.show();
 	}
@@ -308,8 +308,8 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 	private void showNoImageError() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		builder.setMessage(2131034186);
-		builder.setNegativeButton(2131034231, null);
+		builder.setMessage(R.string.icon_image_error);
+		builder.setNegativeButton(R.string.ok, null);
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
@@ -346,11 +346,11 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131427430: {
+		case R.id.title_back: {
 			finish();
 			break;
 		}
-		case 2131427438: {
+		case R.id.edit_icon_apply: {
 			// Applies the result in four places: the in-memory AppInfo, the item view, stored
 			// AppInfo, and a LauncherItem keyed by package and activity name.
 			editTarget.getAppInfo().icon = iconBitmap;
