@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.prilerex.xlauncher.ActivityTracker;
 import com.prilerex.xlauncher.StatisticsLogger;
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.AppLoader;
 import com.syrorel.alauncher.model.HiddenAppStore;
@@ -102,20 +103,20 @@ public class HiddenAppsActivity extends BaseActivity implements View.OnClickList
 
 	private void initViews() {
 		inflater = LayoutInflater.from(this);
-		listView = (ListView) findViewById(2131427450);
+		listView = (ListView) findViewById(R.id.hidden_apps_list);
 		adapter = new HiddenAppsAdapter();
 		listView.setAdapter(adapter);
 		listView.setDividerHeight(1);
-		emptyView = (TextView) findViewById(2131427449);
-		findViewById(2131427448).setOnClickListener(this);
-		findViewById(2131427430).setOnClickListener(this);
+		emptyView = (TextView) findViewById(R.id.hidden_apps_empty);
+		findViewById(R.id.hidden_apps_add).setOnClickListener(this);
+		findViewById(R.id.title_back).setOnClickListener(this);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2130903076);
+		setContentView(R.layout.activity_hidden_apps);
 		initViews();
 		launchedFrom3dTouch = getIntent().getBooleanExtra("from3dtouch", false);
 
@@ -175,14 +176,14 @@ public class HiddenAppsActivity extends BaseActivity implements View.OnClickList
 			ViewHolder viewHolder = null;
 
 			if (convertView == null) {
-				convertView = inflater.inflate(2130903075, null);
+				convertView = inflater.inflate(R.layout.item_hidden_app, null);
 				viewHolder = new ViewHolder();
 				viewHolder.label = (TextView) convertView
-						.findViewById(2131427446);
+						.findViewById(R.id.hidden_app_label);
 				viewHolder.icon = (SafeImageView) convertView
-						.findViewById(2131427445);
+						.findViewById(R.id.hidden_app_icon);
 				viewHolder.removeButton = convertView
-						.findViewById(2131427447);
+						.findViewById(R.id.hidden_app_remove);
 				viewHolder.removeButton.setOnClickListener(removeClickListener);
 				convertView.setTag(viewHolder);
 				convertView.setOnClickListener(itemClickListener);
@@ -221,19 +222,19 @@ public class HiddenAppsActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131427430 : {
+		case R.id.title_back : {
 			finish();
-			overridePendingTransition(2130968911,
-					2130968913);
+			overridePendingTransition(R.anim.activity_close_enter,
+					R.anim.activity_close_exit);
 			break;
 		}
-		case 2131427448: {
+		case R.id.hidden_apps_add: {
 			StatisticsLogger.logEvent("SETTING_SETTING_HIDDEN_APPS_ADD");
 			startActivity(new Intent(this, SelectHiddenAppActivity.class));
 			// The transition is skipped when opened with the from3dtouch extra.
 			if (!launchedFrom3dTouch) {
-				overridePendingTransition(2130968910,
-						2130968912);
+				overridePendingTransition(R.anim.activity_open_enter,
+						R.anim.activity_open_exit);
 			}
 			
 			break;
@@ -245,7 +246,7 @@ public class HiddenAppsActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		finish();
-		overridePendingTransition(2130968911, 2130968913);
+		overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
 		
 	}
 }
