@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.prilerex.xlauncher.ActivityTracker;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
 import com.prilerex.xlauncher.StatisticsLogger;
+import com.syrorel.alauncher.R;
 
 public class FeaturedWallpaperActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -32,14 +33,14 @@ public class FeaturedWallpaperActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2130903073);
+		setContentView(R.layout.activity_featured_wallpaper);
 		initViews();
 	}
 
 	private void initViews() {
 		inflater = LayoutInflater.from(this);
-		findViewById(2131427430).setOnClickListener(this);
-		gridLayout = (GridLayout) findViewById(2131427439);
+		findViewById(R.id.title_back).setOnClickListener(this);
+		gridLayout = (GridLayout) findViewById(R.id.featured_wallpaper_grid);
 		populateGrid();
 	}
 
@@ -60,11 +61,11 @@ public class FeaturedWallpaperActivity extends BaseActivity implements
 		// a 400x600 preview then gives 540 high.
 		int cellHeight = bitmapHeight * cellWidth / bitmapWidth;
 		for (int i = 0; i < previewResIds.length; i++) {
-			View viewCell = inflater.inflate(2130903116,
+			View viewCell = inflater.inflate(R.layout.item_featured_wallpaper,
 					null);
 			int res = previewResIds[i];
 			ImageView visibleView = (ImageView) viewCell
-					.findViewById(2131427554);
+					.findViewById(R.id.featured_wallpaper_image);
 			visibleView.setImageResource(res);
 			// The tag carries the wallpaper id later sent as PIC_RES_EXTRA to the detail screen.
 			visibleView.setTag(wallpaperIds[i]);
@@ -111,16 +112,16 @@ public class FeaturedWallpaperActivity extends BaseActivity implements
 	public void onBackPressed() {
 		finish();
 		// Back and the close button both finish with the same transition.
-		overridePendingTransition(2130968911, 2130968913);
+		overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
 
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131427430:
+		case R.id.title_back:
 			finish();
-			overridePendingTransition(2130968911, 2130968913);
+			overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
 			break;
 		}
 
