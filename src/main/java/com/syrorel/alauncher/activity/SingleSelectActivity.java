@@ -185,8 +185,8 @@ public class SingleSelectActivity extends BaseActivity implements View.OnClickLi
             if(selectedHolder == holder) {
                 if(listener !=null){
                     // position is a boxed Integer set in getView, so the cast unboxes it.
-                    int selectedPostion = (int)selectedHolder.position;
-                    listener.onSelected(selectedPostion);
+                    int selectedPosition = (int)selectedHolder.position;
+                    listener.onSelected(selectedPosition);
                 }
                 SingleSelectActivity.this.finish();
             }
@@ -198,8 +198,8 @@ public class SingleSelectActivity extends BaseActivity implements View.OnClickLi
                 selectedHolder.selectedMark.setVisibility(View.VISIBLE);
 
                 if(listener !=null){
-                    int selectedPostion = (int)selectedHolder.position;
-                    listener.onSelected(selectedPostion);
+                    int selectedPosition = (int)selectedHolder.position;
+                    listener.onSelected(selectedPosition);
                 }
                 SingleSelectActivity.this.finish();
                 overridePendingTransition(R.anim.slide_top_bottom_out, R.anim.fade_in);
