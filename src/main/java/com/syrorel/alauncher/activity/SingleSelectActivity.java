@@ -33,7 +33,7 @@ public class SingleSelectActivity extends BaseActivity implements View.OnClickLi
 
 
     private ListView listView;
-    private TextView titleView;
+    private TextView subtitleView;
     private LayoutInflater inflater;
     private ItemAdapter adapter;
     private ViewHolder selectedHolder;
@@ -109,12 +109,12 @@ public class SingleSelectActivity extends BaseActivity implements View.OnClickLi
         TextView titleTv = (TextView) findViewById(R.id.title);
         titleTv.setText(title);
 
-        titleView = (TextView) findViewById(R.id.subtitle);
+        subtitleView = (TextView) findViewById(R.id.subtitle);
         // The subtitle view is only changed when a subtitle is given. Otherwise it keeps the
         // visibility the layout sets.
         if(subtitle != null) {
-            titleView.setText(subtitle);
-            titleView.setVisibility(View.VISIBLE);
+            subtitleView.setText(subtitle);
+            subtitleView.setVisibility(View.VISIBLE);
         }
 
         findViewById(R.id.go_back).setOnClickListener(this);
