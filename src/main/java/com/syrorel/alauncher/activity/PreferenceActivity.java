@@ -65,7 +65,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     public static String[] smartBoostLabels = new String[smartBoostLevels.length];
 
     CheckBox defaultLauncherCheckBox;
-    boolean ignoreCheckChange;
+    boolean handleCheckChange;
     
     int textColor;
     TextView textColorText;
@@ -184,7 +184,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
         findViewById(R.id.setting_ad_display).setOnClickListener(this);
         findViewById(R.id.setting_touch_hint).setOnClickListener(this);
         findViewById(R.id.setting_restart_launcher).setOnClickListener(this);
-        // The checkbox listener is attached here, but ignoreCheckChange stays false until the
+        // The checkbox listener is attached here, but handleCheckChange stays false until the
         // first refreshDefaultLauncherState. Changes before then are ignored.
         defaultLauncherCheckBox = (CheckBox) findViewById(R.id.setting_default_launcher_checkbox);
         defaultLauncherCheckBox.setOnCheckedChangeListener(checkChangeListener);
@@ -366,7 +366,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
             // The flag is false while the checkbox is set from code, so the listener does not open
             // the chooser on every resume. It goes back to true afterwards, so that only a user
             // tap reaches openLauncherChooser.
-            ignoreCheckChange = false;
+            handleCheckChange = false;
             String pk = AppUtil.getDefaultLauncherPackage(this);
             // When this package is already the default home app, the checkbox is shown as checked
             // and the row is hidden. Otherwise the row is shown and left unchecked.
@@ -377,7 +377,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
                 findViewById(R.id.setting_default_launcher).setVisibility(View.VISIBLE);
                 defaultLauncherCheckBox.setChecked(false);
             }
-            ignoreCheckChange = true;
+            handleCheckChange = true;
         }
     }
     
@@ -426,9 +426,9 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
         @Override
         public void onCheckedChanged(CompoundButton button, boolean checked) {
             // This acts only on a user tap that checks the box, because
-            // refreshDefaultLauncherState clears ignoreCheckChange around its own setChecked
+            // refreshDefaultLauncherState clears handleCheckChange around its own setChecked
             // calls. Unchecking the box does nothing.
-            if (ignoreCheckChange && checked) {
+            if (handleCheckChange && checked) {
                 openLauncherChooser();
             }
         }
