@@ -66,13 +66,13 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
         findViewById(R.id.setting_back).setOnClickListener(this);
     }
 
-    boolean suppressToggle, listenerEnabled;
+    boolean handleCheckChange, listenerEnabled;
     private CompoundButton.OnCheckedChangeListener masterSwitchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
             // False while refreshNotificationState syncs the switch from code; true only for user
             // taps on API 18 and above.
-            if(suppressToggle) {
+            if(handleCheckChange) {
                 openNotificationSettings();
                 if(checked) {
                     // The 1500 ms delay lets the settings screen come up before the toast is
@@ -139,7 +139,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
             // Cleared while the switch is set from code, so the listener does not open settings
             // for a change the user did not make. Below JELLY_BEAN_MR2 it stays false, so taps on
             // the switch do nothing.
-            suppressToggle = false;
+            handleCheckChange = false;
 
             if (NotificationListenService.isEnabled(NotificationSettingActivity.this)) {
                 //if listener is enabled
@@ -158,7 +158,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 
             // From here on, checked changes come from the user and open the listener settings
             // screen.
-            suppressToggle = true;
+            handleCheckChange = true;
         }
         updateHintVisibility();
     }
