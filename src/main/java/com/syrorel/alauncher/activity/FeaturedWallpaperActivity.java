@@ -80,13 +80,13 @@ public class FeaturedWallpaperActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-			int weatherWallpaperId = (Integer) v.getTag();
+			int wallpaperId = (Integer) v.getTag();
 			StatisticsLogger
 					.logEvent("WALLPAPER_INTERNAL_PREVIEW");
 			Intent intent = new Intent(FeaturedWallpaperActivity.this,
 					WallpaperDetailActivity.class);
 			intent.putExtra(WallpaperDetailActivity.PIC_RES_EXTRA,
-					weatherWallpaperId);
+					wallpaperId);
 			startActivity(intent);
 		}
 	};
