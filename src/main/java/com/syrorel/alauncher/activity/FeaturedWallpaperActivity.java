@@ -64,12 +64,12 @@ public class FeaturedWallpaperActivity extends BaseActivity implements
 			View viewCell = inflater.inflate(R.layout.item_featured_wallpaper,
 					null);
 			int res = previewResIds[i];
-			ImageView visibleView = (ImageView) viewCell
+			ImageView previewView = (ImageView) viewCell
 					.findViewById(R.id.featured_wallpaper_image);
-			visibleView.setImageResource(res);
+			previewView.setImageResource(res);
 			// The tag carries the wallpaper id later sent as PIC_RES_EXTRA to the detail screen.
-			visibleView.setTag(wallpaperIds[i]);
-			visibleView.setOnClickListener(previewClickListener);
+			previewView.setTag(wallpaperIds[i]);
+			previewView.setOnClickListener(previewClickListener);
 			GridLayout.LayoutParams lp = new GridLayout.LayoutParams(new ViewGroup.LayoutParams(
 					cellWidth, cellHeight));
 			gridLayout.addView(viewCell, lp);
