@@ -90,12 +90,12 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 		Canvas canvas = new Canvas(dst);
 		canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 
-		Paint localPaint = new Paint();
-		localPaint.setAlpha(255);
-		localPaint.setAntiAlias(true);
+		Paint paint = new Paint();
+		paint.setAlpha(255);
+		paint.setAntiAlias(true);
 
 		canvas.drawBitmap(src, new Rect(0, 0, src.getWidth(), src.getHeight()),
-				new Rect(0, 0, shapeWidth, shapeHeight), localPaint);
+				new Rect(0, 0, shapeWidth, shapeHeight), paint);
 
 		return dst;
 	}
@@ -157,18 +157,18 @@ public class EditIconActivity extends BaseActivity implements View.OnClickListen
 		Canvas canvas = new Canvas(dst);
 		canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 
-		Paint localPaint = new Paint();
-		localPaint.setAlpha(255);
-		localPaint.setAntiAlias(true);
+		Paint paint = new Paint();
+		paint.setAlpha(255);
+		paint.setAntiAlias(true);
 
 		canvas.drawBitmap(src, new Rect(0, 0, src.getWidth(), src.getHeight()),
-				new Rect(0, 0, shapeWidth, shapeHeight), localPaint);
+				new Rect(0, 0, shapeWidth, shapeHeight), paint);
 		if (maskBitmap != null) {
 			// DST_IN keeps the drawn icon only where the mask is opaque, cutting it to the shape.
-			localPaint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
+			paint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
 			canvas.drawBitmap(maskBitmap, new Rect(0, 0, maskBitmap.getWidth(),
 					maskBitmap.getHeight()), new Rect(0, 0, shapeWidth,
-					shapeHeight), localPaint);
+					shapeHeight), paint);
 		}
 		return dst;
 	}
