@@ -383,7 +383,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     
     private void hideNotificationOnOldSdk() {
         // The notification setting row is hidden below API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             findViewById(R.id.setting_notification).setVisibility(View.GONE);
         }
     }
@@ -415,7 +415,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
         
         // Below API 21, on devices without a home chooser, the app's own ResolverActivity is also
         // started on top of the system one.
-        if (Build.VERSION.SDK_INT < 21 && !DeviceUtil.hasHomeChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !DeviceUtil.hasHomeChooser()) {
             Intent i = new Intent(this, ResolverActivity.class);
             startActivity(i);
         }
