@@ -189,8 +189,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
         defaultLauncherCheckBox = (CheckBox) findViewById(R.id.setting_default_launcher_checkbox);
         defaultLauncherCheckBox.setOnCheckedChangeListener(checkChangeListener);
         findViewById(R.id.setting_notification).setOnClickListener(this);
-        View versionText = findViewById(R.id.setting_version_text);
-        TextView version = (TextView) versionText;
+        TextView version = (TextView) findViewById(R.id.setting_version_text);
         version.setText(AppUtil.getVersionName(this));
         textColorText = (TextView) findViewById(R.id.setting_text_color_text);
         effectText = (TextView) findViewById(R.id.setting_effect_text);
