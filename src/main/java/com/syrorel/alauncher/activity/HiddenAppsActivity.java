@@ -74,10 +74,9 @@ public class HiddenAppsActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onClick(View v) {
 			ViewHolder holder = (ViewHolder) v.getTag();
-			AppInfo ai = holder.app;
 			// Saved right after removal so the store persists it; the reload refreshes the list,
 			// and hasChanges makes onDestroy broadcast ACTION_RESET.
-			HiddenAppStore.getInstance().remove(ai);
+			HiddenAppStore.getInstance().remove(holder.app);
 			HiddenAppStore.getInstance().save();
 			loadHiddenApps();
 			hasChanges = true;
