@@ -18,7 +18,7 @@ import com.syrorel.alauncher.R;
 
 public class FeaturedWallpaperActivity extends BaseActivity implements
 		View.OnClickListener {
-	private static final String TAG = WallpaperSettingActivity.class
+	private static final String TAG = FeaturedWallpaperActivity.class
 			.getSimpleName();
 	private GridLayout gridLayout;
 	/**
