@@ -103,7 +103,7 @@ public class LauncherItemBuilder {
                 try {
                     if (cursor.moveToFirst()) {
                         do {
-                            items.add(new CalendarEventItem(context, view, 2130837725, cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE)), null));
+                            items.add(new CalendarEventItem(context, view, R.drawable.ic_calendar_event, cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE)), null));
                         } while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
