@@ -27,14 +27,14 @@ public class LauncherItemBuilder {
      * Maps a request id to the permission it asks for. The context must be an Activity because it
      * is cast without a check. Ids other than 11, 12 and 13 ask for nothing.
      */
-    private static void requestPermission(Context context, int stringid) {
-        if (stringid == 11) {
+    private static void requestPermission(Context context, int requestCode) {
+        if (requestCode == 11) {
             PermissionRequester.requestPermissions((Activity) context,
                     new String[]{"android.permission.READ_CALENDAR"}, 11);
-        } else if (stringid == 12) {
+        } else if (requestCode == 12) {
             PermissionRequester.requestPermissions((Activity) context,
                     new String[]{"android.permission.READ_CONTACTS"}, 11);
-        } else if (stringid == 13) {
+        } else if (requestCode == 13) {
             PermissionRequester.requestPermissions((Activity) context,
                     new String[]{"android.permission.READ_CALL_LOG"}, 13);
         }
