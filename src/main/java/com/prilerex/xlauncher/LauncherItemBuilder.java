@@ -52,9 +52,9 @@ public class LauncherItemBuilder {
         } else if (view instanceof AnalogClockView) {
             addAlarmItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_BOOST) {
-            addWeatherItems(context, view, items);
+            addBoostItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_HOME_SETTING) {
-            addMessagingItems(context, view, items);
+            addHomeSettingItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_APP) {
             addCallLogItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_FOLDER) {
@@ -264,11 +264,11 @@ public class LauncherItemBuilder {
         }
     }
 
-    private static void addWeatherItems(Context context, ItemView view, ArrayList<LauncherItem> items) {
+    private static void addBoostItems(Context context, ItemView view, ArrayList<LauncherItem> items) {
         items.add(new SmartItem(context, view, R.drawable.instant_search_ic_text_r, context.getString(R.string.library), null));
     }
 
-    private static void addMessagingItems(Context context, ItemView view, ArrayList<LauncherItem> items) {
+    private static void addHomeSettingItems(Context context, ItemView view, ArrayList<LauncherItem> items) {
         items.add(new ShortcutItem(context, view, R.drawable.icon_dock_add, context.getString(R.string.shortcut), null));
         items.add(new MessageTipItem(context, view, R.drawable.ic_textsms_grey600_48dp, context.getString(R.string.text_message), null));
         items.add(new MailTipItem(context, view, R.drawable.ic_mail_grey600_48dp, context.getString(R.string.mail), null));
