@@ -14,7 +14,7 @@ import com.syrorel.alauncher.model.PrefUtil;
  */
 public class ScreenLayoutConfig {
     public static int sizeLevelSmall, sizeLevelMediumSmall, sizeLevelMedium, sizeLevelMediumLarge, sizeLevelLarge, sizeLevelExtraLarge, sizeLevelHuge;
-    public static int rowCountDefault, columnCountDefault, sizeLevelDefault;
+    public static int rowCountDefault, columnCountDefault, defaultPageRowCount;
 
     public static int getCellPaddingMid() {
         return searchBarHeight;
@@ -52,7 +52,7 @@ public class ScreenLayoutConfig {
      * The default applies only while the preference has never been stored.
      */
     public static int getPageRowCount() {
-        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefPageAppRow, sizeLevelDefault);
+        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefPageAppRow, defaultPageRowCount);
     }
 
     public static int getPageColumnCount() {
@@ -80,7 +80,7 @@ public class ScreenLayoutConfig {
         sizeLevelExtraLarge = 5;
         sizeLevelHuge = 6;
 
-        sizeLevelDefault = sizeLevelExtraLarge;
+        defaultPageRowCount = sizeLevelExtraLarge;
         rowCountDefault = 4;
         columnCountDefault = 4;
     }

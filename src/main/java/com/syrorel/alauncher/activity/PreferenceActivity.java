@@ -225,7 +225,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     // 加载每页行的数目
     private void loadPageRowCount() {
         pageRowCount = PrefUtil.getInt(this, AppConstants.prefPageAppRow,
-                ScreenLayoutConfig.sizeLevelDefault);
+                ScreenLayoutConfig.defaultPageRowCount);
         pageRowText.setText(String.valueOf(pageRowCount));
     }
     
