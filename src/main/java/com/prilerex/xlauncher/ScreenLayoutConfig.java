@@ -14,7 +14,7 @@ import com.syrorel.alauncher.model.PrefUtil;
  */
 public class ScreenLayoutConfig {
     public static int sizeLevelSmall, sizeLevelMediumSmall, sizeLevelMedium, sizeLevelMediumLarge, sizeLevelLarge, sizeLevelExtraLarge, sizeLevelHuge;
-    public static int rowCountDefault, columnCountDefault, defaultPageRowCount;
+    public static int defaultPageColumnCount, columnCountDefault, defaultPageRowCount;
 
     public static int getCellPaddingMid() {
         return searchBarHeight;
@@ -56,7 +56,7 @@ public class ScreenLayoutConfig {
     }
 
     public static int getPageColumnCount() {
-        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefPageAppColumn, rowCountDefault);
+        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefPageAppColumn, defaultPageColumnCount);
     }
 
     public static int getDockColumnCount() {
@@ -81,7 +81,7 @@ public class ScreenLayoutConfig {
         sizeLevelHuge = 6;
 
         defaultPageRowCount = sizeLevelExtraLarge;
-        rowCountDefault = 4;
+        defaultPageColumnCount = 4;
         columnCountDefault = 4;
     }
 

@@ -232,7 +232,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     // 加载每页列的数目
     private void loadPageColumnCount() {
         pageColumnCount = PrefUtil.getInt(this, AppConstants.prefPageAppColumn,
-                ScreenLayoutConfig.rowCountDefault);
+                ScreenLayoutConfig.defaultPageColumnCount);
         pageColumnText.setText(String.valueOf(pageColumnCount));
     }
     
