@@ -14,7 +14,7 @@ import com.syrorel.alauncher.model.PrefUtil;
  */
 public class ScreenLayoutConfig {
     public static int sizeLevelSmall, sizeLevelMediumSmall, sizeLevelMedium, sizeLevelMediumLarge, sizeLevelLarge, sizeLevelExtraLarge, sizeLevelHuge;
-    public static int defaultPageColumnCount, columnCountDefault, defaultPageRowCount;
+    public static int defaultPageColumnCount, defaultDockColumnCount, defaultPageRowCount;
 
     public static int getCellPaddingMid() {
         return searchBarHeight;
@@ -60,7 +60,7 @@ public class ScreenLayoutConfig {
     }
 
     public static int getDockColumnCount() {
-        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefDockAppColumn, columnCountDefault);
+        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefDockAppColumn, defaultDockColumnCount);
     }
 
 
@@ -82,7 +82,7 @@ public class ScreenLayoutConfig {
 
         defaultPageRowCount = sizeLevelExtraLarge;
         defaultPageColumnCount = 4;
-        columnCountDefault = 4;
+        defaultDockColumnCount = 4;
     }
 
 

@@ -239,7 +239,7 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     // 加载 Dock 列的数目
     private void loadDockColumnCount() {
         dockColumnCount = PrefUtil.getInt(this, AppConstants.prefDockAppColumn,
-                ScreenLayoutConfig.columnCountDefault);
+                ScreenLayoutConfig.defaultDockColumnCount);
         dockColumnText.setText(String.valueOf(dockColumnCount));
     }
     
