@@ -235,7 +235,7 @@ public class ScreenLayoutConfig {
      * The label size level picks 70% to 130% of iconHeight, and unknown stored values keep
      * iconHeight. Integer math truncates: 42 at level 2 gives 37.
      */
-    public static int getIconHeightScaled() {
+    public static int getLabelTextSize() {
         int height = iconHeight;
 
         int currentProgressValue = PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefLabelSize, sizeLevelMediumLarge);
@@ -313,7 +313,7 @@ public class ScreenLayoutConfig {
      * The dock: one row of icons with their labels.
      */
     public static int getBottomBarHeight() {
-        return getCellHeightScaled() + getIconHeightScaled() * 2;
+        return getCellHeightScaled() + getLabelTextSize() * 2;
     }
 
     /**

@@ -104,12 +104,12 @@ public class ItemView {
 	private void initSizes() {
 		frameWidth = ScreenLayoutConfig.getIconWidthScaled();
 		frameHeight = ScreenLayoutConfig.getCellHeightScaled();
-		textSize = ScreenLayoutConfig.getIconHeightScaled();
+		textSize = ScreenLayoutConfig.getLabelTextSize();
 	}
 
 	/** The icon's place in a cell, as every draw lays it out. */
 	public static Rect getIconRect(Context context, Rect cell) {
-		return iconRect(cell, 1f, ScreenLayoutConfig.getIconHeightScaled());
+		return iconRect(cell, 1f, ScreenLayoutConfig.getLabelTextSize());
 	}
 
 	private static Rect iconRect(Rect cell, float scale, float textSize) {

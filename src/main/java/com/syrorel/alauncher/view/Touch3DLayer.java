@@ -311,7 +311,7 @@ public class Touch3DLayer extends RelativeLayout {
 		// taken as rows × getMarginBottom(), where the title counts as one row and dividers are
 		// not counted. With 4 items, a title and rows of 100, top is cellTop-500.
 		if (cell.getTouchRect().top < ScreenLayoutConfig.getScreenHeight() / 2 - ScreenLayoutConfig.getCellHeightScaled() / 2) {
-			l_params.topMargin = cell.getTouchRect().bottom - ScreenLayoutConfig.getIconHeightScaled();
+			l_params.topMargin = cell.getTouchRect().bottom - ScreenLayoutConfig.getLabelTextSize();
 
 		} else {
 			if (showTitle) {
