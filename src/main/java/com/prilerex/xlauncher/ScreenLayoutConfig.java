@@ -323,7 +323,7 @@ public class ScreenLayoutConfig {
         return getScreenHeight() - getBottomBarHeight() - getCellPaddingLarge();
     }
 
-    public static int getPageRowDefault() {
+    public static int getIconCornerRadius() {
         return pageRowCountDefault;
     }
 

@@ -1042,7 +1042,7 @@ public class AppLoader {
         paint.setShader(bitmapShader);
         bitmap = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
-        int cornerRadius = ScreenLayoutConfig.getPageRowDefault();
+        int cornerRadius = ScreenLayoutConfig.getIconCornerRadius();
         canvas.drawRoundRect(new RectF(0,0,iconWidth,iconHeight), cornerRadius , cornerRadius , paint);
 
         return bitmap;

@@ -461,7 +461,7 @@ public class AnalogClockView extends ItemView {
 
 			// Darkens the badge with a black circle at alpha 100 of 255.
 			if (highlighted) {
-				int radius = ScreenLayoutConfig.getPageRowDefault();
+				int radius = ScreenLayoutConfig.getIconCornerRadius();
 				Paint selPaint = new Paint();
 				selPaint.setARGB(100, 0, 0, 0);
 				canvas.drawCircle(cxb + fb / 2, cyb + borderb / 2, fb / 2, selPaint);

@@ -196,7 +196,7 @@ public class BoostItem extends ItemView
             p.setAntiAlias(true);
             p.setColor(Color.argb(alpha,255, 255, 255));
             
-            ScreenLayoutConfig.getPageRowDefault();
+            ScreenLayoutConfig.getIconCornerRadius();
             if(iconBitmap!=null && !iconBitmap.isRecycled())
             	c.drawBitmap(
             				iconBitmap, 
@@ -596,7 +596,7 @@ public class BoostItem extends ItemView
 			 
 			 if(highlighted)
 			 {
-				 ScreenLayoutConfig.getPageRowDefault();
+				 ScreenLayoutConfig.getIconCornerRadius();
 				 Paint p1 = new Paint();
 				 p1.setARGB(100, 0, 0, 0);
 				 target.drawCircle(
