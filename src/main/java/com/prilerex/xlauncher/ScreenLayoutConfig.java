@@ -327,7 +327,7 @@ public class ScreenLayoutConfig {
         return pageRowCountDefault;
     }
 
-    public static int getPageColumnDefault() {
+    public static int getPanelCornerRadius() {
         return pageColumnCountDefault;
     }
 

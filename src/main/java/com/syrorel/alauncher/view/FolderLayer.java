@@ -678,7 +678,7 @@ import java.util.ArrayList;
 					Bitmap.Config.ARGB_8888);
 			Canvas maskCanvas = new Canvas(maskBitmap);
 			maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-			int round = ScreenLayoutConfig.getPageColumnDefault();
+			int round = ScreenLayoutConfig.getPanelCornerRadius();
 			Paint maskPaint = new Paint();
 			maskPaint.setColor(Color.WHITE);
 			maskPaint.setAntiAlias(true);

@@ -313,7 +313,7 @@ public class PageContainer extends ViewGroup {
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			paint.setColor(0x99000000);
-			int round = ScreenLayoutConfig.getPageColumnDefault();
+			int round = ScreenLayoutConfig.getPanelCornerRadius();
 			canvas.drawRoundRect(panel, round, round, paint);
 		}
 	}
