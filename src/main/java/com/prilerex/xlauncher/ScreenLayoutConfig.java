@@ -28,7 +28,7 @@ public class ScreenLayoutConfig {
         return (int) (x * ((float) getScreenWidth() / 720.0f));
     }
 
-    public static int getMarginBottom() {
+    public static int getMenuRowHeight() {
         return bottomBarHeight;
     }
 

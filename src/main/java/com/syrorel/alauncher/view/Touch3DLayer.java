@@ -308,16 +308,16 @@ public class Touch3DLayer extends RelativeLayout {
 		}
 
 		// In the upper half the menu goes below the icon. Otherwise it goes above, with height
-		// taken as rows × getMarginBottom(), where the title counts as one row and dividers are
+		// taken as rows × getMenuRowHeight(), where the title counts as one row and dividers are
 		// not counted. With 4 items, a title and rows of 100, top is cellTop-500.
 		if (cell.getTouchRect().top < ScreenLayoutConfig.getScreenHeight() / 2 - ScreenLayoutConfig.getCellHeightScaled() / 2) {
 			l_params.topMargin = cell.getTouchRect().bottom - ScreenLayoutConfig.getLabelTextSize();
 
 		} else {
 			if (showTitle) {
-				l_params.topMargin = cell.getTouchRect().top - ScreenLayoutConfig.getMarginBottom() * (menuItems.size() + 1);
+				l_params.topMargin = cell.getTouchRect().top - ScreenLayoutConfig.getMenuRowHeight() * (menuItems.size() + 1);
 			} else {
-				l_params.topMargin = cell.getTouchRect().top - ScreenLayoutConfig.getMarginBottom() * menuItems.size();
+				l_params.topMargin = cell.getTouchRect().top - ScreenLayoutConfig.getMenuRowHeight() * menuItems.size();
 			}
 		}
 
@@ -327,7 +327,7 @@ public class Touch3DLayer extends RelativeLayout {
 			RelativeLayout rlayout = new RelativeLayout(getContext());
 			LinearLayout.LayoutParams r_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
-					ScreenLayoutConfig.getMarginBottom());
+					ScreenLayoutConfig.getMenuRowHeight());
 
 			rlayout.setLayoutParams(r_params);
 			TextView text = new TextView(getContext());
@@ -340,7 +340,7 @@ public class Touch3DLayer extends RelativeLayout {
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 			// r_params is the same object already set on rlayout, so the indent still applies.
-			r_params.setMargins(ScreenLayoutConfig.getMarginBottom() / 5, 0, 0, 0);
+			r_params.setMargins(ScreenLayoutConfig.getMenuRowHeight() / 5, 0, 0, 0);
 			tparams.addRule(RelativeLayout.CENTER_VERTICAL);
 
 			text.setLayoutParams(tparams);
@@ -364,19 +364,19 @@ public class Touch3DLayer extends RelativeLayout {
 
 			LinearLayout.LayoutParams r_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
-					ScreenLayoutConfig.getMarginBottom());
+					ScreenLayoutConfig.getMenuRowHeight());
 
 			layout.setLayoutParams(r_params);
 			ImageView icon = new ImageView(getContext());
 			icon.setImageResource(menuItems.get(i).iconRes);
 
 			// A row height of 90 gives 60 px icons in the alternate theme and 30 px otherwise.
-			int w = altTheme ? ScreenLayoutConfig.getMarginBottom() * 2 / 3  : ScreenLayoutConfig.getMarginBottom() * 1 / 3;
+			int w = altTheme ? ScreenLayoutConfig.getMenuRowHeight() * 2 / 3  : ScreenLayoutConfig.getMenuRowHeight() * 1 / 3;
 
 			LinearLayout.LayoutParams icon_params = new LinearLayout.LayoutParams(
 					w, w);
 
-			icon_params.setMargins(ScreenLayoutConfig.getMarginBottom() / 5, 0, 0, 0);
+			icon_params.setMargins(ScreenLayoutConfig.getMenuRowHeight() / 5, 0, 0, 0);
 
 			icon_params.gravity = Gravity.CENTER_VERTICAL;
 			icon.setLayoutParams(icon_params);
@@ -392,7 +392,7 @@ public class Touch3DLayer extends RelativeLayout {
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			tparams.setMargins(ScreenLayoutConfig.getMarginBottom() / 5, 0, 0, 0);
+			tparams.setMargins(ScreenLayoutConfig.getMenuRowHeight() / 5, 0, 0, 0);
 			tparams.gravity = Gravity.CENTER_VERTICAL;
 			// Weight 1 gives the label the rest of the row, so long labels are ellipsized.
 			tparams.weight = 1.0f;
