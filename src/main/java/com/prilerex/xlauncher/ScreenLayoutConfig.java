@@ -198,7 +198,7 @@ public class ScreenLayoutConfig {
     }
 
 
-    public static int getCellHeightSmall() {
+    public static int getBadgeSize() {
         return labelHeight;
     }
 

@@ -253,8 +253,8 @@ public class AnalogClockView extends ItemView {
 			int x = dest.width() / 2 - w / 2;
 			int y = (dest.height() - h - fontSpace) / 2;
 
-			int f = ScreenLayoutConfig.getCellHeightSmall();
-			int border = ScreenLayoutConfig.getCellHeightSmall();
+			int f = ScreenLayoutConfig.getBadgeSize();
+			int border = ScreenLayoutConfig.getBadgeSize();
 			int cx = x - f / 2;
 			int cy =  y - border / 3;
 		
@@ -328,8 +328,8 @@ public class AnalogClockView extends ItemView {
 		int x = bounds.left + bounds.width() / 2 - w / 2;
 		int y = bounds.top + (bounds.height() - h - fontSpace) / 2;
 
-		int f = (int) (ScreenLayoutConfig.getCellHeightSmall() * increment);
-		int border = (int) (ScreenLayoutConfig.getCellHeightSmall() * increment);
+		int f = (int) (ScreenLayoutConfig.getBadgeSize() * increment);
+		int border = (int) (ScreenLayoutConfig.getBadgeSize() * increment);
 		int cx = x - f / 2;
 		int cy =  y - border / 3;
 	
@@ -366,8 +366,8 @@ public class AnalogClockView extends ItemView {
 		// Badge circle centre: x = x + w, y = y + borderb / 6, so it straddles the top-right
 		// corner. The text baseline is lowered by a third of the text height to centre the digits.
 		if (badgeCount > 0) {
-			int fb = ScreenLayoutConfig.getCellHeightSmall();
-			int borderb = ScreenLayoutConfig.getCellHeightSmall();
+			int fb = ScreenLayoutConfig.getBadgeSize();
+			int borderb = ScreenLayoutConfig.getBadgeSize();
 			int cxb = x + w - fb / 2;
 			int cyb =  y - borderb / 3;
 		
@@ -436,8 +436,8 @@ public class AnalogClockView extends ItemView {
 		}
 
 		if (badgeCount > 0) {
-			int fb = ScreenLayoutConfig.getCellHeightSmall();
-			int borderb = ScreenLayoutConfig.getCellHeightSmall();
+			int fb = ScreenLayoutConfig.getBadgeSize();
+			int borderb = ScreenLayoutConfig.getBadgeSize();
 			int cxb = x + w - fb / 2;
 			int cyb =  y - borderb / 3;
 			

@@ -152,7 +152,7 @@ public class ItemView {
 
 	private void drawBadge(Canvas canvas, Rect face) {
 		if (badgeCount > 0) {
-			int size = ScreenLayoutConfig.getCellHeightSmall();
+			int size = ScreenLayoutConfig.getBadgeSize();
 			float cy = face.top + size / 6;
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
