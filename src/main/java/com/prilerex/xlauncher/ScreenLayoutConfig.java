@@ -401,7 +401,7 @@ public class ScreenLayoutConfig {
         initSizesBase1080();
     }
 
-    public static int getBigWidth() {
+    public static int getMenuWidth() {
         return bigWidth;
     }
 

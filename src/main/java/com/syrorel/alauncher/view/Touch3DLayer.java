@@ -295,7 +295,7 @@ public class Touch3DLayer extends RelativeLayout {
 		menuLayout.setBackgroundDrawable(sd);
 
 		RelativeLayout.LayoutParams l_params = new RelativeLayout.LayoutParams(
-				ScreenLayoutConfig.getBigWidth(), 
+				ScreenLayoutConfig.getMenuWidth(), 
 				LayoutParams.WRAP_CONTENT);
 		
 		// On the left half the menu starts at the icon's left edge; otherwise its right edge lines
@@ -304,7 +304,7 @@ public class Touch3DLayer extends RelativeLayout {
 		if (cell.getTouchRect().left < ScreenLayoutConfig.getScreenWidth() / 2) {
 			l_params.leftMargin = cell.getTouchRect().left + ScreenLayoutConfig.getCellSpacing() / 2;
 		} else {
-			l_params.leftMargin = cell.getTouchRect().left + ScreenLayoutConfig.getIconWidthScaled() - ScreenLayoutConfig.getBigWidth() + ScreenLayoutConfig.getCellSpacing() / 2;
+			l_params.leftMargin = cell.getTouchRect().left + ScreenLayoutConfig.getIconWidthScaled() - ScreenLayoutConfig.getMenuWidth() + ScreenLayoutConfig.getCellSpacing() / 2;
 		}
 
 		// In the upper half the menu goes below the icon. Otherwise it goes above, with height
