@@ -29,7 +29,7 @@ public class ScreenLayoutConfig {
     }
 
     public static int getMenuRowHeight() {
-        return bottomBarHeight;
+        return menuRowHeight;
     }
 
     /**
@@ -121,7 +121,7 @@ public class ScreenLayoutConfig {
 
     // Sizes scaled from a 1080px-wide reference screen
     private static int bigWidth;
-    private static int bottomBarHeight;
+    private static int menuRowHeight;
     private static int bigGap;
 
 
@@ -164,12 +164,12 @@ public class ScreenLayoutConfig {
     }
 
     /**
-     * For example, a 720 px wide screen gives a bottom bar of 100 px.
+     * For example, a 720 px wide screen gives a menu row of 100 px.
      */
     private static void initSizesBase1080() {
         float ratio = screenWidth / 1080f;
         bigWidth = (int) (600 * ratio);
-        bottomBarHeight = (int) (150 * ratio);
+        menuRowHeight = (int) (150 * ratio);
         bigGap = (int) (60 * ratio);
     }
 
