@@ -96,7 +96,7 @@ public class ScreenLayoutConfig {
     private static int cellWidth;
     private static int cellHeight;
     private static int iconHeight;
-    private static int labelHeight;
+    private static int badgeSize;
 
     private static int smallPadding;
     private static int largePadding;
@@ -140,7 +140,7 @@ public class ScreenLayoutConfig {
 
         iconHeight = (int) (28 * ratio);
 
-        labelHeight = (int) (44 * ratio);
+        badgeSize = (int) (44 * ratio);
         smallPadding = (int) (12 * ratio);
         largePadding = (int) (18 * ratio);
         searchBarHeight = (int) (65 * ratio);
@@ -199,7 +199,7 @@ public class ScreenLayoutConfig {
 
 
     public static int getBadgeSize() {
-        return labelHeight;
+        return badgeSize;
     }
 
     public static int getWidgetWidth() {
