@@ -120,7 +120,7 @@ public class ScreenLayoutConfig {
 
 
     // Sizes scaled from a 1080px-wide reference screen
-    private static int bigWidth;
+    private static int menuWidth;
     private static int menuRowHeight;
     private static int bigGap;
 
@@ -168,7 +168,7 @@ public class ScreenLayoutConfig {
      */
     private static void initSizesBase1080() {
         float ratio = screenWidth / 1080f;
-        bigWidth = (int) (600 * ratio);
+        menuWidth = (int) (600 * ratio);
         menuRowHeight = (int) (150 * ratio);
         bigGap = (int) (60 * ratio);
     }
@@ -402,7 +402,7 @@ public class ScreenLayoutConfig {
     }
 
     public static int getMenuWidth() {
-        return bigWidth;
+        return menuWidth;
     }
 
     /**
