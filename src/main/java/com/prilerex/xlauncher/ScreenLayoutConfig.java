@@ -64,7 +64,7 @@ public class ScreenLayoutConfig {
     }
 
 
-    private static int pageRowCountDefault;
+    private static int iconCornerRadius;
     private static int pageColumnCountDefault;
 
     private static int pageMarginUnit;
@@ -324,7 +324,7 @@ public class ScreenLayoutConfig {
     }
 
     public static int getIconCornerRadius() {
-        return pageRowCountDefault;
+        return iconCornerRadius;
     }
 
     public static int getPanelCornerRadius() {
@@ -390,7 +390,7 @@ public class ScreenLayoutConfig {
         Bitmap bitmap3 = ((BitmapDrawable) drawable3).getBitmap();
         iconWidthAlt = bitmap3.getWidth();
 
-        pageRowCountDefault = context.getResources().getInteger(R.integer.page_row_count_default);
+        iconCornerRadius = context.getResources().getInteger(R.integer.page_row_count_default);
         pageColumnCountDefault = context.getResources().getInteger(R.integer.page_column_count_default);
 
         // For example, a 1080 px width gives 15.
