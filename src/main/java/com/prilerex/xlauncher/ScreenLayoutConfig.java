@@ -65,7 +65,7 @@ public class ScreenLayoutConfig {
 
 
     private static int iconCornerRadius;
-    private static int pageColumnCountDefault;
+    private static int panelCornerRadius;
 
     private static int pageMarginUnit;
 
@@ -328,7 +328,7 @@ public class ScreenLayoutConfig {
     }
 
     public static int getPanelCornerRadius() {
-        return pageColumnCountDefault;
+        return panelCornerRadius;
     }
 
     public static int getPageMarginUnit() {
@@ -391,7 +391,7 @@ public class ScreenLayoutConfig {
         iconWidthAlt = bitmap3.getWidth();
 
         iconCornerRadius = context.getResources().getInteger(R.integer.page_row_count_default);
-        pageColumnCountDefault = context.getResources().getInteger(R.integer.page_column_count_default);
+        panelCornerRadius = context.getResources().getInteger(R.integer.page_column_count_default);
 
         // For example, a 1080 px width gives 15.
         touchHintOffset = context.getResources().getDisplayMetrics().widthPixels / 70;
