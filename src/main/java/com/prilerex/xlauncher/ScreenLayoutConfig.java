@@ -219,7 +219,7 @@ public class ScreenLayoutConfig {
         return folderPadding;
     }
 
-    public static int getFolderWidth() {
+    public static int getFolderTitleHeight() {
         return pageGapSize;
     }
 

@@ -216,7 +216,7 @@ import java.util.ArrayList;
 			int widgetWidth = ScreenLayoutConfig.getWidgetWidth();
 			int widgetHeightSmall = ScreenLayoutConfig.getWidgetHeightSmall();
 			int widgetHeight = ScreenLayoutConfig.getWidgetHeight();
-			int titleHeight = ScreenLayoutConfig.getFolderWidth();
+			int titleHeight = ScreenLayoutConfig.getFolderTitleHeight();
 			FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) pageContainer
 					.getLayoutParams();
 			titleParams.width = widgetWidth;
