@@ -210,7 +210,7 @@ public class ScreenLayoutConfig {
         return widgetHeight;
     }
 
-    public static int getWidgetHeight() {
+    public static int getFolderTitleWidth() {
         return pageWidth;
     }
 

@@ -215,7 +215,7 @@ import java.util.ArrayList;
 			ScreenLayoutConfig.getDockHeight();
 			int widgetWidth = ScreenLayoutConfig.getWidgetWidth();
 			int widgetHeightSmall = ScreenLayoutConfig.getWidgetHeightSmall();
-			int widgetHeight = ScreenLayoutConfig.getWidgetHeight();
+			int widgetHeight = ScreenLayoutConfig.getFolderTitleWidth();
 			int titleHeight = ScreenLayoutConfig.getFolderTitleHeight();
 			FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) pageContainer
 					.getLayoutParams();
