@@ -27,14 +27,14 @@ public class LauncherItemBuilder {
      * Maps a request id to the permission it asks for. The context must be an Activity because it
      * is cast without a check. Ids other than 11, 12 and 13 ask for nothing.
      */
-    private static void requestPermission(Context context, int stringid) {
-        if (stringid == 11) {
+    private static void requestPermission(Context context, int requestCode) {
+        if (requestCode == 11) {
             PermissionRequester.requestPermissions((Activity) context,
                     new String[]{"android.permission.READ_CALENDAR"}, 11);
-        } else if (stringid == 12) {
+        } else if (requestCode == 12) {
             PermissionRequester.requestPermissions((Activity) context,
                     new String[]{"android.permission.READ_CONTACTS"}, 11);
-        } else if (stringid == 13) {
+        } else if (requestCode == 13) {
             PermissionRequester.requestPermissions((Activity) context,
                     new String[]{"android.permission.READ_CALL_LOG"}, 13);
         }
@@ -52,9 +52,9 @@ public class LauncherItemBuilder {
         } else if (view instanceof AnalogClockView) {
             addAlarmItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_BOOST) {
-            addWeatherItems(context, view, items);
+            addBoostItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_HOME_SETTING) {
-            addMessagingItems(context, view, items);
+            addHomeSettingItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_APP) {
             addCallLogItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_FOLDER) {
@@ -103,7 +103,7 @@ public class LauncherItemBuilder {
                 try {
                     if (cursor.moveToFirst()) {
                         do {
-                            items.add(new CalendarEventItem(context, view, 2130837725, cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE)), null));
+                            items.add(new CalendarEventItem(context, view, R.drawable.ic_calendar_event, cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE)), null));
                         } while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
@@ -264,11 +264,11 @@ public class LauncherItemBuilder {
         }
     }
 
-    private static void addWeatherItems(Context context, ItemView view, ArrayList<LauncherItem> items) {
+    private static void addBoostItems(Context context, ItemView view, ArrayList<LauncherItem> items) {
         items.add(new SmartItem(context, view, R.drawable.instant_search_ic_text_r, context.getString(R.string.library), null));
     }
 
-    private static void addMessagingItems(Context context, ItemView view, ArrayList<LauncherItem> items) {
+    private static void addHomeSettingItems(Context context, ItemView view, ArrayList<LauncherItem> items) {
         items.add(new ShortcutItem(context, view, R.drawable.icon_dock_add, context.getString(R.string.shortcut), null));
         items.add(new MessageTipItem(context, view, R.drawable.ic_textsms_grey600_48dp, context.getString(R.string.text_message), null));
         items.add(new MailTipItem(context, view, R.drawable.ic_mail_grey600_48dp, context.getString(R.string.mail), null));

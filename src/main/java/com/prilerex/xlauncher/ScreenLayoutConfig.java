@@ -14,7 +14,7 @@ import com.syrorel.alauncher.model.PrefUtil;
  */
 public class ScreenLayoutConfig {
     public static int sizeLevelSmall, sizeLevelMediumSmall, sizeLevelMedium, sizeLevelMediumLarge, sizeLevelLarge, sizeLevelExtraLarge, sizeLevelHuge;
-    public static int rowCountDefault, columnCountDefault, sizeLevelDefault;
+    public static int defaultPageColumnCount, defaultDockColumnCount, defaultPageRowCount;
 
     public static int getCellPaddingMid() {
         return searchBarHeight;
@@ -28,8 +28,8 @@ public class ScreenLayoutConfig {
         return (int) (x * ((float) getScreenWidth() / 720.0f));
     }
 
-    public static int getMarginBottom() {
-        return bottomBarHeight;
+    public static int getMenuRowHeight() {
+        return menuRowHeight;
     }
 
     /**
@@ -52,20 +52,20 @@ public class ScreenLayoutConfig {
      * The default applies only while the preference has never been stored.
      */
     public static int getPageRowCount() {
-        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefPageAppRow, sizeLevelDefault);
+        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefPageAppRow, defaultPageRowCount);
     }
 
     public static int getPageColumnCount() {
-        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefPageAppColumn, rowCountDefault);
+        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefPageAppColumn, defaultPageColumnCount);
     }
 
     public static int getDockColumnCount() {
-        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefDockAppColumn, columnCountDefault);
+        return PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefDockAppColumn, defaultDockColumnCount);
     }
 
 
-    private static int pageRowCountDefault;
-    private static int pageColumnCountDefault;
+    private static int iconCornerRadius;
+    private static int panelCornerRadius;
 
     private static int pageMarginUnit;
 
@@ -80,9 +80,9 @@ public class ScreenLayoutConfig {
         sizeLevelExtraLarge = 5;
         sizeLevelHuge = 6;
 
-        sizeLevelDefault = sizeLevelExtraLarge;
-        rowCountDefault = 4;
-        columnCountDefault = 4;
+        defaultPageRowCount = sizeLevelExtraLarge;
+        defaultPageColumnCount = 4;
+        defaultDockColumnCount = 4;
     }
 
 
@@ -96,7 +96,7 @@ public class ScreenLayoutConfig {
     private static int cellWidth;
     private static int cellHeight;
     private static int iconHeight;
-    private static int labelHeight;
+    private static int badgeSize;
 
     private static int smallPadding;
     private static int largePadding;
@@ -120,8 +120,8 @@ public class ScreenLayoutConfig {
 
 
     // Sizes scaled from a 1080px-wide reference screen
-    private static int bigWidth;
-    private static int bottomBarHeight;
+    private static int menuWidth;
+    private static int menuRowHeight;
     private static int bigGap;
 
 
@@ -140,7 +140,7 @@ public class ScreenLayoutConfig {
 
         iconHeight = (int) (28 * ratio);
 
-        labelHeight = (int) (44 * ratio);
+        badgeSize = (int) (44 * ratio);
         smallPadding = (int) (12 * ratio);
         largePadding = (int) (18 * ratio);
         searchBarHeight = (int) (65 * ratio);
@@ -164,12 +164,12 @@ public class ScreenLayoutConfig {
     }
 
     /**
-     * For example, a 720 px wide screen gives a bottom bar of 100 px.
+     * For example, a 720 px wide screen gives a menu row of 100 px.
      */
     private static void initSizesBase1080() {
         float ratio = screenWidth / 1080f;
-        bigWidth = (int) (600 * ratio);
-        bottomBarHeight = (int) (150 * ratio);
+        menuWidth = (int) (600 * ratio);
+        menuRowHeight = (int) (150 * ratio);
         bigGap = (int) (60 * ratio);
     }
 
@@ -198,8 +198,8 @@ public class ScreenLayoutConfig {
     }
 
 
-    public static int getCellHeightSmall() {
-        return labelHeight;
+    public static int getBadgeSize() {
+        return badgeSize;
     }
 
     public static int getWidgetWidth() {
@@ -210,7 +210,7 @@ public class ScreenLayoutConfig {
         return widgetHeight;
     }
 
-    public static int getWidgetHeight() {
+    public static int getFolderTitleWidth() {
         return pageWidth;
     }
 
@@ -219,7 +219,7 @@ public class ScreenLayoutConfig {
         return folderPadding;
     }
 
-    public static int getFolderWidth() {
+    public static int getFolderTitleHeight() {
         return pageGapSize;
     }
 
@@ -235,7 +235,7 @@ public class ScreenLayoutConfig {
      * The label size level picks 70% to 130% of iconHeight, and unknown stored values keep
      * iconHeight. Integer math truncates: 42 at level 2 gives 37.
      */
-    public static int getIconHeightScaled() {
+    public static int getLabelTextSize() {
         int height = iconHeight;
 
         int currentProgressValue = PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefLabelSize, sizeLevelMediumLarge);
@@ -313,7 +313,7 @@ public class ScreenLayoutConfig {
      * The dock: one row of icons with their labels.
      */
     public static int getBottomBarHeight() {
-        return getCellHeightScaled() + getIconHeightScaled() * 2;
+        return getCellHeightScaled() + getLabelTextSize() * 2;
     }
 
     /**
@@ -323,12 +323,12 @@ public class ScreenLayoutConfig {
         return getScreenHeight() - getBottomBarHeight() - getCellPaddingLarge();
     }
 
-    public static int getPageRowDefault() {
-        return pageRowCountDefault;
+    public static int getIconCornerRadius() {
+        return iconCornerRadius;
     }
 
-    public static int getPageColumnDefault() {
-        return pageColumnCountDefault;
+    public static int getPanelCornerRadius() {
+        return panelCornerRadius;
     }
 
     public static int getPageMarginUnit() {
@@ -390,8 +390,8 @@ public class ScreenLayoutConfig {
         Bitmap bitmap3 = ((BitmapDrawable) drawable3).getBitmap();
         iconWidthAlt = bitmap3.getWidth();
 
-        pageRowCountDefault = context.getResources().getInteger(R.integer.page_row_count_default);
-        pageColumnCountDefault = context.getResources().getInteger(R.integer.page_column_count_default);
+        iconCornerRadius = context.getResources().getInteger(R.integer.page_row_count_default);
+        panelCornerRadius = context.getResources().getInteger(R.integer.page_column_count_default);
 
         // For example, a 1080 px width gives 15.
         touchHintOffset = context.getResources().getDisplayMetrics().widthPixels / 70;
@@ -401,8 +401,8 @@ public class ScreenLayoutConfig {
         initSizesBase1080();
     }
 
-    public static int getBigWidth() {
-        return bigWidth;
+    public static int getMenuWidth() {
+        return menuWidth;
     }
 
     /**

@@ -224,21 +224,21 @@ public class PreferenceActivity extends BaseActivity implements OnClickListener 
     // 加载每页行的数目
     private void loadPageRowCount() {
         pageRowCount = PrefUtil.getInt(this, AppConstants.prefPageAppRow,
-                ScreenLayoutConfig.sizeLevelDefault);
+                ScreenLayoutConfig.defaultPageRowCount);
         pageRowText.setText(String.valueOf(pageRowCount));
     }
     
     // 加载每页列的数目
     private void loadPageColumnCount() {
         pageColumnCount = PrefUtil.getInt(this, AppConstants.prefPageAppColumn,
-                ScreenLayoutConfig.rowCountDefault);
+                ScreenLayoutConfig.defaultPageColumnCount);
         pageColumnText.setText(String.valueOf(pageColumnCount));
     }
     
     // 加载 Dock 列的数目
     private void loadDockColumnCount() {
         dockColumnCount = PrefUtil.getInt(this, AppConstants.prefDockAppColumn,
-                ScreenLayoutConfig.columnCountDefault);
+                ScreenLayoutConfig.defaultDockColumnCount);
         dockColumnText.setText(String.valueOf(dockColumnCount));
     }
     
