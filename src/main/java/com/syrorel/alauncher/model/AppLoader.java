@@ -26,6 +26,7 @@ import android.util.Log;
 import com.prilerex.xlauncher.DrawableLoader;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
 import com.prilerex.xlauncher.BitmapScaler;
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.app.LaucherApplication;
 
 import java.io.File;
@@ -114,41 +115,41 @@ public class AppLoader {
 
     public static void registerDefaultIcons()
     {
-        resIdByClass.put("com.android.calendar.AllInOneActivity", 0x7f02007c);
+        resIdByClass.put("com.android.calendar.AllInOneActivity", R.drawable.app_calendar);
 
-        resIdByClass.put("com.google.android.calendar.AllInOneActivity", 0x7f02007c);
+        resIdByClass.put("com.google.android.calendar.AllInOneActivity", R.drawable.app_calendar);
 
-        resIdByClass.put("com.android.gallery3d.app.GalleryActivity", 0x7f020060);
-        resIdByClass.put("com.android.gallery3d.app.Gallery", 0x7f020060);
-        resIdByClass.put("com.google.android.gallery3d.app.GalleryActivity", 0x7f020060);
+        resIdByClass.put("com.android.gallery3d.app.GalleryActivity", R.drawable.app_gallery);
+        resIdByClass.put("com.android.gallery3d.app.Gallery", R.drawable.app_gallery);
+        resIdByClass.put("com.google.android.gallery3d.app.GalleryActivity", R.drawable.app_gallery);
 
-        resIdByClass.put("com.android.camera.CameraActivity", 0x7f020057);
-        resIdByClass.put("com.android.camera.CameraLauncher", 0x7f020057);
+        resIdByClass.put("com.android.camera.CameraActivity", R.drawable.app_camera);
+        resIdByClass.put("com.android.camera.CameraLauncher", R.drawable.app_camera);
 
-        resIdByClass.put("com.android.contacts.activities.PeopleActivity", 0x7f02005c);
+        resIdByClass.put("com.android.contacts.activities.PeopleActivity", R.drawable.app_contacts);
 
-        resIdByClass.put("com.android.calculator2.Calculator", 0x7f020056);
-        resIdByClass.put("com.android.calculator.Calculator", 0x7f020056);
+        resIdByClass.put("com.android.calculator2.Calculator", R.drawable.app_calculator);
+        resIdByClass.put("com.android.calculator.Calculator", R.drawable.app_calculator);
 
-        resIdByClass.put("com.android.email.activity.Welcome", 0x7f020066);
-        resIdByClass.put("com.google.android.email.activity.Welcome", 0x7f020066);
+        resIdByClass.put("com.android.email.activity.Welcome", R.drawable.app_mail);
+        resIdByClass.put("com.google.android.email.activity.Welcome", R.drawable.app_mail);
 
-        resIdByClass.put("com.android.music.MusicBrowserActivity", 0x7f020068);
-        resIdByClass.put("com.google.android.music.MusicBrowserActivity", 0x7f020068);
+        resIdByClass.put("com.android.music.MusicBrowserActivity", R.drawable.app_music);
+        resIdByClass.put("com.google.android.music.MusicBrowserActivity", R.drawable.app_music);
 
-        resIdByClass.put("com.android.music.activitymanagement.TopLevelActivity", 0x7f020068);
-        resIdByClass.put("com.google.android.gm.ConversationListActivityGmail", 0x7f020062);
-        resIdByClass.put("com.facebook.katana.LoginActivity", 0x7f02005f);
-        resIdByClass.put("com.google.android.items.chrome.Main", 0x7f020058);
-        resIdByClass.put("com.android.vending.AssetBrowserActivity", 0x7f02006a);
-        resIdByClass.put("com.google.android.gms.games.ui.destination.main.MainActivity", 0x7f020061);
-        resIdByClass.put("com.google.android.youtube.app.honeycomb.Shell$HomeActivity", 0x7f02006e);
-        resIdByClass.put("com.google.android.items.plus.phone.HomeActivity", 0x7f020064);
-        resIdByClass.put("com.google.android.googlequicksearchbox.SearchActivity", 0x7f020063);
-        resIdByClass.put("com.google.android.gms.app.settings.GoogleSettingsActivity", 0x7f020065);
-        resIdByClass.put("com.android.music.VideoBrowserActivity", 0x7f02006c);
-        resIdByClass.put("com.google.android.talk.SigningInActivity", 0x7f02005a);
-        resIdByClass.put("com.google.android.maps.MapsActivity", 0x7f020067);
+        resIdByClass.put("com.android.music.activitymanagement.TopLevelActivity", R.drawable.app_music);
+        resIdByClass.put("com.google.android.gm.ConversationListActivityGmail", R.drawable.app_gmail);
+        resIdByClass.put("com.facebook.katana.LoginActivity", R.drawable.app_facebook);
+        resIdByClass.put("com.google.android.items.chrome.Main", R.drawable.app_chrome);
+        resIdByClass.put("com.android.vending.AssetBrowserActivity", R.drawable.app_store);
+        resIdByClass.put("com.google.android.gms.games.ui.destination.main.MainActivity", R.drawable.app_gamecenter);
+        resIdByClass.put("com.google.android.youtube.app.honeycomb.Shell$HomeActivity", R.drawable.app_youtube);
+        resIdByClass.put("com.google.android.items.plus.phone.HomeActivity", R.drawable.app_googleplus);
+        resIdByClass.put("com.google.android.googlequicksearchbox.SearchActivity", R.drawable.app_google);
+        resIdByClass.put("com.google.android.gms.app.settings.GoogleSettingsActivity", R.drawable.app_gsettings);
+        resIdByClass.put("com.android.music.VideoBrowserActivity", R.drawable.app_videos);
+        resIdByClass.put("com.google.android.talk.SigningInActivity", R.drawable.app_com_google_android_talk);
+        resIdByClass.put("com.google.android.maps.MapsActivity", R.drawable.app_map);
 
     }
     
@@ -616,13 +617,13 @@ public class AppLoader {
 	            try 
 	            {	                
 	                appInfo.icon = generateIosIcon(LauncherItem.loadIcon(LaucherApplication.getInstance(), appInfo.packageName, appInfo.activityName),
-	                		ThemeManager.getInstance().getIcon(0x7f02005b));
+	                		ThemeManager.getInstance().getIcon(R.drawable.app_icon_mask));
 	                return;
 	            } 
 	            catch (Exception e) 
 	            {
 	                e.printStackTrace();
-	                appInfo.icon = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), 0x7f0200a7, null)).getBitmap();
+	                appInfo.icon = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), R.drawable.app_icon_default, null)).getBitmap();
 	            }
 	        }
 
@@ -638,12 +639,12 @@ public class AppLoader {
 		        ResolveInfo ri = resolveInfoMap.get(key);
 		        try 
 		        {
-		            appInfo.icon = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(0x7f02005b));
+		            appInfo.icon = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(R.drawable.app_icon_mask));
 		        } 
 		        catch (Exception e) 
 		        {
                     e.printStackTrace();
-                    appInfo.icon = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), 0x7f0200a7,null)).getBitmap();
+                    appInfo.icon = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), R.drawable.app_icon_default,null)).getBitmap();
 		        }
 	        }
 		}
@@ -680,33 +681,33 @@ public class AppLoader {
 	{
 		boolean found = false;
 		
-		if (matchActivityList(calculatorActivities,0x7f020056,0,0,appInfo))
+		if (matchActivityList(calculatorActivities,R.drawable.app_calculator,0,0,appInfo))
 		{			
 			found = true;
 		}
-		else if (matchActivityList(contactsActivities,0x7f02005c,0,1,appInfo))//匹配电话本
+		else if (matchActivityList(contactsActivities,R.drawable.app_contacts,0,1,appInfo))//匹配电话本
 		{			
 			found = true;
 		}
-		else if (matchActivityList(calendarActivities,0x7f02007c,0,2,appInfo))
+		else if (matchActivityList(calendarActivities,R.drawable.app_calendar,0,2,appInfo))
 		{					
 			appInfo.type = AppInfo.TYPE_WALLPAPER;
 			found = true;
 		}
-		else if (matchActivityList(galleryActivities,0x7f020060,0,3,appInfo))
+		else if (matchActivityList(galleryActivities,R.drawable.app_gallery,0,3,appInfo))
 		{			
 			found = true;
 		}
-		else if (matchActivityList(clockActivities,0x7f020059,0,4,appInfo))
+		else if (matchActivityList(clockActivities,R.drawable.app_clock,0,4,appInfo))
 		{			
 			appInfo.type = AppInfo.TYPE_WIDGET;
 			found = true;
 		}
-		else if (matchActivityList(emailActivities,0x7f020066,0,5,appInfo))
+		else if (matchActivityList(emailActivities,R.drawable.app_mail,0,5,appInfo))
 		{			
 			found = true;
 		}
-		else if (matchActivityList(gmailActivities,0x7f020062,0,6,appInfo))
+		else if (matchActivityList(gmailActivities,R.drawable.app_gmail,0,6,appInfo))
 		{			
 			found = true;
 		}
@@ -718,27 +719,27 @@ public class AppLoader {
 			if (settingsActivities==null)
 				settingsActivities = this.findSettingsActivities();
 
-			if (matchActivityList(settingsActivities,0x7f020069,0,7,appInfo))
+			if (matchActivityList(settingsActivities,R.drawable.app_settings,0,7,appInfo))
 			{			
 				found = true;
 			}
-			else if (matchActivityList(vendingActivities,0x7f02006a,0,8,appInfo) )
+			else if (matchActivityList(vendingActivities,R.drawable.app_store,0,8,appInfo) )
 			{
 				found = true;
 			}
-			else if (matchActivityList(youtubeActivities,0x7f02006e,0,9,appInfo) )
+			else if (matchActivityList(youtubeActivities,R.drawable.app_youtube,0,9,appInfo) )
 			{
 				found = true;
 			}
-			else if (matchActivityList(mapsActivities,0x7f020067,0,10,appInfo) )
+			else if (matchActivityList(mapsActivities,R.drawable.app_map,0,10,appInfo) )
 			{
 				found = true;
 			}
-			else if (matchActivityList(musicActivities,0x7f020068,0,11,appInfo) )
+			else if (matchActivityList(musicActivities,R.drawable.app_music,0,11,appInfo) )
 			{
 				found = true;
 			}
-			else if (matchActivityList(downloadsActivities, 0x7f02005e,0,12,appInfo))
+			else if (matchActivityList(downloadsActivities, R.drawable.app_download,0,12,appInfo))
 			{
 				found = true;
 			}
@@ -756,7 +757,7 @@ public class AppLoader {
 				if (dialerActivities==null)
 					dialerActivities = this.findDialerActivities();
 
-				if (matchActivityList(dialerActivities,0x7f02005d,-2,0,appInfo))
+				if (matchActivityList(dialerActivities,R.drawable.app_dialer,-2,0,appInfo))
 				{
 					appInfo.type = AppInfo.TYPE_APP;
 					found = true;
@@ -766,7 +767,7 @@ public class AppLoader {
 					if (messagingActivities==null)
 						messagingActivities = this.findMessagingActivities();
 
-					if (matchActivityList(messagingActivities,0x7f02006b,-2,1,appInfo))
+					if (matchActivityList(messagingActivities,R.drawable.app_text,-2,1,appInfo))
 					{
 						appInfo.type = AppInfo.TYPE_FOLDER;
 						found = true;
@@ -776,11 +777,11 @@ public class AppLoader {
 						if (browserActivities==null)
 							browserActivities = this.findBrowserActivities();
 
-						if (matchActivityList(browserActivities,0x7f020055,-2,2,appInfo))
+						if (matchActivityList(browserActivities,R.drawable.app_browser,-2,2,appInfo))
 						{			
 							found = true;		
 						}
-						else if (matchActivityList(cameraActivities,0x7f020057,-2,3,appInfo))
+						else if (matchActivityList(cameraActivities,R.drawable.app_camera,-2,3,appInfo))
 						{
 							found = true;
 						}
@@ -1074,10 +1075,10 @@ public class AppLoader {
 
 	        try 
 	        {
-                image = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(0x7f02005b));
+                image = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(R.drawable.app_icon_mask));
             } catch (Exception e) {
                 e.printStackTrace();
-                image = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), 0x7f0200a7,null)).getBitmap();
+                image = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), R.drawable.app_icon_default,null)).getBitmap();
             }
         }
         
@@ -1314,7 +1315,7 @@ public class AppLoader {
             }
             else
             {
-                image = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(0x7f02005b));
+                image = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(R.drawable.app_icon_mask));
             }
             
             info.icon = image;

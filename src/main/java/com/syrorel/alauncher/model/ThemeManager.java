@@ -22,6 +22,7 @@ import com.prilerex.xlauncher.DrawableLoader;
 import com.prilerex.xlauncher.PermissionChecker;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
 import com.prilerex.xlauncher.StoragePaths;
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.activity.Launcher;
 import com.syrorel.alauncher.app.LaucherApplication;
 
@@ -117,38 +118,38 @@ public class ThemeManager {
 
 	private void initIconFileNames() {
 		iconFileNames.clear();
-		iconFileNames.put(2130837589, "app_browser.png");// 浏览器
-		iconFileNames.put(2130837590, "app_calculator.png");// 计算器
-		iconFileNames.put(2130837591, "app_camera.png");// 相机
-		iconFileNames.put(2130837593, "app_clock.png");// 时钟
-		iconFileNames.put(2130837596, "app_contacts.png");// 联络人
-		iconFileNames.put(2130837597, "app_dialer.png");// 拨号
-		iconFileNames.put(2130837598, "app_download.png");// 下载
-		iconFileNames.put(2130837600, "app_gallery.png");// 相册
-		iconFileNames.put(2130837605, "app_gsettings.png");// 设置
-		iconFileNames.put(2130837606, "app_mail.png");// 邮件
-		iconFileNames.put(2130837607, "app_map.png");// 地图
-		iconFileNames.put(2130837608, "app_music.png");// 音乐
-		iconFileNames.put(2130837609, "app_settings.png");// 设置
-		iconFileNames.put(2130837611, "app_text.png");// 信息
-		iconFileNames.put(2130837612, "app_videos.png");// 视频
+		iconFileNames.put(R.drawable.app_browser, "app_browser.png");// 浏览器
+		iconFileNames.put(R.drawable.app_calculator, "app_calculator.png");// 计算器
+		iconFileNames.put(R.drawable.app_camera, "app_camera.png");// 相机
+		iconFileNames.put(R.drawable.app_clock, "app_clock.png");// 时钟
+		iconFileNames.put(R.drawable.app_contacts, "app_contacts.png");// 联络人
+		iconFileNames.put(R.drawable.app_dialer, "app_dialer.png");// 拨号
+		iconFileNames.put(R.drawable.app_download, "app_download.png");// 下载
+		iconFileNames.put(R.drawable.app_gallery, "app_gallery.png");// 相册
+		iconFileNames.put(R.drawable.app_gsettings, "app_gsettings.png");// 设置
+		iconFileNames.put(R.drawable.app_mail, "app_mail.png");// 邮件
+		iconFileNames.put(R.drawable.app_map, "app_map.png");// 地图
+		iconFileNames.put(R.drawable.app_music, "app_music.png");// 音乐
+		iconFileNames.put(R.drawable.app_settings, "app_settings.png");// 设置
+		iconFileNames.put(R.drawable.app_text, "app_text.png");// 信息
+		iconFileNames.put(R.drawable.app_videos, "app_videos.png");// 视频
 
 		// 第三方应用图标
-		iconFileNames.put(2130837592, "app_chrome.png");// Chrome
-		iconFileNames.put(2130837594,
+		iconFileNames.put(R.drawable.app_chrome, "app_chrome.png");// Chrome
+		iconFileNames.put(R.drawable.app_com_google_android_talk,
 				"app_com_google_android_talk.png");// GTalk
-		iconFileNames.put(2130837599, "app_facebook.png");// Facebook
-		iconFileNames.put(2130837601, "app_gamecenter.png");// GameCenter
-		iconFileNames.put(2130837602, "app_gmail.png");// Gmail
-		iconFileNames.put(2130837603, "app_google.png");// Google
-		iconFileNames.put(2130837604, "app_googleplus.png");// Google+
-		iconFileNames.put(2130837610, "app_store.png");// Play Store
-		iconFileNames.put(2130837614, "app_youtube.png");// Youtube
+		iconFileNames.put(R.drawable.app_facebook, "app_facebook.png");// Facebook
+		iconFileNames.put(R.drawable.app_gamecenter, "app_gamecenter.png");// GameCenter
+		iconFileNames.put(R.drawable.app_gmail, "app_gmail.png");// Gmail
+		iconFileNames.put(R.drawable.app_google, "app_google.png");// Google
+		iconFileNames.put(R.drawable.app_googleplus, "app_googleplus.png");// Google+
+		iconFileNames.put(R.drawable.app_store, "app_store.png");// Play Store
+		iconFileNames.put(R.drawable.app_youtube, "app_youtube.png");// Youtube
 
 		// 桌面界面
-		iconFileNames.put(2130837661, "home_setting.png");// 桌面设置图标
-		iconFileNames.put(2130837621, "boost_bg.png");// 加速背景
-		iconFileNames.put(2130837627, "calendar_bg.png");// 日历背景
+		iconFileNames.put(R.drawable.home_setting, "home_setting.png");// 桌面设置图标
+		iconFileNames.put(R.drawable.boost_bg, "boost_bg.png");// 加速背景
+		iconFileNames.put(R.drawable.calendar_bg, "calendar_bg.png");// 日历背景
 
 	}
 
