@@ -96,9 +96,9 @@ public class AppLoader {
             Bitmap image = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
             Canvas imageCanvas = new Canvas(image);
             imageCanvas.setDrawFilter(new android.graphics.PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));//添加抗锯齿、位图滤波器
-            Rect dst = new Rect(0, 0, res.getWidth(), res.getHeight());
-            Rect src = new Rect(0, 0, iconWidth, iconHeight);
-            imageCanvas.drawBitmap(res, dst, src, null);
+            Rect src = new Rect(0, 0, res.getWidth(), res.getHeight());
+            Rect dst = new Rect(0, 0, iconWidth, iconHeight);
+            imageCanvas.drawBitmap(res, src, dst, null);
             res = image;
         }
         return res;
@@ -348,13 +348,13 @@ public class AppLoader {
      * pixels only where the mask is opaque, giving the mask's shape filled with the icon's
      * colours.
      */
-    private Bitmap drawIconMask(Bitmap icon2,Bitmap mask)
+    private Bitmap drawIconMask(Bitmap original,Bitmap mask)
     {
-        Bitmap icon = BitmapScaler.scale(icon2, 5, 5);
+        Bitmap icon = BitmapScaler.scale(original, 5, 5);
 
         Canvas canvas = new Canvas(mask);
-        Paint mPaint = new Paint();
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Paint paint = new Paint();
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         // fill the mask with the central part of the processed icon
         Rect src = new Rect((int)(icon.getWidth()*0.2), (int)(icon.getHeight()*0.2),
@@ -362,7 +362,7 @@ public class AppLoader {
         // The source rectangle above is the middle 60 percent: for a 100-pixel-wide icon it spans
         // 20 to 80, stretched here over the whole mask.
         Rect dst = new Rect(0,0,mask.getWidth(),mask.getHeight());
-        canvas.drawBitmap(icon, src, dst, mPaint); //porterduff mode
+        canvas.drawBitmap(icon, src, dst, paint); //porterduff mode
         return mask;
     }
 
@@ -567,11 +567,11 @@ public class AppLoader {
 						
 						// Apps fill a category folder page by page. With 9 apps per page, the
 						// tenth app (list size 9) lands on page 1, slot 0.
-						int p = appList.size() / FolderInfo.APPS_PER_PAGE;
-						int f = appList.size() % FolderInfo.APPS_PER_PAGE;
+						int page = appList.size() / FolderInfo.APPS_PER_PAGE;
+						int position = appList.size() % FolderInfo.APPS_PER_PAGE;
 
-						appInfo.page = p;
-						appInfo.position = f;				
+						appInfo.page = page;
+						appInfo.position = position;				
 						appList.add(appInfo);
 						return found; // placed inside a category folder
 					}
@@ -999,10 +999,10 @@ public class AppLoader {
     public Bitmap generateIosIcon(Bitmap icon,Bitmap mask)
     {
         float scale=1.0f;
-        int color = icon.getPixel(icon.getWidth()/4,4);
-        int color2 = icon.getPixel(icon.getWidth()*3/4,4);
-        Log.e(tag,"generateIosIcon value=" + color);
-        if (color==0 || color2==0) scale=0.8f; // transparent top edge: shrink the icon
+        int leftColor = icon.getPixel(icon.getWidth()/4,4);
+        int rightColor = icon.getPixel(icon.getWidth()*3/4,4);
+        Log.e(tag,"generateIosIcon value=" + leftColor);
+        if (leftColor==0 || rightColor==0) scale=0.8f; // transparent top edge: shrink the icon
         Bitmap bitmap = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
@@ -1090,43 +1090,43 @@ public class AppLoader {
      * application icon. A package with several shows each activity's own icon. Any missing
      * resource gives the system default icon.
      */
-    public Drawable getActivityIcon(ActivityInfo paramActivityInfo)
+    public Drawable getActivityIcon(ActivityInfo activityInfo)
     {
     	Drawable result;    	
-    	Integer count = packageAppCounts.get(paramActivityInfo.packageName);
+    	Integer count = packageAppCounts.get(activityInfo.packageName);
     	if (count==null || count==1)
     	{
     		//use package icon only
     		try 
     		{
 
-    			result = packageManager.getApplicationInfo(paramActivityInfo.packageName, 0).loadIcon(packageManager);
+    			result = packageManager.getApplicationInfo(activityInfo.packageName, 0).loadIcon(packageManager);
     		} 
-    		catch (PackageManager.NameNotFoundException localNameNotFoundException) 
+    		catch (PackageManager.NameNotFoundException e) 
     		{
-    			localNameNotFoundException.printStackTrace();
+    			e.printStackTrace();
     			result = this.getDefaultIcon();
     		}
     	}
     	else //use component's icon
     	{
-	    	Resources localResources = null;
+	    	Resources resources = null;
 	        
 	        try 
 	        {
-	          localResources = packageManager.getResourcesForApplication(paramActivityInfo.applicationInfo);
+	          resources = packageManager.getResourcesForApplication(activityInfo.applicationInfo);
 	        } 
-	        catch (PackageManager.NameNotFoundException localNameNotFoundException) 
+	        catch (PackageManager.NameNotFoundException e) 
 	        {
 	        }
 	        
-	    	if (localResources != null)
+	    	if (resources != null)
 	    	{
-		        int i = paramActivityInfo.getIconResource();
+		        int iconRes = activityInfo.getIconResource();
 		        
-		        if (i != 0) 
+		        if (iconRes != 0) 
 		        {
-		        	result = this.getResourceIcon(localResources, i);
+		        	result = this.getResourceIcon(resources, iconRes);
 		        } 
 		        else 
 		        {
@@ -1157,14 +1157,14 @@ public class AppLoader {
         return bitmap;
     }
 
-    public Drawable getResourceIcon(Resources paramResources, int paramInt) 
+    public Drawable getResourceIcon(Resources resources, int resId) 
     {
         Drawable result = null;
         
         try 
         {
-          result = DrawableLoader.getDrawable(paramResources, paramInt, null);
-        } catch (Resources.NotFoundException localNotFoundException) {
+          result = DrawableLoader.getDrawable(resources, resId, null);
+        } catch (Resources.NotFoundException e) {
         }
         
         if (result == null)
@@ -1173,16 +1173,16 @@ public class AppLoader {
         return result;
     }
 
-    public AppInfo findApp(String paramString1, String paramString2) 
+    public AppInfo findApp(String packageName, String activityName) 
     {
-        AppInfo localAppInfo = null;
+        AppInfo appInfo = null;
         
         for (int i=0;i<allApps.size();i++)
         {
-        	localAppInfo = allApps.get(i);
-        	if (localAppInfo.packageName.equals(paramString1) && localAppInfo.activityName.equals(paramString2))
+        	appInfo = allApps.get(i);
+        	if (appInfo.packageName.equals(packageName) && appInfo.activityName.equals(activityName))
         	{
-        		return localAppInfo;
+        		return appInfo;
         	}
         }
         
@@ -1382,18 +1382,18 @@ public class AppLoader {
 		ArrayList<AppInfo> packageApps = new ArrayList<AppInfo>();
 		for(int i=0;i<allApps.size();i++)
 		{
-			AppInfo localObject = allApps.get(i);
-			if(localObject.packageName.equals(pkg))
+			AppInfo app = allApps.get(i);
+			if(app.packageName.equals(pkg))
 			{
-				packageApps.add(localObject);
+				packageApps.add(app);
 			}
 		}
 		// Removal happens in a second pass so the scan over allApps is not disturbed by shifting
 		// indexes.
 		for(int i=0;i<packageApps.size();i++)
 		{
-			AppInfo localObject = packageApps.get(i);
-			allApps.remove(localObject);
+			AppInfo app = packageApps.get(i);
+			allApps.remove(app);
 		}
 		return packageApps;
 	}
