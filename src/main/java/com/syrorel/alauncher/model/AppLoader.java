@@ -896,7 +896,7 @@ public class AppLoader {
         ArrayList<String> results = new ArrayList<String>();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        if (android.os.Build.VERSION.SDK_INT>=14)
+        if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             mainIntent.addCategory("android.intent.category.APP_MESSAGING");
         List<ResolveInfo> rList = packageManager.queryIntentActivities(mainIntent, 0);
         if (rList!=null && rList.size()>0)
@@ -973,7 +973,7 @@ public class AppLoader {
         ArrayList<String> results = new ArrayList<String>();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        if (android.os.Build.VERSION.SDK_INT>=14)
+        if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             mainIntent.addCategory("android.intent.category.APP_BROWSER");
 
         List<ResolveInfo> rList = packageManager.queryIntentActivities(mainIntent, 0);
