@@ -199,8 +199,8 @@ public class ThemeInfo {
 							.getString("description");
 				}
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -359,8 +359,8 @@ public class ThemeInfo {
 							.getString("clockSecondHandColor");
 				}
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -184,17 +184,17 @@ public class ThemeManager {
 					// than horizontally.
 					if (bitmap.getWidth() != width
 							|| bitmap.getHeight() != height) {
-						Bitmap rawFaviconBitmap = Bitmap.createBitmap(width,
+						Bitmap scaledBitmap = Bitmap.createBitmap(width,
 								height, Config.ARGB_8888);
-						Canvas canvas = new Canvas(rawFaviconBitmap);
+						Canvas canvas = new Canvas(scaledBitmap);
 						canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 								Paint.ANTI_ALIAS_FLAG
 										| Paint.FILTER_BITMAP_FLAG));
-						Rect rect1 = new Rect(0, 0, bitmap.getWidth(),
+						Rect src = new Rect(0, 0, bitmap.getWidth(),
 								bitmap.getHeight());
-						Rect rect2 = new Rect(0, 0, width, height);
-						canvas.drawBitmap(bitmap, rect1, rect2, null);
-						bitmap = rawFaviconBitmap;
+						Rect dst = new Rect(0, 0, width, height);
+						canvas.drawBitmap(bitmap, src, dst, null);
+						bitmap = scaledBitmap;
 					}
 				}
 				resultBitmap = bitmap;
@@ -246,15 +246,15 @@ public class ThemeManager {
 		Bitmap bitmap = ((BitmapDrawable) DrawableLoader.getDrawable(res, resId,
 				null)).getBitmap();
 
-		Bitmap rawFaviconBitmap = Bitmap.createBitmap(width, height,
+		Bitmap scaledBitmap = Bitmap.createBitmap(width, height,
 				Config.ARGB_8888);
-		Canvas canvas = new Canvas(rawFaviconBitmap);
+		Canvas canvas = new Canvas(scaledBitmap);
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-		Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		Rect rect2 = new Rect(0, 0, width, height);
-		canvas.drawBitmap(bitmap, rect1, rect2, null);
-		bitmap = rawFaviconBitmap;
+		Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		Rect dst = new Rect(0, 0, width, height);
+		canvas.drawBitmap(bitmap, src, dst, null);
+		bitmap = scaledBitmap;
 		resultBitmap = bitmap;
 		return resultBitmap;
 	}
@@ -286,11 +286,11 @@ public class ThemeManager {
 		} else {
 			File[] files = file.listFiles();
 			for (int i = 0; i < files.length; i++) {
-				File file1 = files[i];
-				if (file1.isDirectory()) {
-					String themeId = file1.getName();
+				File themeDir = files[i];
+				if (themeDir.isDirectory()) {
+					String themeId = themeDir.getName();
 					ThemeInfo themeInfo = ThemeInfo.readThemeFile(
-							file1.getAbsolutePath(), themeId);
+							themeDir.getAbsolutePath(), themeId);
 					if (themeInfo != null) {
 						themes.put(themeId, themeInfo);
 					}
@@ -535,8 +535,8 @@ public class ThemeManager {
 				AssetManager assets = context.getAssets();
 				try {
 					files = assets.list(AppConstants.themesDirName);
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 				if (files != null) {
@@ -546,10 +546,10 @@ public class ThemeManager {
 								+ File.separator + themeName;
 						File themeFile = new File(themeFilePath);
 						String filePath = StoragePaths.getThemeDirPath();
-						File file1 = new File(filePath + File.separator
+						File themeDir = new File(filePath + File.separator
 								+ themeName);
-						if (file1.exists()) {
-							File[] tmpFiles = file1.listFiles();
+						if (themeDir.exists()) {
+							File[] tmpFiles = themeDir.listFiles();
 							// A non-empty existing directory is kept, so an installed theme is
 							// never overwritten. An empty one is extracted again.
 							if (tmpFiles.length > 0) {
