@@ -55,7 +55,7 @@ public class LauncherItemBuilder {
             addWeatherItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_HOME_SETTING) {
             addMessagingItems(context, view, items);
-        } else if (view.getAppInfo().type == AppInfo.TYPE_APP) {
+        } else if (view.getAppInfo().type == AppInfo.TYPE_DIALER) {
             addCallLogItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_FOLDER) {
             addSmsItems(context, view, items);

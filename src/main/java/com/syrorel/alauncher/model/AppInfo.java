@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class AppInfo {
 
 	private static String TAG = AppInfo.class.getSimpleName();
-	// general app
-	public static int TYPE_APP = 1;
+	// dialer
+	public static int TYPE_DIALER = 1;
 	// folder
 	public static int TYPE_FOLDER = 2;
 	// boost

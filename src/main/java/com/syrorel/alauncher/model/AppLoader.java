@@ -331,7 +331,7 @@ public class AppLoader {
                 // These compare array identity, not contents. The dialer rule applies only when
                 // findDialerActivities returned the default list.
                 if (this.defaultDialerActivities==targetActivities)
-                    appInfo.type = AppInfo.TYPE_APP;
+                    appInfo.type = AppInfo.TYPE_DIALER;
                 else if (calendarActivities==targetActivities)
                     appInfo.type = AppInfo.TYPE_WALLPAPER;
                 else if (clockActivities==targetActivities)
@@ -759,7 +759,7 @@ public class AppLoader {
 
 				if (matchActivityList(dialerActivities,R.drawable.app_dialer,-2,0,appInfo))
 				{
-					appInfo.type = AppInfo.TYPE_APP;
+					appInfo.type = AppInfo.TYPE_DIALER;
 					found = true;
 				}
 				else
