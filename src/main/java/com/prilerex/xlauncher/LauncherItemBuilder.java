@@ -57,7 +57,7 @@ public class LauncherItemBuilder {
             addMessagingItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_DIALER) {
             addCallLogItems(context, view, items);
-        } else if (view.getAppInfo().type == AppInfo.TYPE_FOLDER) {
+        } else if (view.getAppInfo().type == AppInfo.TYPE_MESSAGING) {
             addSmsItems(context, view, items);
         } else if (view.getAppInfo().activityName.equals("com.android.contacts.activities.PeopleActivity")) {
             addContactItems(context, view, items);

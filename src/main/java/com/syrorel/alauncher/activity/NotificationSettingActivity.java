@@ -181,9 +181,9 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
         ArrayList<AppInfo> appInfos = AppLoader.getInstance().getAllApps();
         if(appInfos != null) {
             for(AppInfo app : appInfos) {
-                // The dialer (TYPE_DIALER) and messaging (TYPE_FOLDER) apps are left out, as their badges come
+                // The dialer (TYPE_DIALER) and messaging (TYPE_MESSAGING) apps are left out, as their badges come
                 // from the call log and the SMS inbox; ordinary apps (type 0) are listed.
-                if(app.type != AppInfo.TYPE_DIALER && app.type != AppInfo.TYPE_FOLDER)
+                if(app.type != AppInfo.TYPE_DIALER && app.type != AppInfo.TYPE_MESSAGING)
                     apps.add(app);
             }
         }

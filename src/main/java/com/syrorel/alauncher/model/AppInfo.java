@@ -24,8 +24,8 @@ public class AppInfo {
 	private static String TAG = AppInfo.class.getSimpleName();
 	// dialer
 	public static int TYPE_DIALER = 1;
-	// folder
-	public static int TYPE_FOLDER = 2;
+	// messaging
+	public static int TYPE_MESSAGING = 2;
 	// boost
 	public static int TYPE_BOOST = 3;
 	// wallpaper

@@ -769,7 +769,7 @@ public class AppLoader {
 
 					if (matchActivityList(messagingActivities,R.drawable.app_text,-2,1,appInfo))
 					{
-						appInfo.type = AppInfo.TYPE_FOLDER;
+						appInfo.type = AppInfo.TYPE_MESSAGING;
 						found = true;
 					}
 					else

@@ -1145,7 +1145,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 SlidePageView slidePageView = getOrCreatePage(appInfo.page);
                 itemView = slidePageView.addItemFromInfo(appInfo);
             }
-            if (appInfo.type == AppInfo.TYPE_FOLDER) {
+            if (appInfo.type == AppInfo.TYPE_MESSAGING) {
                 messageItem = itemView;
             } else if (appInfo.type == AppInfo.TYPE_DIALER) {
                 phoneCallItem = itemView;
@@ -1627,7 +1627,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                             ArrayList<ItemView> items1 = folderLayer.pageContainer.getItemList();
                             for (int j = 0; j < items1.size(); j++) {
                                 ItemView itemView1 = items1.get(j);
-                                if (itemView1.appInfo.type != AppInfo.TYPE_FOLDER && itemView1.appInfo.type != AppInfo.TYPE_DIALER && itemView1.appInfo.packageName.equals(packageName)) {
+                                if (itemView1.appInfo.type != AppInfo.TYPE_MESSAGING && itemView1.appInfo.type != AppInfo.TYPE_DIALER && itemView1.appInfo.packageName.equals(packageName)) {
                                     itemView1.setBadgeCount(unreadCount);
                                     itemView1.redrawItem();
                                     break;
@@ -1646,7 +1646,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     // Only the first folder or item matching the package is updated.
                     return;
                 }
-            } else if (itemView.appInfo.type != AppInfo.TYPE_FOLDER && itemView.appInfo.type != AppInfo.TYPE_DIALER && itemView.appInfo.packageName.equals(packageName)) {
+            } else if (itemView.appInfo.type != AppInfo.TYPE_MESSAGING && itemView.appInfo.type != AppInfo.TYPE_DIALER && itemView.appInfo.packageName.equals(packageName)) {
                 itemView.setBadgeCount(unreadCount);
                 itemView.redrawItem();
                 return;
@@ -1795,7 +1795,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             itemView = slidePageView.addItemFromInfo(appInfo);
         }
 
-        if (appInfo.type == AppInfo.TYPE_FOLDER) {
+        if (appInfo.type == AppInfo.TYPE_MESSAGING) {
             messageItem = itemView;
         } else if (appInfo.type == AppInfo.TYPE_DIALER) {
             phoneCallItem = itemView;
@@ -2063,7 +2063,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     itemView.redrawItem();
                 }
 
-            } else if (itemView.appInfo.type != AppInfo.TYPE_FOLDER && itemView.appInfo.type != AppInfo.TYPE_DIALER) {
+            } else if (itemView.appInfo.type != AppInfo.TYPE_MESSAGING && itemView.appInfo.type != AppInfo.TYPE_DIALER) {
                 if (itemView.appInfo.packageName.equals("com.tencent.mobileqq")) {
                 }
                 if (itemView.getBadgeCount() != 0) {
@@ -2076,7 +2076,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             ArrayList<ItemView> items1 = folderLayer.pageContainer.getItemList();
             for (int i = 0; i < items1.size(); i++) {
                 ItemView itemView1 = items1.get(i);
-                if (itemView1.appInfo.type != AppInfo.TYPE_FOLDER && itemView1.appInfo.type != AppInfo.TYPE_DIALER
+                if (itemView1.appInfo.type != AppInfo.TYPE_MESSAGING && itemView1.appInfo.type != AppInfo.TYPE_DIALER
                         && itemView1.getBadgeCount() != 0) {
                     itemView1.setBadgeCount(0);
                     itemView1.redrawItem();

@@ -72,7 +72,7 @@ public class AppLoaderTest {
         assertPlaced(app(items, AppInfo.BOOST_ID), 0, 13, AppInfo.TYPE_BOOST);
         assertPlaced(app(items, AppInfo.HOME_SETTING_ID), 0, 14, AppInfo.TYPE_HOME_SETTING);
         assertPlaced(app(items, "com.android.dialer"), -2, 0, AppInfo.TYPE_DIALER);
-        assertPlaced(app(items, "com.android.mms"), -2, 1, AppInfo.TYPE_FOLDER);
+        assertPlaced(app(items, "com.android.mms"), -2, 1, AppInfo.TYPE_MESSAGING);
         assertPlaced(app(items, "com.example.notes"), -1, -1, 0);
 
         List<FolderInfo> folders = folders(items);
