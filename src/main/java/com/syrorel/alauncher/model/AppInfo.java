@@ -28,8 +28,8 @@ public class AppInfo {
 	public static int TYPE_MESSAGING = 2;
 	// boost
 	public static int TYPE_BOOST = 3;
-	// wallpaper
-	public static int TYPE_WALLPAPER = 4;
+	// calendar
+	public static int TYPE_CALENDAR = 4;
 	// widget
 	public static int TYPE_WIDGET = 5;
 	// shortcut

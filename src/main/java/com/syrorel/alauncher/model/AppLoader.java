@@ -333,7 +333,7 @@ public class AppLoader {
                 if (this.defaultDialerActivities==targetActivities)
                     appInfo.type = AppInfo.TYPE_DIALER;
                 else if (calendarActivities==targetActivities)
-                    appInfo.type = AppInfo.TYPE_WALLPAPER;
+                    appInfo.type = AppInfo.TYPE_CALENDAR;
                 else if (clockActivities==targetActivities)
                     appInfo.type = AppInfo.TYPE_WIDGET;
 
@@ -691,7 +691,7 @@ public class AppLoader {
 		}
 		else if (matchActivityList(calendarActivities,R.drawable.app_calendar,0,2,appInfo))
 		{					
-			appInfo.type = AppInfo.TYPE_WALLPAPER;
+			appInfo.type = AppInfo.TYPE_CALENDAR;
 			found = true;
 		}
 		else if (matchActivityList(galleryActivities,R.drawable.app_gallery,0,3,appInfo))

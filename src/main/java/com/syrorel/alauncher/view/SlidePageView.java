@@ -365,7 +365,7 @@ public class SlidePageView extends View {
         ItemView item = null;
         if(info.activityName.equals(AppInfo.BOOST_ID)) {
             item = new BoostItem(getContext(), info);
-        }else if(info.type == AppInfo.TYPE_WALLPAPER) {
+        }else if(info.type == AppInfo.TYPE_CALENDAR) {
             item = new BatteryWidget(getContext(), info);
         }else if(info.type == AppInfo.TYPE_WIDGET) {
             item = new AnalogClockView(getContext(), info);

@@ -1151,7 +1151,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 phoneCallItem = itemView;
             } else if (appInfo.type == AppInfo.TYPE_BOOST) {
                 boostItem = (BoostItem) itemView;
-            } else if (appInfo.type == AppInfo.TYPE_WALLPAPER) {
+            } else if (appInfo.type == AppInfo.TYPE_CALENDAR) {
                 batteryWidget = (BatteryWidget) itemView;
             } else if (appInfo.type == AppInfo.TYPE_WIDGET) {
                 clockView = (AnalogClockView) itemView;

@@ -67,7 +67,7 @@ public class AppLoaderTest {
 
         assertPlaced(app(items, "com.android.calculator2"), 0, 0, 0);
         assertPlaced(app(items, "com.android.contacts"), 0, 1, 0);
-        assertPlaced(app(items, "com.android.calendar"), 0, 2, AppInfo.TYPE_WALLPAPER);
+        assertPlaced(app(items, "com.android.calendar"), 0, 2, AppInfo.TYPE_CALENDAR);
         assertPlaced(app(items, "com.android.deskclock"), 0, 4, AppInfo.TYPE_WIDGET);
         assertPlaced(app(items, AppInfo.BOOST_ID), 0, 13, AppInfo.TYPE_BOOST);
         assertPlaced(app(items, AppInfo.HOME_SETTING_ID), 0, 14, AppInfo.TYPE_HOME_SETTING);
@@ -111,7 +111,7 @@ public class AppLoaderTest {
 
         assertPlaced(app(reloaded, "com.android.calculator2"), 1, 2, 0);
         assertPlaced(app(reloaded, "com.example.notes"), 1, 0, 0);
-        assertPlaced(app(reloaded, "com.android.calendar"), 0, 2, AppInfo.TYPE_WALLPAPER);
+        assertPlaced(app(reloaded, "com.android.calendar"), 0, 2, AppInfo.TYPE_CALENDAR);
         assertNull(app(reloaded, "com.android.contacts"));
         assertEquals(1, HiddenAppStore.getInstance().getHiddenApps().size());
         assertTrue(folders(reloaded).isEmpty());
