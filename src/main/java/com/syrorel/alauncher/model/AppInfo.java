@@ -30,8 +30,8 @@ public class AppInfo {
 	public static int TYPE_BOOST = 3;
 	// calendar
 	public static int TYPE_CALENDAR = 4;
-	// widget
-	public static int TYPE_WIDGET = 5;
+	// clock
+	public static int TYPE_CLOCK = 5;
 	// shortcut
 	public static int TYPE_SHORTCUT = 6;
 	// dock

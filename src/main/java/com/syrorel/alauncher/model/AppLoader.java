@@ -335,7 +335,7 @@ public class AppLoader {
                 else if (calendarActivities==targetActivities)
                     appInfo.type = AppInfo.TYPE_CALENDAR;
                 else if (clockActivities==targetActivities)
-                    appInfo.type = AppInfo.TYPE_WIDGET;
+                    appInfo.type = AppInfo.TYPE_CLOCK;
 
                 break;
             }
@@ -700,7 +700,7 @@ public class AppLoader {
 		}
 		else if (matchActivityList(clockActivities,R.drawable.app_clock,0,4,appInfo))
 		{			
-			appInfo.type = AppInfo.TYPE_WIDGET;
+			appInfo.type = AppInfo.TYPE_CLOCK;
 			found = true;
 		}
 		else if (matchActivityList(emailActivities,R.drawable.app_mail,0,5,appInfo))

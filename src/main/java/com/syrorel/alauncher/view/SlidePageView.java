@@ -367,7 +367,7 @@ public class SlidePageView extends View {
             item = new BoostItem(getContext(), info);
         }else if(info.type == AppInfo.TYPE_CALENDAR) {
             item = new BatteryWidget(getContext(), info);
-        }else if(info.type == AppInfo.TYPE_WIDGET) {
+        }else if(info.type == AppInfo.TYPE_CLOCK) {
             item = new AnalogClockView(getContext(), info);
         } else if (info.type == AppInfo.TYPE_DOCK) {
             item = new WallpaperSettingView(getContext(), info);

@@ -1153,7 +1153,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 boostItem = (BoostItem) itemView;
             } else if (appInfo.type == AppInfo.TYPE_CALENDAR) {
                 batteryWidget = (BatteryWidget) itemView;
-            } else if (appInfo.type == AppInfo.TYPE_WIDGET) {
+            } else if (appInfo.type == AppInfo.TYPE_CLOCK) {
                 clockView = (AnalogClockView) itemView;
             }
 

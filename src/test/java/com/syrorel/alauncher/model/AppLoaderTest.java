@@ -68,7 +68,7 @@ public class AppLoaderTest {
         assertPlaced(app(items, "com.android.calculator2"), 0, 0, 0);
         assertPlaced(app(items, "com.android.contacts"), 0, 1, 0);
         assertPlaced(app(items, "com.android.calendar"), 0, 2, AppInfo.TYPE_CALENDAR);
-        assertPlaced(app(items, "com.android.deskclock"), 0, 4, AppInfo.TYPE_WIDGET);
+        assertPlaced(app(items, "com.android.deskclock"), 0, 4, AppInfo.TYPE_CLOCK);
         assertPlaced(app(items, AppInfo.BOOST_ID), 0, 13, AppInfo.TYPE_BOOST);
         assertPlaced(app(items, AppInfo.HOME_SETTING_ID), 0, 14, AppInfo.TYPE_HOME_SETTING);
         assertPlaced(app(items, "com.android.dialer"), -2, 0, AppInfo.TYPE_DIALER);

@@ -288,7 +288,7 @@ public class PagesTest {
 
         SlidePageView page = addPage(0);
         AppInfo info = app("com.android.deskclock", -1);
-        info.type = AppInfo.TYPE_WIDGET;
+        info.type = AppInfo.TYPE_CLOCK;
         AnalogClockView clock = (AnalogClockView) page.addItemFromInfo(info);
         idle(0);
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
