@@ -34,8 +34,8 @@ public class AppInfo {
 	public static int TYPE_CLOCK = 5;
 	// shortcut
 	public static int TYPE_SHORTCUT = 6;
-	// dock
-	public static int TYPE_DOCK = 7;
+	// wallpaper setting
+	public static int TYPE_WALLPAPER_SETTING = 7;
 	// home setting
 	public static int TYPE_HOME_SETTING = 8;
 

@@ -369,7 +369,7 @@ public class SlidePageView extends View {
             item = new BatteryWidget(getContext(), info);
         }else if(info.type == AppInfo.TYPE_CLOCK) {
             item = new AnalogClockView(getContext(), info);
-        } else if (info.type == AppInfo.TYPE_DOCK) {
+        } else if (info.type == AppInfo.TYPE_WALLPAPER_SETTING) {
             item = new WallpaperSettingView(getContext(), info);
         }else if(info.type == AppInfo.TYPE_HOME_SETTING) {
             item = new LinkCellView(getContext(), info);
