@@ -55,7 +55,7 @@ public class AppLoader {
      * Launcher activity count per package, filled by queryLaunchers.
      */
     private HashMap<String, Integer> packageAppCounts = new HashMap<String, Integer>();
-    private ArrayList<String> excludedPackages; // component keys whose icons are loaded from their own component
+    private ArrayList<String> userIconKeys; // component keys whose icons are loaded from their own component
 
     // special activities used when there are no dialer or messaging defined.
     private String[] defaultDialerActivities = {
@@ -601,7 +601,7 @@ public class AppLoader {
 	}		
 	
 	/**
-	 * Folder members get no icon here. For an excluded key, a failed load sets the fallback but
+	 * Folder members get no icon here. For a user icon key, a failed load sets the fallback but
 	 * does not return, so the regular path below then replaces it.
 	 */
 	private void loadAppIcon(AppInfo appInfo)
@@ -611,7 +611,7 @@ public class AppLoader {
 			int resId = 0;
 			String key = appInfo.packageName + "_" + appInfo.activityName;
 			
-	        if (isExcludedPackage(key))
+	        if (hasUserIcon(key))
 	        {
 	            ResolveInfo ri = resolveInfoMap.get(key);	            
 	            try 
@@ -793,13 +793,13 @@ public class AppLoader {
 		return found;
 	}
 
-	private boolean isExcludedPackage(String appKey)
+	private boolean hasUserIcon(String appKey)
     {
-        if (excludedPackages!=null)
+        if (userIconKeys!=null)
         {
-        	for(int i=0;i<excludedPackages.size();i++)
+        	for(int i=0;i<userIconKeys.size();i++)
         	{
-        		if (excludedPackages.get(i).equals(appKey))
+        		if (userIconKeys.get(i).equals(appKey))
         		{
         			return true;
         		}
@@ -814,7 +814,7 @@ public class AppLoader {
     private void queryLaunchers(Context context) {
         // Both maps are rebuilt from scratch. The per-package counts decide in getActivityIcon
         // whether the application or the activity icon is used. Keys take the form package_class,
-        // as in storedAppMap and excludedPackages.
+        // as in storedAppMap and userIconKeys.
         resolveInfoMap.clear();
         packageAppCounts.clear();
 
@@ -1052,7 +1052,7 @@ public class AppLoader {
 
     /**
      * Makes the same themed-or-generated choice as loadAppIcon, but returns the bitmap instead of
-     * storing it and has no excluded-key path.
+     * storing it and has no user-icon path.
      */
     public Bitmap getAppIcon(AppInfo appInfo) {
 
@@ -1209,7 +1209,7 @@ public class AppLoader {
         
         // Keys listed here get their icon from LauncherItem.loadIcon instead of the package
         // manager.
-        excludedPackages = LauncherItem.loadComponentKeys(context); //read from database
+        userIconKeys = LauncherItem.loadComponentKeys(context); //read from database
         
         // AppCategory is only needed for grouping, so it is read while useFolders is still on,
         // before stored apps can turn it off.
