@@ -904,9 +904,9 @@ public class AppLoader {
             // Only the first resolved activity is used; with none, the built-in class list is used
             // instead.
             results.add(rList.get(0).activityInfo.name);
-            String[] files = new String[results.size()];
-            results.toArray(files);
-            return files;
+            String[] names = new String[results.size()];
+            results.toArray(names);
+            return names;
         }
         else
             return this.defaultMessagingActivities;
@@ -940,9 +940,9 @@ public class AppLoader {
         if (rList!=null && rList.size()>0)
         {
             results.add(rList.get(0).activityInfo.name);
-            String[] files = new String[results.size()];
-            results.toArray(files);
-            return files;
+            String[] names = new String[results.size()];
+            results.toArray(names);
+            return names;
         }
         else
             return this.defaultDialerActivities;
@@ -960,9 +960,9 @@ public class AppLoader {
         if (rList!=null && rList.size()>0)
         {
             results.add(rList.get(0).activityInfo.name);
-            String[] files = new String[results.size()];
-            results.toArray(files);
-            return files;
+            String[] names = new String[results.size()];
+            results.toArray(names);
+            return names;
         }
         else
             return this.defaultSettingsActivities;
@@ -981,9 +981,9 @@ public class AppLoader {
         if (rList!=null && rList.size()>0)
         {
             results.add(rList.get(0).activityInfo.name);
-            String[] files = new String[results.size()];
-            results.toArray(files);
-            return files;
+            String[] names = new String[results.size()];
+            results.toArray(names);
+            return names;
 
         }
         else
