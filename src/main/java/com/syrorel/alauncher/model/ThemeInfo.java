@@ -80,10 +80,10 @@ public class ThemeInfo {
 	 * file's folders as it goes. File entries that would resolve outside it are skipped. It always returns 0, and any failure
 	 * reaches the caller as an IOException.
 	 */
-	private static int extractZip(File zipFileName, String extPlace)
+	private static int extractZip(File archive, String extPlace)
 			throws IOException {
 		createDirIfMissing(extPlace);
-		ZipFile zipFile = new ZipFile(zipFileName);
+		ZipFile zipFile = new ZipFile(archive);
 		Enumeration<? extends ZipEntry> e = zipFile.entries();
 		byte[] buf = new byte[BUFFER_SIZE];
 		// 解压目标目录，用于拒绝解压到目录之外的条目
