@@ -55,9 +55,9 @@ public class LauncherItemBuilder {
             addBoostItems(context, view, items);
         } else if (view.getAppInfo().type == AppInfo.TYPE_HOME_SETTING) {
             addHomeSettingItems(context, view, items);
-        } else if (view.getAppInfo().type == AppInfo.TYPE_APP) {
+        } else if (view.getAppInfo().type == AppInfo.TYPE_DIALER) {
             addCallLogItems(context, view, items);
-        } else if (view.getAppInfo().type == AppInfo.TYPE_FOLDER) {
+        } else if (view.getAppInfo().type == AppInfo.TYPE_MESSAGING) {
             addSmsItems(context, view, items);
         } else if (view.getAppInfo().activityName.equals("com.android.contacts.activities.PeopleActivity")) {
             addContactItems(context, view, items);

@@ -22,20 +22,20 @@ import java.util.ArrayList;
 public class AppInfo {
 
 	private static String TAG = AppInfo.class.getSimpleName();
-	// general app
-	public static int TYPE_APP = 1;
-	// folder
-	public static int TYPE_FOLDER = 2;
+	// dialer
+	public static int TYPE_DIALER = 1;
+	// messaging
+	public static int TYPE_MESSAGING = 2;
 	// boost
 	public static int TYPE_BOOST = 3;
-	// wallpaper
-	public static int TYPE_WALLPAPER = 4;
-	// widget
-	public static int TYPE_WIDGET = 5;
+	// calendar
+	public static int TYPE_CALENDAR = 4;
+	// clock
+	public static int TYPE_CLOCK = 5;
 	// shortcut
 	public static int TYPE_SHORTCUT = 6;
-	// dock
-	public static int TYPE_DOCK = 7;
+	// wallpaper setting
+	public static int TYPE_WALLPAPER_SETTING = 7;
 	// home setting
 	public static int TYPE_HOME_SETTING = 8;
 

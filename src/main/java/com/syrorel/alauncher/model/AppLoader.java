@@ -26,6 +26,7 @@ import android.util.Log;
 import com.prilerex.xlauncher.DrawableLoader;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
 import com.prilerex.xlauncher.BitmapScaler;
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.app.LaucherApplication;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public class AppLoader {
      * Launcher activity count per package, filled by queryLaunchers.
      */
     private HashMap<String, Integer> packageAppCounts = new HashMap<String, Integer>();
-    private ArrayList<String> excludedPackages; // component keys whose icons are loaded from their own component
+    private ArrayList<String> userIconKeys; // component keys whose icons are loaded from their own component
 
     // special activities used when there are no dialer or messaging defined.
     private String[] defaultDialerActivities = {
@@ -95,9 +96,9 @@ public class AppLoader {
             Bitmap image = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
             Canvas imageCanvas = new Canvas(image);
             imageCanvas.setDrawFilter(new android.graphics.PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));//添加抗锯齿、位图滤波器
-            Rect dst = new Rect(0, 0, res.getWidth(), res.getHeight());
-            Rect src = new Rect(0, 0, iconWidth, iconHeight);
-            imageCanvas.drawBitmap(res, dst, src, null);
+            Rect src = new Rect(0, 0, res.getWidth(), res.getHeight());
+            Rect dst = new Rect(0, 0, iconWidth, iconHeight);
+            imageCanvas.drawBitmap(res, src, dst, null);
             res = image;
         }
         return res;
@@ -114,41 +115,41 @@ public class AppLoader {
 
     public static void registerDefaultIcons()
     {
-        resIdByClass.put("com.android.calendar.AllInOneActivity", 0x7f02007c);
+        resIdByClass.put("com.android.calendar.AllInOneActivity", R.drawable.app_calendar);
 
-        resIdByClass.put("com.google.android.calendar.AllInOneActivity", 0x7f02007c);
+        resIdByClass.put("com.google.android.calendar.AllInOneActivity", R.drawable.app_calendar);
 
-        resIdByClass.put("com.android.gallery3d.app.GalleryActivity", 0x7f020060);
-        resIdByClass.put("com.android.gallery3d.app.Gallery", 0x7f020060);
-        resIdByClass.put("com.google.android.gallery3d.app.GalleryActivity", 0x7f020060);
+        resIdByClass.put("com.android.gallery3d.app.GalleryActivity", R.drawable.app_gallery);
+        resIdByClass.put("com.android.gallery3d.app.Gallery", R.drawable.app_gallery);
+        resIdByClass.put("com.google.android.gallery3d.app.GalleryActivity", R.drawable.app_gallery);
 
-        resIdByClass.put("com.android.camera.CameraActivity", 0x7f020057);
-        resIdByClass.put("com.android.camera.CameraLauncher", 0x7f020057);
+        resIdByClass.put("com.android.camera.CameraActivity", R.drawable.app_camera);
+        resIdByClass.put("com.android.camera.CameraLauncher", R.drawable.app_camera);
 
-        resIdByClass.put("com.android.contacts.activities.PeopleActivity", 0x7f02005c);
+        resIdByClass.put("com.android.contacts.activities.PeopleActivity", R.drawable.app_contacts);
 
-        resIdByClass.put("com.android.calculator2.Calculator", 0x7f020056);
-        resIdByClass.put("com.android.calculator.Calculator", 0x7f020056);
+        resIdByClass.put("com.android.calculator2.Calculator", R.drawable.app_calculator);
+        resIdByClass.put("com.android.calculator.Calculator", R.drawable.app_calculator);
 
-        resIdByClass.put("com.android.email.activity.Welcome", 0x7f020066);
-        resIdByClass.put("com.google.android.email.activity.Welcome", 0x7f020066);
+        resIdByClass.put("com.android.email.activity.Welcome", R.drawable.app_mail);
+        resIdByClass.put("com.google.android.email.activity.Welcome", R.drawable.app_mail);
 
-        resIdByClass.put("com.android.music.MusicBrowserActivity", 0x7f020068);
-        resIdByClass.put("com.google.android.music.MusicBrowserActivity", 0x7f020068);
+        resIdByClass.put("com.android.music.MusicBrowserActivity", R.drawable.app_music);
+        resIdByClass.put("com.google.android.music.MusicBrowserActivity", R.drawable.app_music);
 
-        resIdByClass.put("com.android.music.activitymanagement.TopLevelActivity", 0x7f020068);
-        resIdByClass.put("com.google.android.gm.ConversationListActivityGmail", 0x7f020062);
-        resIdByClass.put("com.facebook.katana.LoginActivity", 0x7f02005f);
-        resIdByClass.put("com.google.android.items.chrome.Main", 0x7f020058);
-        resIdByClass.put("com.android.vending.AssetBrowserActivity", 0x7f02006a);
-        resIdByClass.put("com.google.android.gms.games.ui.destination.main.MainActivity", 0x7f020061);
-        resIdByClass.put("com.google.android.youtube.app.honeycomb.Shell$HomeActivity", 0x7f02006e);
-        resIdByClass.put("com.google.android.items.plus.phone.HomeActivity", 0x7f020064);
-        resIdByClass.put("com.google.android.googlequicksearchbox.SearchActivity", 0x7f020063);
-        resIdByClass.put("com.google.android.gms.app.settings.GoogleSettingsActivity", 0x7f020065);
-        resIdByClass.put("com.android.music.VideoBrowserActivity", 0x7f02006c);
-        resIdByClass.put("com.google.android.talk.SigningInActivity", 0x7f02005a);
-        resIdByClass.put("com.google.android.maps.MapsActivity", 0x7f020067);
+        resIdByClass.put("com.android.music.activitymanagement.TopLevelActivity", R.drawable.app_music);
+        resIdByClass.put("com.google.android.gm.ConversationListActivityGmail", R.drawable.app_gmail);
+        resIdByClass.put("com.facebook.katana.LoginActivity", R.drawable.app_facebook);
+        resIdByClass.put("com.google.android.items.chrome.Main", R.drawable.app_chrome);
+        resIdByClass.put("com.android.vending.AssetBrowserActivity", R.drawable.app_store);
+        resIdByClass.put("com.google.android.gms.games.ui.destination.main.MainActivity", R.drawable.app_gamecenter);
+        resIdByClass.put("com.google.android.youtube.app.honeycomb.Shell$HomeActivity", R.drawable.app_youtube);
+        resIdByClass.put("com.google.android.items.plus.phone.HomeActivity", R.drawable.app_googleplus);
+        resIdByClass.put("com.google.android.googlequicksearchbox.SearchActivity", R.drawable.app_google);
+        resIdByClass.put("com.google.android.gms.app.settings.GoogleSettingsActivity", R.drawable.app_gsettings);
+        resIdByClass.put("com.android.music.VideoBrowserActivity", R.drawable.app_videos);
+        resIdByClass.put("com.google.android.talk.SigningInActivity", R.drawable.app_com_google_android_talk);
+        resIdByClass.put("com.google.android.maps.MapsActivity", R.drawable.app_map);
 
     }
     
@@ -330,11 +331,11 @@ public class AppLoader {
                 // These compare array identity, not contents. The dialer rule applies only when
                 // findDialerActivities returned the default list.
                 if (this.defaultDialerActivities==targetActivities)
-                    appInfo.type = AppInfo.TYPE_APP;
+                    appInfo.type = AppInfo.TYPE_DIALER;
                 else if (calendarActivities==targetActivities)
-                    appInfo.type = AppInfo.TYPE_WALLPAPER;
+                    appInfo.type = AppInfo.TYPE_CALENDAR;
                 else if (clockActivities==targetActivities)
-                    appInfo.type = AppInfo.TYPE_WIDGET;
+                    appInfo.type = AppInfo.TYPE_CLOCK;
 
                 break;
             }
@@ -347,13 +348,13 @@ public class AppLoader {
      * pixels only where the mask is opaque, giving the mask's shape filled with the icon's
      * colours.
      */
-    private Bitmap drawIconMask(Bitmap icon2,Bitmap mask)
+    private Bitmap drawIconMask(Bitmap original,Bitmap mask)
     {
-        Bitmap icon = BitmapScaler.scale(icon2, 5, 5);
+        Bitmap icon = BitmapScaler.scale(original, 5, 5);
 
         Canvas canvas = new Canvas(mask);
-        Paint mPaint = new Paint();
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Paint paint = new Paint();
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         // fill the mask with the central part of the processed icon
         Rect src = new Rect((int)(icon.getWidth()*0.2), (int)(icon.getHeight()*0.2),
@@ -361,7 +362,7 @@ public class AppLoader {
         // The source rectangle above is the middle 60 percent: for a 100-pixel-wide icon it spans
         // 20 to 80, stretched here over the whole mask.
         Rect dst = new Rect(0,0,mask.getWidth(),mask.getHeight());
-        canvas.drawBitmap(icon, src, dst, mPaint); //porterduff mode
+        canvas.drawBitmap(icon, src, dst, paint); //porterduff mode
         return mask;
     }
 
@@ -566,11 +567,11 @@ public class AppLoader {
 						
 						// Apps fill a category folder page by page. With 9 apps per page, the
 						// tenth app (list size 9) lands on page 1, slot 0.
-						int p = appList.size() / FolderInfo.APPS_PER_PAGE;
-						int f = appList.size() % FolderInfo.APPS_PER_PAGE;
+						int page = appList.size() / FolderInfo.APPS_PER_PAGE;
+						int position = appList.size() % FolderInfo.APPS_PER_PAGE;
 
-						appInfo.page = p;
-						appInfo.position = f;				
+						appInfo.page = page;
+						appInfo.position = position;				
 						appList.add(appInfo);
 						return found; // placed inside a category folder
 					}
@@ -600,7 +601,7 @@ public class AppLoader {
 	}		
 	
 	/**
-	 * Folder members get no icon here. For an excluded key, a failed load sets the fallback but
+	 * Folder members get no icon here. For a user icon key, a failed load sets the fallback but
 	 * does not return, so the regular path below then replaces it.
 	 */
 	private void loadAppIcon(AppInfo appInfo)
@@ -610,19 +611,19 @@ public class AppLoader {
 			int resId = 0;
 			String key = appInfo.packageName + "_" + appInfo.activityName;
 			
-	        if (isExcludedPackage(key))
+	        if (hasUserIcon(key))
 	        {
 	            ResolveInfo ri = resolveInfoMap.get(key);	            
 	            try 
 	            {	                
 	                appInfo.icon = generateIosIcon(LauncherItem.loadIcon(LaucherApplication.getInstance(), appInfo.packageName, appInfo.activityName),
-	                		ThemeManager.getInstance().getIcon(0x7f02005b));
+	                		ThemeManager.getInstance().getIcon(R.drawable.app_icon_mask));
 	                return;
 	            } 
 	            catch (Exception e) 
 	            {
 	                e.printStackTrace();
-	                appInfo.icon = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), 0x7f0200a7, null)).getBitmap();
+	                appInfo.icon = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), R.drawable.app_icon_default, null)).getBitmap();
 	            }
 	        }
 
@@ -638,12 +639,12 @@ public class AppLoader {
 		        ResolveInfo ri = resolveInfoMap.get(key);
 		        try 
 		        {
-		            appInfo.icon = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(0x7f02005b));
+		            appInfo.icon = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(R.drawable.app_icon_mask));
 		        } 
 		        catch (Exception e) 
 		        {
                     e.printStackTrace();
-                    appInfo.icon = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), 0x7f0200a7,null)).getBitmap();
+                    appInfo.icon = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), R.drawable.app_icon_default,null)).getBitmap();
 		        }
 	        }
 		}
@@ -680,33 +681,33 @@ public class AppLoader {
 	{
 		boolean found = false;
 		
-		if (matchActivityList(calculatorActivities,0x7f020056,0,0,appInfo))
+		if (matchActivityList(calculatorActivities,R.drawable.app_calculator,0,0,appInfo))
 		{			
 			found = true;
 		}
-		else if (matchActivityList(contactsActivities,0x7f02005c,0,1,appInfo))//匹配电话本
+		else if (matchActivityList(contactsActivities,R.drawable.app_contacts,0,1,appInfo))//匹配电话本
 		{			
 			found = true;
 		}
-		else if (matchActivityList(calendarActivities,0x7f02007c,0,2,appInfo))
+		else if (matchActivityList(calendarActivities,R.drawable.app_calendar,0,2,appInfo))
 		{					
-			appInfo.type = AppInfo.TYPE_WALLPAPER;
+			appInfo.type = AppInfo.TYPE_CALENDAR;
 			found = true;
 		}
-		else if (matchActivityList(galleryActivities,0x7f020060,0,3,appInfo))
+		else if (matchActivityList(galleryActivities,R.drawable.app_gallery,0,3,appInfo))
 		{			
 			found = true;
 		}
-		else if (matchActivityList(clockActivities,0x7f020059,0,4,appInfo))
+		else if (matchActivityList(clockActivities,R.drawable.app_clock,0,4,appInfo))
 		{			
-			appInfo.type = AppInfo.TYPE_WIDGET;
+			appInfo.type = AppInfo.TYPE_CLOCK;
 			found = true;
 		}
-		else if (matchActivityList(emailActivities,0x7f020066,0,5,appInfo))
+		else if (matchActivityList(emailActivities,R.drawable.app_mail,0,5,appInfo))
 		{			
 			found = true;
 		}
-		else if (matchActivityList(gmailActivities,0x7f020062,0,6,appInfo))
+		else if (matchActivityList(gmailActivities,R.drawable.app_gmail,0,6,appInfo))
 		{			
 			found = true;
 		}
@@ -718,27 +719,27 @@ public class AppLoader {
 			if (settingsActivities==null)
 				settingsActivities = this.findSettingsActivities();
 
-			if (matchActivityList(settingsActivities,0x7f020069,0,7,appInfo))
+			if (matchActivityList(settingsActivities,R.drawable.app_settings,0,7,appInfo))
 			{			
 				found = true;
 			}
-			else if (matchActivityList(vendingActivities,0x7f02006a,0,8,appInfo) )
+			else if (matchActivityList(vendingActivities,R.drawable.app_store,0,8,appInfo) )
 			{
 				found = true;
 			}
-			else if (matchActivityList(youtubeActivities,0x7f02006e,0,9,appInfo) )
+			else if (matchActivityList(youtubeActivities,R.drawable.app_youtube,0,9,appInfo) )
 			{
 				found = true;
 			}
-			else if (matchActivityList(mapsActivities,0x7f020067,0,10,appInfo) )
+			else if (matchActivityList(mapsActivities,R.drawable.app_map,0,10,appInfo) )
 			{
 				found = true;
 			}
-			else if (matchActivityList(musicActivities,0x7f020068,0,11,appInfo) )
+			else if (matchActivityList(musicActivities,R.drawable.app_music,0,11,appInfo) )
 			{
 				found = true;
 			}
-			else if (matchActivityList(downloadsActivities, 0x7f02005e,0,12,appInfo))
+			else if (matchActivityList(downloadsActivities, R.drawable.app_download,0,12,appInfo))
 			{
 				found = true;
 			}
@@ -756,9 +757,9 @@ public class AppLoader {
 				if (dialerActivities==null)
 					dialerActivities = this.findDialerActivities();
 
-				if (matchActivityList(dialerActivities,0x7f02005d,-2,0,appInfo))
+				if (matchActivityList(dialerActivities,R.drawable.app_dialer,-2,0,appInfo))
 				{
-					appInfo.type = AppInfo.TYPE_APP;
+					appInfo.type = AppInfo.TYPE_DIALER;
 					found = true;
 				}
 				else
@@ -766,9 +767,9 @@ public class AppLoader {
 					if (messagingActivities==null)
 						messagingActivities = this.findMessagingActivities();
 
-					if (matchActivityList(messagingActivities,0x7f02006b,-2,1,appInfo))
+					if (matchActivityList(messagingActivities,R.drawable.app_text,-2,1,appInfo))
 					{
-						appInfo.type = AppInfo.TYPE_FOLDER;
+						appInfo.type = AppInfo.TYPE_MESSAGING;
 						found = true;
 					}
 					else
@@ -776,11 +777,11 @@ public class AppLoader {
 						if (browserActivities==null)
 							browserActivities = this.findBrowserActivities();
 
-						if (matchActivityList(browserActivities,0x7f020055,-2,2,appInfo))
+						if (matchActivityList(browserActivities,R.drawable.app_browser,-2,2,appInfo))
 						{			
 							found = true;		
 						}
-						else if (matchActivityList(cameraActivities,0x7f020057,-2,3,appInfo))
+						else if (matchActivityList(cameraActivities,R.drawable.app_camera,-2,3,appInfo))
 						{
 							found = true;
 						}
@@ -792,13 +793,13 @@ public class AppLoader {
 		return found;
 	}
 
-	private boolean isExcludedPackage(String appKey)
+	private boolean hasUserIcon(String appKey)
     {
-        if (excludedPackages!=null)
+        if (userIconKeys!=null)
         {
-        	for(int i=0;i<excludedPackages.size();i++)
+        	for(int i=0;i<userIconKeys.size();i++)
         	{
-        		if (excludedPackages.get(i).equals(appKey))
+        		if (userIconKeys.get(i).equals(appKey))
         		{
         			return true;
         		}
@@ -813,7 +814,7 @@ public class AppLoader {
     private void queryLaunchers(Context context) {
         // Both maps are rebuilt from scratch. The per-package counts decide in getActivityIcon
         // whether the application or the activity icon is used. Keys take the form package_class,
-        // as in storedAppMap and excludedPackages.
+        // as in storedAppMap and userIconKeys.
         resolveInfoMap.clear();
         packageAppCounts.clear();
 
@@ -895,7 +896,7 @@ public class AppLoader {
         ArrayList<String> results = new ArrayList<String>();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        if (android.os.Build.VERSION.SDK_INT>=14)
+        if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             mainIntent.addCategory("android.intent.category.APP_MESSAGING");
         List<ResolveInfo> rList = packageManager.queryIntentActivities(mainIntent, 0);
         if (rList!=null && rList.size()>0)
@@ -903,9 +904,9 @@ public class AppLoader {
             // Only the first resolved activity is used; with none, the built-in class list is used
             // instead.
             results.add(rList.get(0).activityInfo.name);
-            String[] files = new String[results.size()];
-            results.toArray(files);
-            return files;
+            String[] names = new String[results.size()];
+            results.toArray(names);
+            return names;
         }
         else
             return this.defaultMessagingActivities;
@@ -939,9 +940,9 @@ public class AppLoader {
         if (rList!=null && rList.size()>0)
         {
             results.add(rList.get(0).activityInfo.name);
-            String[] files = new String[results.size()];
-            results.toArray(files);
-            return files;
+            String[] names = new String[results.size()];
+            results.toArray(names);
+            return names;
         }
         else
             return this.defaultDialerActivities;
@@ -959,9 +960,9 @@ public class AppLoader {
         if (rList!=null && rList.size()>0)
         {
             results.add(rList.get(0).activityInfo.name);
-            String[] files = new String[results.size()];
-            results.toArray(files);
-            return files;
+            String[] names = new String[results.size()];
+            results.toArray(names);
+            return names;
         }
         else
             return this.defaultSettingsActivities;
@@ -972,7 +973,7 @@ public class AppLoader {
         ArrayList<String> results = new ArrayList<String>();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        if (android.os.Build.VERSION.SDK_INT>=14)
+        if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             mainIntent.addCategory("android.intent.category.APP_BROWSER");
 
         List<ResolveInfo> rList = packageManager.queryIntentActivities(mainIntent, 0);
@@ -980,9 +981,9 @@ public class AppLoader {
         if (rList!=null && rList.size()>0)
         {
             results.add(rList.get(0).activityInfo.name);
-            String[] files = new String[results.size()];
-            results.toArray(files);
-            return files;
+            String[] names = new String[results.size()];
+            results.toArray(names);
+            return names;
 
         }
         else
@@ -998,10 +999,10 @@ public class AppLoader {
     public Bitmap generateIosIcon(Bitmap icon,Bitmap mask)
     {
         float scale=1.0f;
-        int color = icon.getPixel(icon.getWidth()/4,4);
-        int color2 = icon.getPixel(icon.getWidth()*3/4,4);
-        Log.e(tag,"generateIosIcon value=" + color);
-        if (color==0 || color2==0) scale=0.8f; // transparent top edge: shrink the icon
+        int leftColor = icon.getPixel(icon.getWidth()/4,4);
+        int rightColor = icon.getPixel(icon.getWidth()*3/4,4);
+        Log.e(tag,"generateIosIcon value=" + leftColor);
+        if (leftColor==0 || rightColor==0) scale=0.8f; // transparent top edge: shrink the icon
         Bitmap bitmap = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
@@ -1051,7 +1052,7 @@ public class AppLoader {
 
     /**
      * Makes the same themed-or-generated choice as loadAppIcon, but returns the bitmap instead of
-     * storing it and has no excluded-key path.
+     * storing it and has no user-icon path.
      */
     public Bitmap getAppIcon(AppInfo appInfo) {
 
@@ -1074,10 +1075,10 @@ public class AppLoader {
 
 	        try 
 	        {
-                image = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(0x7f02005b));
+                image = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(R.drawable.app_icon_mask));
             } catch (Exception e) {
                 e.printStackTrace();
-                image = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), 0x7f0200a7,null)).getBitmap();
+                image = ((BitmapDrawable)DrawableLoader.getDrawable(LaucherApplication.getInstance().getResources(), R.drawable.app_icon_default,null)).getBitmap();
             }
         }
         
@@ -1089,43 +1090,43 @@ public class AppLoader {
      * application icon. A package with several shows each activity's own icon. Any missing
      * resource gives the system default icon.
      */
-    public Drawable getActivityIcon(ActivityInfo paramActivityInfo)
+    public Drawable getActivityIcon(ActivityInfo activityInfo)
     {
     	Drawable result;    	
-    	Integer count = packageAppCounts.get(paramActivityInfo.packageName);
+    	Integer count = packageAppCounts.get(activityInfo.packageName);
     	if (count==null || count==1)
     	{
     		//use package icon only
     		try 
     		{
 
-    			result = packageManager.getApplicationInfo(paramActivityInfo.packageName, 0).loadIcon(packageManager);
+    			result = packageManager.getApplicationInfo(activityInfo.packageName, 0).loadIcon(packageManager);
     		} 
-    		catch (PackageManager.NameNotFoundException localNameNotFoundException) 
+    		catch (PackageManager.NameNotFoundException e) 
     		{
-    			localNameNotFoundException.printStackTrace();
+    			e.printStackTrace();
     			result = this.getDefaultIcon();
     		}
     	}
     	else //use component's icon
     	{
-	    	Resources localResources = null;
+	    	Resources resources = null;
 	        
 	        try 
 	        {
-	          localResources = packageManager.getResourcesForApplication(paramActivityInfo.applicationInfo);
+	          resources = packageManager.getResourcesForApplication(activityInfo.applicationInfo);
 	        } 
-	        catch (PackageManager.NameNotFoundException localNameNotFoundException) 
+	        catch (PackageManager.NameNotFoundException e) 
 	        {
 	        }
 	        
-	    	if (localResources != null)
+	    	if (resources != null)
 	    	{
-		        int i = paramActivityInfo.getIconResource();
+		        int iconRes = activityInfo.getIconResource();
 		        
-		        if (i != 0) 
+		        if (iconRes != 0) 
 		        {
-		        	result = this.getResourceIcon(localResources, i);
+		        	result = this.getResourceIcon(resources, iconRes);
 		        } 
 		        else 
 		        {
@@ -1156,14 +1157,14 @@ public class AppLoader {
         return bitmap;
     }
 
-    public Drawable getResourceIcon(Resources paramResources, int paramInt) 
+    public Drawable getResourceIcon(Resources resources, int resId) 
     {
         Drawable result = null;
         
         try 
         {
-          result = DrawableLoader.getDrawable(paramResources, paramInt, null);
-        } catch (Resources.NotFoundException localNotFoundException) {
+          result = DrawableLoader.getDrawable(resources, resId, null);
+        } catch (Resources.NotFoundException e) {
         }
         
         if (result == null)
@@ -1172,16 +1173,16 @@ public class AppLoader {
         return result;
     }
 
-    public AppInfo findApp(String paramString1, String paramString2) 
+    public AppInfo findApp(String packageName, String activityName) 
     {
-        AppInfo localAppInfo = null;
+        AppInfo appInfo = null;
         
         for (int i=0;i<allApps.size();i++)
         {
-        	localAppInfo = allApps.get(i);
-        	if (localAppInfo.packageName.equals(paramString1) && localAppInfo.activityName.equals(paramString2))
+        	appInfo = allApps.get(i);
+        	if (appInfo.packageName.equals(packageName) && appInfo.activityName.equals(activityName))
         	{
-        		return localAppInfo;
+        		return appInfo;
         	}
         }
         
@@ -1208,7 +1209,7 @@ public class AppLoader {
         
         // Keys listed here get their icon from LauncherItem.loadIcon instead of the package
         // manager.
-        excludedPackages = LauncherItem.loadComponentKeys(context); //read from database
+        userIconKeys = LauncherItem.loadComponentKeys(context); //read from database
         
         // AppCategory is only needed for grouping, so it is read while useFolders is still on,
         // before stored apps can turn it off.
@@ -1314,7 +1315,7 @@ public class AppLoader {
             }
             else
             {
-                image = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(0x7f02005b));
+                image = generateIosIcon(toBitmap(getActivityIcon(ri.activityInfo)), ThemeManager.getInstance().getIcon(R.drawable.app_icon_mask));
             }
             
             info.icon = image;
@@ -1381,18 +1382,18 @@ public class AppLoader {
 		ArrayList<AppInfo> packageApps = new ArrayList<AppInfo>();
 		for(int i=0;i<allApps.size();i++)
 		{
-			AppInfo localObject = allApps.get(i);
-			if(localObject.packageName.equals(pkg))
+			AppInfo app = allApps.get(i);
+			if(app.packageName.equals(pkg))
 			{
-				packageApps.add(localObject);
+				packageApps.add(app);
 			}
 		}
 		// Removal happens in a second pass so the scan over allApps is not disturbed by shifting
 		// indexes.
 		for(int i=0;i<packageApps.size();i++)
 		{
-			AppInfo localObject = packageApps.get(i);
-			allApps.remove(localObject);
+			AppInfo app = packageApps.get(i);
+			allApps.remove(app);
 		}
 		return packageApps;
 	}

@@ -22,6 +22,7 @@ import com.prilerex.xlauncher.DrawableLoader;
 import com.prilerex.xlauncher.PermissionChecker;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
 import com.prilerex.xlauncher.StoragePaths;
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.activity.Launcher;
 import com.syrorel.alauncher.app.LaucherApplication;
 
@@ -117,38 +118,38 @@ public class ThemeManager {
 
 	private void initIconFileNames() {
 		iconFileNames.clear();
-		iconFileNames.put(2130837589, "app_browser.png");// 浏览器
-		iconFileNames.put(2130837590, "app_calculator.png");// 计算器
-		iconFileNames.put(2130837591, "app_camera.png");// 相机
-		iconFileNames.put(2130837593, "app_clock.png");// 时钟
-		iconFileNames.put(2130837596, "app_contacts.png");// 联络人
-		iconFileNames.put(2130837597, "app_dialer.png");// 拨号
-		iconFileNames.put(2130837598, "app_download.png");// 下载
-		iconFileNames.put(2130837600, "app_gallery.png");// 相册
-		iconFileNames.put(2130837605, "app_gsettings.png");// 设置
-		iconFileNames.put(2130837606, "app_mail.png");// 邮件
-		iconFileNames.put(2130837607, "app_map.png");// 地图
-		iconFileNames.put(2130837608, "app_music.png");// 音乐
-		iconFileNames.put(2130837609, "app_settings.png");// 设置
-		iconFileNames.put(2130837611, "app_text.png");// 信息
-		iconFileNames.put(2130837612, "app_videos.png");// 视频
+		iconFileNames.put(R.drawable.app_browser, "app_browser.png");// 浏览器
+		iconFileNames.put(R.drawable.app_calculator, "app_calculator.png");// 计算器
+		iconFileNames.put(R.drawable.app_camera, "app_camera.png");// 相机
+		iconFileNames.put(R.drawable.app_clock, "app_clock.png");// 时钟
+		iconFileNames.put(R.drawable.app_contacts, "app_contacts.png");// 联络人
+		iconFileNames.put(R.drawable.app_dialer, "app_dialer.png");// 拨号
+		iconFileNames.put(R.drawable.app_download, "app_download.png");// 下载
+		iconFileNames.put(R.drawable.app_gallery, "app_gallery.png");// 相册
+		iconFileNames.put(R.drawable.app_gsettings, "app_gsettings.png");// 设置
+		iconFileNames.put(R.drawable.app_mail, "app_mail.png");// 邮件
+		iconFileNames.put(R.drawable.app_map, "app_map.png");// 地图
+		iconFileNames.put(R.drawable.app_music, "app_music.png");// 音乐
+		iconFileNames.put(R.drawable.app_settings, "app_settings.png");// 设置
+		iconFileNames.put(R.drawable.app_text, "app_text.png");// 信息
+		iconFileNames.put(R.drawable.app_videos, "app_videos.png");// 视频
 
 		// 第三方应用图标
-		iconFileNames.put(2130837592, "app_chrome.png");// Chrome
-		iconFileNames.put(2130837594,
+		iconFileNames.put(R.drawable.app_chrome, "app_chrome.png");// Chrome
+		iconFileNames.put(R.drawable.app_com_google_android_talk,
 				"app_com_google_android_talk.png");// GTalk
-		iconFileNames.put(2130837599, "app_facebook.png");// Facebook
-		iconFileNames.put(2130837601, "app_gamecenter.png");// GameCenter
-		iconFileNames.put(2130837602, "app_gmail.png");// Gmail
-		iconFileNames.put(2130837603, "app_google.png");// Google
-		iconFileNames.put(2130837604, "app_googleplus.png");// Google+
-		iconFileNames.put(2130837610, "app_store.png");// Play Store
-		iconFileNames.put(2130837614, "app_youtube.png");// Youtube
+		iconFileNames.put(R.drawable.app_facebook, "app_facebook.png");// Facebook
+		iconFileNames.put(R.drawable.app_gamecenter, "app_gamecenter.png");// GameCenter
+		iconFileNames.put(R.drawable.app_gmail, "app_gmail.png");// Gmail
+		iconFileNames.put(R.drawable.app_google, "app_google.png");// Google
+		iconFileNames.put(R.drawable.app_googleplus, "app_googleplus.png");// Google+
+		iconFileNames.put(R.drawable.app_store, "app_store.png");// Play Store
+		iconFileNames.put(R.drawable.app_youtube, "app_youtube.png");// Youtube
 
 		// 桌面界面
-		iconFileNames.put(2130837661, "home_setting.png");// 桌面设置图标
-		iconFileNames.put(2130837621, "boost_bg.png");// 加速背景
-		iconFileNames.put(2130837627, "calendar_bg.png");// 日历背景
+		iconFileNames.put(R.drawable.home_setting, "home_setting.png");// 桌面设置图标
+		iconFileNames.put(R.drawable.boost_bg, "boost_bg.png");// 加速背景
+		iconFileNames.put(R.drawable.calendar_bg, "calendar_bg.png");// 日历背景
 
 	}
 
@@ -183,17 +184,17 @@ public class ThemeManager {
 					// than horizontally.
 					if (bitmap.getWidth() != width
 							|| bitmap.getHeight() != height) {
-						Bitmap rawFaviconBitmap = Bitmap.createBitmap(width,
+						Bitmap scaledBitmap = Bitmap.createBitmap(width,
 								height, Config.ARGB_8888);
-						Canvas canvas = new Canvas(rawFaviconBitmap);
+						Canvas canvas = new Canvas(scaledBitmap);
 						canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 								Paint.ANTI_ALIAS_FLAG
 										| Paint.FILTER_BITMAP_FLAG));
-						Rect rect1 = new Rect(0, 0, bitmap.getWidth(),
+						Rect src = new Rect(0, 0, bitmap.getWidth(),
 								bitmap.getHeight());
-						Rect rect2 = new Rect(0, 0, width, height);
-						canvas.drawBitmap(bitmap, rect1, rect2, null);
-						bitmap = rawFaviconBitmap;
+						Rect dst = new Rect(0, 0, width, height);
+						canvas.drawBitmap(bitmap, src, dst, null);
+						bitmap = scaledBitmap;
 					}
 				}
 				resultBitmap = bitmap;
@@ -245,15 +246,15 @@ public class ThemeManager {
 		Bitmap bitmap = ((BitmapDrawable) DrawableLoader.getDrawable(res, resId,
 				null)).getBitmap();
 
-		Bitmap rawFaviconBitmap = Bitmap.createBitmap(width, height,
+		Bitmap scaledBitmap = Bitmap.createBitmap(width, height,
 				Config.ARGB_8888);
-		Canvas canvas = new Canvas(rawFaviconBitmap);
+		Canvas canvas = new Canvas(scaledBitmap);
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-		Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		Rect rect2 = new Rect(0, 0, width, height);
-		canvas.drawBitmap(bitmap, rect1, rect2, null);
-		bitmap = rawFaviconBitmap;
+		Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		Rect dst = new Rect(0, 0, width, height);
+		canvas.drawBitmap(bitmap, src, dst, null);
+		bitmap = scaledBitmap;
 		resultBitmap = bitmap;
 		return resultBitmap;
 	}
@@ -285,11 +286,11 @@ public class ThemeManager {
 		} else {
 			File[] files = file.listFiles();
 			for (int i = 0; i < files.length; i++) {
-				File file1 = files[i];
-				if (file1.isDirectory()) {
-					String themeId = file1.getName();
+				File themeDir = files[i];
+				if (themeDir.isDirectory()) {
+					String themeId = themeDir.getName();
 					ThemeInfo themeInfo = ThemeInfo.readThemeFile(
-							file1.getAbsolutePath(), themeId);
+							themeDir.getAbsolutePath(), themeId);
 					if (themeInfo != null) {
 						themes.put(themeId, themeInfo);
 					}
@@ -534,8 +535,8 @@ public class ThemeManager {
 				AssetManager assets = context.getAssets();
 				try {
 					files = assets.list(AppConstants.themesDirName);
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 				if (files != null) {
@@ -545,10 +546,10 @@ public class ThemeManager {
 								+ File.separator + themeName;
 						File themeFile = new File(themeFilePath);
 						String filePath = StoragePaths.getThemeDirPath();
-						File file1 = new File(filePath + File.separator
+						File themeDir = new File(filePath + File.separator
 								+ themeName);
-						if (file1.exists()) {
-							File[] tmpFiles = file1.listFiles();
+						if (themeDir.exists()) {
+							File[] tmpFiles = themeDir.listFiles();
 							// A non-empty existing directory is kept, so an installed theme is
 							// never overwritten. An empty one is extracted again.
 							if (tmpFiles.length > 0) {

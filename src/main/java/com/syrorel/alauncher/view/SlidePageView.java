@@ -365,11 +365,11 @@ public class SlidePageView extends View {
         ItemView item = null;
         if(info.activityName.equals(AppInfo.BOOST_ID)) {
             item = new BoostItem(getContext(), info);
-        }else if(info.type == AppInfo.TYPE_WALLPAPER) {
+        }else if(info.type == AppInfo.TYPE_CALENDAR) {
             item = new BatteryWidget(getContext(), info);
-        }else if(info.type == AppInfo.TYPE_WIDGET) {
+        }else if(info.type == AppInfo.TYPE_CLOCK) {
             item = new AnalogClockView(getContext(), info);
-        } else if (info.type == AppInfo.TYPE_DOCK) {
+        } else if (info.type == AppInfo.TYPE_WALLPAPER_SETTING) {
             item = new WallpaperSettingView(getContext(), info);
         }else if(info.type == AppInfo.TYPE_HOME_SETTING) {
             item = new LinkCellView(getContext(), info);
