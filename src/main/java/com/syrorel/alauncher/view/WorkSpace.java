@@ -545,7 +545,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                                     // keeps that cell.
                                     int dropTargetPosition = dropTarget.getPosition();
                                     FolderInfo folderInfo = new FolderInfo();
-                                    folderInfo.title = getResources().getString(2131034181);
+                                    folderInfo.title = getResources().getString(R.string.folder_default_name);
 
 
                                     folderInfo.addItem(new AppInfo(dropTarget.getAppInfo()));
@@ -1951,7 +1951,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             }
         });
         pageIndicator = (PageIndicator) findViewById(R.id.workspace_indicator_container);
-        pageIndicator.setLeftIcon(2130903078);
+        pageIndicator.setLeftIcon(R.layout.page_indicator_search);
         pageContainer.setIndicator(pageIndicator);
 
         int pageRowCount = ScreenLayoutConfig.getPageRowCount();
