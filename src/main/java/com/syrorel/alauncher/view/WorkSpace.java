@@ -1270,7 +1270,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             pageContainer.setShakingMode(true);
             bottomBar.setShakingMode(true);
             folderLayer.setShakingMode(true);
-            handler.sendEmptyMessageDelayed(MSG_SHAKE, 25);
+            handler.sendEmptyMessageDelayed(MSG_SHAKE, SHAKE_INTERVAL);
         }
     }
 
