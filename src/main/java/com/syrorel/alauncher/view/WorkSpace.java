@@ -691,10 +691,10 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
 
         if (!transitioning) {
-            int x1 = dragView.getTouchRect().left;
-            int centerX = dragView.getTouchRect().width() / 2 + x1;
-            int y1 = dragView.getTouchRect().top;
-            int centerY = dragView.getTouchRect().height() / 2 + y1;
+            int left = dragView.getTouchRect().left;
+            int centerX = dragView.getTouchRect().width() / 2 + left;
+            int top = dragView.getTouchRect().top;
+            int centerY = dragView.getTouchRect().height() / 2 + top;
             // A centre above the dock with the drag view touching a side edge means edge hover.
             // That schedules a page flip and cancels any merge.
             if (centerY < bottomBar.getTop() && (dragView.getTouchRect().left <= 0 || dragView.getTouchRect().right >= getWidth())) {
@@ -900,19 +900,19 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         View v = activity.getWindow().getDecorView();
         v.buildDrawingCache();
 
-        Rect localRect = new Rect();
-        v.getWindowVisibleDisplayFrame(localRect);
+        Rect visibleFrame = new Rect();
+        v.getWindowVisibleDisplayFrame(visibleFrame);
         // The top of the visible frame is the status bar height, so the capture starts below it
         // and is that much shorter than the display.
-        int stautsHeight = localRect.top;
+        int statusHeight = visibleFrame.top;
 
         Display disp = activity.getWindowManager().getDefaultDisplay();
-        int widths = disp.getWidth();
-        int heights = disp.getHeight();
+        int displayWidth = disp.getWidth();
+        int displayHeight = disp.getHeight();
         v.setDrawingCacheEnabled(true);
 
-        Bitmap bmp = Bitmap.createBitmap(v.getDrawingCache(), 0, stautsHeight,
-                widths, heights - stautsHeight);
+        Bitmap bmp = Bitmap.createBitmap(v.getDrawingCache(), 0, statusHeight,
+                displayWidth, displayHeight - statusHeight);
         v.destroyDrawingCache();
         return bmp;
     }
@@ -1091,9 +1091,9 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         layoutParams.width = workspaceWidth;
         searchPage.setLayoutParams(layoutParams);
 
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) searchPageHolder.getLayoutParams();
-        layoutParams1.width = workspaceWidth;
-        searchPageHolder.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams holderParams = (LinearLayout.LayoutParams) searchPageHolder.getLayoutParams();
+        holderParams.width = workspaceWidth;
+        searchPageHolder.setLayoutParams(holderParams);
 
         scrollContainer.scrollTo(workspaceWidth, scrollContainer.getScrollY());
     }
@@ -1117,13 +1117,13 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         ViewGroup.LayoutParams layoutParams = pageContainer.getLayoutParams();
         layoutParams.height = ScreenLayoutConfig.getPageContainerHeight();
 
-        ViewGroup.LayoutParams layoutParams2 = bottomBar.getLayoutParams();
-        layoutParams2.height = ScreenLayoutConfig.getBottomBarHeight();
+        ViewGroup.LayoutParams bottomBarParams = bottomBar.getLayoutParams();
+        bottomBarParams.height = ScreenLayoutConfig.getBottomBarHeight();
 
 
         View dockHolder = findViewById(R.id.bottom_holder);
-        ViewGroup.LayoutParams layoutParams3 = dockHolder.getLayoutParams();
-        layoutParams3.height = ScreenLayoutConfig.getBottomBarHeight();
+        ViewGroup.LayoutParams dockHolderParams = dockHolder.getLayoutParams();
+        dockHolderParams.height = ScreenLayoutConfig.getBottomBarHeight();
 
 
         pageContainer.requestLayout();
@@ -1624,12 +1624,12 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
                     if (appInfo.packageName.equals(packageName)) {
                         if (folderOpened) {
-                            ArrayList<ItemView> items1 = folderLayer.pageContainer.getItemList();
-                            for (int j = 0; j < items1.size(); j++) {
-                                ItemView itemView1 = items1.get(j);
-                                if (itemView1.appInfo.type != AppInfo.TYPE_FOLDER && itemView1.appInfo.type != AppInfo.TYPE_APP && itemView1.appInfo.packageName.equals(packageName)) {
-                                    itemView1.setBadgeCount(unreadCount);
-                                    itemView1.redrawItem();
+                            ArrayList<ItemView> folderItems = folderLayer.pageContainer.getItemList();
+                            for (int j = 0; j < folderItems.size(); j++) {
+                                ItemView member = folderItems.get(j);
+                                if (member.appInfo.type != AppInfo.TYPE_FOLDER && member.appInfo.type != AppInfo.TYPE_APP && member.appInfo.packageName.equals(packageName)) {
+                                    member.setBadgeCount(unreadCount);
+                                    member.redrawItem();
                                     break;
                                 }
                             }
@@ -2073,13 +2073,13 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             }
         }
         if (folderOpened) {
-            ArrayList<ItemView> items1 = folderLayer.pageContainer.getItemList();
-            for (int i = 0; i < items1.size(); i++) {
-                ItemView itemView1 = items1.get(i);
-                if (itemView1.appInfo.type != AppInfo.TYPE_FOLDER && itemView1.appInfo.type != AppInfo.TYPE_APP
-                        && itemView1.getBadgeCount() != 0) {
-                    itemView1.setBadgeCount(0);
-                    itemView1.redrawItem();
+            ArrayList<ItemView> folderItems = folderLayer.pageContainer.getItemList();
+            for (int i = 0; i < folderItems.size(); i++) {
+                ItemView member = folderItems.get(i);
+                if (member.appInfo.type != AppInfo.TYPE_FOLDER && member.appInfo.type != AppInfo.TYPE_APP
+                        && member.getBadgeCount() != 0) {
+                    member.setBadgeCount(0);
+                    member.redrawItem();
                 }
             }
         }
@@ -2118,12 +2118,12 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
     public void setStatusBarHeight(int offset) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) wallpaperView.getLayoutParams();
         params.topMargin = offset;
-        FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) dragLayer.getLayoutParams();
-        params1.topMargin = offset;
-        FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) touch3DLayer.getLayoutParams();
-        params2.topMargin = offset;
-        FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams) folderLayer.getLayoutParams();
-        params3.topMargin = offset;
+        FrameLayout.LayoutParams dragLayerParams = (FrameLayout.LayoutParams) dragLayer.getLayoutParams();
+        dragLayerParams.topMargin = offset;
+        FrameLayout.LayoutParams touch3DLayerParams = (FrameLayout.LayoutParams) touch3DLayer.getLayoutParams();
+        touch3DLayerParams.topMargin = offset;
+        FrameLayout.LayoutParams folderLayerParams = (FrameLayout.LayoutParams) folderLayer.getLayoutParams();
+        folderLayerParams.topMargin = offset;
         folderLayer.setTopOffset(offset);
         statusBarHeight = offset;
     }
