@@ -379,9 +379,9 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     velocityTracker.addMovement(ev);
                     // A press is only accepted when no transition runs and, for the folder layer,
                     // hasPendingPage() is false, or for the pages, isPageFull() is false.
-                    boolean paused = folderOpened ? !folderLayer.hasPendingPage() : !pageContainer.hasPendingPage();
+                    boolean pageIdle = folderOpened ? !folderLayer.hasPendingPage() : !pageContainer.hasPendingPage();
 
-                    if (!transitioning && paused) {
+                    if (!transitioning && pageIdle) {
                         downX = ev.getX();
                         downY = ev.getY();
                         touchMoved = false;
@@ -667,8 +667,8 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         ItemView hoverItem;
         Rect hoverRect;
         if (folderOpened) {
-            int focusedPage = pageContainer.getFocusPage().getInsertablePosition();
-            hoverItem = pageContainer.getFocusPage().reserveVacantPos(focusedPage);
+            int firstEmptyIndex = pageContainer.getFocusPage().getInsertablePosition();
+            hoverItem = pageContainer.getFocusPage().reserveVacantPos(firstEmptyIndex);
             hoverRect = pageContainer.getVacantRect();
             pageContainer.getFocusPage().relayoutItems(false);
         } else {
@@ -1042,7 +1042,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
     }
 
     private void refreshSettingsWidget() {
-        int memoryFactor = 0;
+        int memoryThreshold = 0;
         if (boostItem != null) {
             // Smart boost levels 1 to 4 boost when memory use exceeds 60, 70, 80 or 90 percent,
             // level 5 always boosts, and 0 turns boosting off. Any other level leaves the
@@ -1056,22 +1056,22 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     int usagePercent = MemoryCleaner.getStatus().usedPercent;
                     switch (smartBoost) {
                         case 1:
-                            memoryFactor = 60;
+                            memoryThreshold = 60;
                             break;
                         case 2:
-                            memoryFactor = 70;
+                            memoryThreshold = 70;
                             break;
                         case 3:
-                            memoryFactor = 80;
+                            memoryThreshold = 80;
                             break;
                         case 4:
-                            memoryFactor = 90;
+                            memoryThreshold = 90;
                             break;
                         default:
                             break;
                     }
 
-                    if (usagePercent > memoryFactor) {
+                    if (usagePercent > memoryThreshold) {
                         boostItem.startBoost();
                     }
                 }
@@ -1398,7 +1398,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
     }
 
-    private void dropIntoNextPages(ItemView event) {
+    private void dropIntoNextPages(ItemView overflowItem) {
         PageContainer current;
         if (folderOpened) {
             current = folderLayer.pageContainer;
@@ -1412,9 +1412,9 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         for (int i = index + 1; i < current.getTotalPages(); i++) {
             SlidePageView slidePageView = current.getPage(i);
             if (slidePageView != null) {
-                event = slidePageView.insertAtFront(event);
+                overflowItem = slidePageView.insertAtFront(overflowItem);
             }
-            if (event == null) {
+            if (overflowItem == null) {
                 break;
             }
 
@@ -1741,10 +1741,10 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 currentPage = pageContainer.getFocusPage();
                 int centerY = dragView.getTouchRect().top + dragView.getTouchRect().height() / 2;
 
-                int dockPos = ScreenLayoutConfig.getDockColumnCount();
+                int dockColumnCount = ScreenLayoutConfig.getDockColumnCount();
                 // The dock takes a drop only when the drag view's centre is below the dock's top
                 // and the dock has a free column. Otherwise the item goes to the focused page.
-                if (centerY > bottomBar.getTop() && bottomBar.getItemCount() < dockPos) {
+                if (centerY > bottomBar.getTop() && bottomBar.getItemCount() < dockColumnCount) {
                     bottomBar.addItemAtVacant(dragView);
                 } else {
                     currentPage.addItemAtVacant(dragView);
@@ -1827,7 +1827,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
     }
 
     @Override
-    public void onItemReleased(ItemView event) {
+    public void onItemReleased(ItemView item) {
         itemDropped = true;
     }
 
@@ -1837,15 +1837,15 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
     }
 
     @Override
-    public void openFolder(ItemView event) {
+    public void openFolder(ItemView itemView) {
         if (folderLayer.isOpen() || transitioning) {
             return;
         }
         setFolderBackground();
 
         fromBottomBar = false;
-        openedItem = event;
-        openedPosition = event.getPosition();
+        openedItem = itemView;
+        openedPosition = itemView.getPosition();
 
 
         transitioning = true;
@@ -1854,7 +1854,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         offsetY = 0;
         // Offsets turn the item's page-relative rect into workspace coordinates for the open and
         // close animations. They stay 0 when the shaking pressed item is the one being opened.
-        if (event.getPage() == -2) {
+        if (itemView.getPage() == -2) {
             offsetX = bottomBar.getLeft();
             offsetY = bottomBar.getTop();
             fromBottomBar = true;
@@ -1862,24 +1862,24 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             offsetX = pageContainer.getLeft();
             offsetY = pageContainer.getTop();
         }
-        if (event == pressedItem && shaking) {
+        if (itemView == pressedItem && shaking) {
             offsetX = 0;
             offsetY = 0;
         }
 
-        folderRect = new Rect(event.getTouchRect().left + offsetX, event.getTouchRect().top + offsetY,
-                event.getTouchRect().right + offsetX, event.getTouchRect().bottom + offsetY);
+        folderRect = new Rect(itemView.getTouchRect().left + offsetX, itemView.getTouchRect().top + offsetY,
+                itemView.getTouchRect().right + offsetX, itemView.getTouchRect().bottom + offsetY);
 
         int left = folderRect.left;
         int top = folderRect.top;
         folderLayer.refreshPages();
 
-        if (event.isFolder()) {
-            FolderInfo folderInfo = event.getFolderInfo();
+        if (itemView.isFolder()) {
+            FolderInfo folderInfo = itemView.getFolderInfo();
             folderLayer.setFolderInfo(folderInfo);
 
         } else {
-            folderLayer.createFolder(event);
+            folderLayer.createFolder(itemView);
         }
 
         folderLayer.openFolder(true, left, top, new FolderLayer.OnAnimationDoneListener() {
