@@ -213,8 +213,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     if (dropTarget != null) {
 
 
-                        boolean isToBlink = dropTarget.isBlinking();
-                        dropTarget.setBlink(!isToBlink);
+                        dropTarget.setBlink(!dropTarget.isBlinking());
                         repeatCount++;
                         // mergePending tells ACTION_UP to merge into dropTarget instead of
                         // dropping into a vacant cell. It stays true between blink ticks.
@@ -1142,8 +1141,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             if (appInfo.page == -2) {
                 itemView = bottomBar.addItemFromInfo(appInfo);
             } else if (appInfo.page >= 0) {
-                SlidePageView slidePageView = getOrCreatePage(appInfo.page);
-                itemView = slidePageView.addItemFromInfo(appInfo);
+                itemView = getOrCreatePage(appInfo.page).addItemFromInfo(appInfo);
             }
             if (appInfo.type == AppInfo.TYPE_FOLDER) {
                 messageItem = itemView;
@@ -1167,8 +1165,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             if (folderInfo.page == -2) {
                 bottomBar.addFolderFromInfo(folderInfo);
             } else if (folderInfo.page >= 0) {
-                SlidePageView slidePageView = getOrCreatePage(folderInfo.page);
-                slidePageView.addFolderFromInfo(folderInfo);
+                getOrCreatePage(folderInfo.page).addFolderFromInfo(folderInfo);
             }
         }
     }
@@ -1495,9 +1492,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
         transitioning = true;
         final int position = openedPosition;
-        int left = folderRect.left;
-        int top = folderRect.top;
-        folderLayer.closeFolder(true, left, top, new FolderLayer.OnAnimationDoneListener() {
+        folderLayer.closeFolder(true, folderRect.left, folderRect.top, new FolderLayer.OnAnimationDoneListener() {
             @Override
             public void onDone() {
                 folderLayer.setVisibility(View.INVISIBLE);
@@ -1657,9 +1652,8 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
 
     public void appendPage() {
-        int index = pageContainer.getTotalPages();
 
-        getOrCreatePage(index);
+        getOrCreatePage(pageContainer.getTotalPages());
     }
 
     /**
@@ -1929,8 +1923,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         pageContainer.setWorkspace(this);
 
         bottomBar = (BottomBar) findViewById(R.id.workspace_bottom_bar);
-        int dockColumnCount = ScreenLayoutConfig.getDockColumnCount();
-        bottomBar.setGridSize(1, dockColumnCount);
+        bottomBar.setGridSize(1, ScreenLayoutConfig.getDockColumnCount());
         bottomBar.setWorkspace(this);
         bottomBar.setPageIndex(-2);
 
@@ -1954,9 +1947,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         pageIndicator.setLeftIcon(R.layout.page_indicator_search);
         pageContainer.setIndicator(pageIndicator);
 
-        int pageRowCount = ScreenLayoutConfig.getPageRowCount();
-        int pageColumnCount = ScreenLayoutConfig.getPageColumnCount();
-        pageContainer.setGridSize(pageRowCount, pageColumnCount);
+        pageContainer.setGridSize(ScreenLayoutConfig.getPageRowCount(), ScreenLayoutConfig.getPageColumnCount());
 
         searchPageHolder = findViewById(R.id.searchPageHolder);
 
