@@ -64,7 +64,7 @@ public class Launcher extends BaseActivity {
                     reload();
                 }
             } else if (NotificationListenService.ACTION_BADGE_CHANGED.equals(action)) {
-                workSpace.showMessage(intent.getIntExtra(NotificationListenService.EXTRA_COUNT, 0),
+                workSpace.updateBadgeCount(intent.getIntExtra(NotificationListenService.EXTRA_COUNT, 0),
                         intent.getStringExtra(NotificationListenService.EXTRA_PACKAGE));
             } else if (NotificationListenService.ACTION_LISTENER_DISABLED.equals(action)) {
                 workSpace.clearItemBadges();
@@ -199,7 +199,7 @@ public class Launcher extends BaseActivity {
         for (AppInfo app : AppLoader.getInstance().getAllApps()) {
             int count = BadgeStore.getInstance().getCount(app.packageName);
             if (count > 0) {
-                workSpace.showMessage(count, app.packageName);
+                workSpace.updateBadgeCount(count, app.packageName);
             }
         }
         updateCounts();

@@ -5,7 +5,7 @@ package com.syrorel.alauncher.view;
  */
 public interface LauncherCallbacks {
 	
-	public void showMessage(int id,String msg);
+	public void updateBadgeCount(int unreadCount,String packageName);
 	public void onItemAdded(ItemView view);
 	public void openFolder(ItemView view);
 	public boolean isDragging();

@@ -1602,7 +1602,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
 
     @Override
-    public void showMessage(int unreadCount, String packageName) {
+    public void updateBadgeCount(int unreadCount, String packageName) {
         ArrayList<ItemView> items = new ArrayList<>();
         items.addAll(pageContainer.getItemList());
         items.addAll(bottomBar.getItemList());

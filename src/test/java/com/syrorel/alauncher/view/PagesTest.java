@@ -53,7 +53,7 @@ public class PagesTest {
     static class Host implements LauncherCallbacks {
         boolean busy;
         ItemView opened, touched, added;
-        public void showMessage(int id, String msg) {}
+        public void updateBadgeCount(int unreadCount, String packageName) {}
         public void onItemAdded(ItemView view) { added = view; }
         public void openFolder(ItemView view) { opened = view; }
         public boolean isDragging() { return false; }
