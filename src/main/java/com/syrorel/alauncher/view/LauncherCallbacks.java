@@ -8,7 +8,7 @@ public interface LauncherCallbacks {
 	public void updateBadgeCount(int unreadCount,String packageName);
 	public void onItemAdded(ItemView view);
 	public void openFolder(ItemView view);
-	public boolean isDragging();
+	public boolean isShaking();
 	public void onItemTouched(ItemView itemView);
 	public boolean isIn3DTouchMode();
 	public void onItemReleased(ItemView itemView);

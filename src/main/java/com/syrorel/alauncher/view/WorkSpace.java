@@ -1172,7 +1172,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
 
     @Override
-    public boolean isDragging() {
+    public boolean isShaking() {
         return shaking;
     }
 

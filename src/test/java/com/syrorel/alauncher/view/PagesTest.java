@@ -56,7 +56,7 @@ public class PagesTest {
         public void updateBadgeCount(int unreadCount, String packageName) {}
         public void onItemAdded(ItemView view) { added = view; }
         public void openFolder(ItemView view) { opened = view; }
-        public boolean isDragging() { return false; }
+        public boolean isShaking() { return false; }
         public void onItemTouched(ItemView view) { touched = view; }
         public boolean isIn3DTouchMode() { return false; }
         public void onItemReleased(ItemView view) {}
