@@ -398,7 +398,7 @@ public class AnalogClockView extends ItemView {
 	}
 
 	/**
-	 * Uses the configured icon size rather than canvasBitmap's size. Resets pressedIndex after
+	 * Uses the configured icon size rather than canvasBitmap's size. Resets shakeFrame after
 	 * drawing.
 	 */
 	@Override
@@ -479,7 +479,7 @@ public class AnalogClockView extends ItemView {
 		this.hitRect.top = y;
 		this.hitRect.right = hitRect.left + w;
 		this.hitRect.bottom = hitRect.top + h;
-		pressedIndex = -1;
+		shakeFrame = -1;
 	}
  
 	/**

@@ -619,7 +619,7 @@ public class BoostItem extends ItemView
 	 		hitRect.top = top;
 	 		hitRect.right = hitRect.left + width;
 	 		hitRect.bottom = hitRect.top + height;
-	 		pressedIndex = -1;
+	 		shakeFrame = -1;
 	}
 	
     public void loadBoostResult()

@@ -55,7 +55,7 @@ public class ItemView {
 	String subText;
 	int badgeCount;
 	boolean highlighted;
-	int pressedIndex = -1;
+	int shakeFrame = -1;
 	int enterAnim;
 	int exitAnim;
 	boolean hovering;
@@ -177,7 +177,7 @@ public class ItemView {
 		}
 		drawBadge(canvas, face);
 		hitRect.set(face);
-		pressedIndex = -1;
+		shakeFrame = -1;
 	}
 
 	void drawNormal(Canvas canvas, Rect bounds) {
@@ -205,8 +205,8 @@ public class ItemView {
 	/** Each call shows the next cached shake frame. */
 	void drawShaking(Canvas canvas, Rect bounds) {
 		this.bounds = bounds;
-		pressedIndex = (pressedIndex + 1) % rotations.length;
-		canvas.drawBitmap(getFrameBitmap(pressedIndex), bounds.left, bounds.top, null);
+		shakeFrame = (shakeFrame + 1) % rotations.length;
+		canvas.drawBitmap(getFrameBitmap(shakeFrame), bounds.left, bounds.top, null);
 		hitRect.set(getIconRect(hostContext, bounds));
 	}
 
@@ -231,7 +231,7 @@ public class ItemView {
 	}
 
 	void stopShaking() {
-		pressedIndex = -1;
+		shakeFrame = -1;
 		clearFrameCache();
 	}
 
