@@ -1,6 +1,7 @@
 package com.syrorel.alauncher.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class PageIndicator extends LinearLayout {
 			View dot = new View(getContext());
 			GradientDrawable shape = new GradientDrawable();
 			shape.setShape(GradientDrawable.OVAL);
-			shape.setColor(0xFFFFFFFF);
+			shape.setColor(Color.WHITE);
 			dot.setBackground(shape);
 			LayoutParams params = new LayoutParams(size, size);
 			params.setMargins(size / 2, 0, size / 2, 0);
