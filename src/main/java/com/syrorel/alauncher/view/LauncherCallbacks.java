@@ -5,10 +5,10 @@ package com.syrorel.alauncher.view;
  */
 public interface LauncherCallbacks {
 	
-	public void showMessage(int id,String msg);
+	public void updateBadgeCount(int unreadCount,String packageName);
 	public void onItemAdded(ItemView view);
 	public void openFolder(ItemView view);
-	public boolean isDragging();
+	public boolean isShaking();
 	public void onItemTouched(ItemView itemView);
 	public boolean isIn3DTouchMode();
 	public void onItemReleased(ItemView itemView);

@@ -213,8 +213,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     if (dropTarget != null) {
 
 
-                        boolean isToBlink = dropTarget.isBlinking();
-                        dropTarget.setBlink(!isToBlink);
+                        dropTarget.setBlink(!dropTarget.isBlinking());
                         repeatCount++;
                         // mergePending tells ACTION_UP to merge into dropTarget instead of
                         // dropping into a vacant cell. It stays true between blink ticks.
@@ -379,9 +378,9 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     velocityTracker.addMovement(ev);
                     // A press is only accepted when no transition runs and, for the folder layer,
                     // hasPendingPage() is false, or for the pages, isPageFull() is false.
-                    boolean paused = folderOpened ? !folderLayer.hasPendingPage() : !pageContainer.hasPendingPage();
+                    boolean pageIdle = folderOpened ? !folderLayer.hasPendingPage() : !pageContainer.hasPendingPage();
 
-                    if (!transitioning && paused) {
+                    if (!transitioning && pageIdle) {
                         downX = ev.getX();
                         downY = ev.getY();
                         touchMoved = false;
@@ -545,7 +544,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                                     // keeps that cell.
                                     int dropTargetPosition = dropTarget.getPosition();
                                     FolderInfo folderInfo = new FolderInfo();
-                                    folderInfo.title = getResources().getString(2131034181);
+                                    folderInfo.title = getResources().getString(R.string.folder_default_name);
 
 
                                     folderInfo.addItem(new AppInfo(dropTarget.getAppInfo()));
@@ -667,8 +666,8 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         ItemView hoverItem;
         Rect hoverRect;
         if (folderOpened) {
-            int focusedPage = pageContainer.getFocusPage().getInsertablePosition();
-            hoverItem = pageContainer.getFocusPage().reserveVacantPos(focusedPage);
+            int firstEmptyIndex = pageContainer.getFocusPage().getInsertablePosition();
+            hoverItem = pageContainer.getFocusPage().reserveVacantPos(firstEmptyIndex);
             hoverRect = pageContainer.getVacantRect();
             pageContainer.getFocusPage().relayoutItems(false);
         } else {
@@ -691,10 +690,10 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
 
         if (!transitioning) {
-            int x1 = dragView.getTouchRect().left;
-            int centerX = dragView.getTouchRect().width() / 2 + x1;
-            int y1 = dragView.getTouchRect().top;
-            int centerY = dragView.getTouchRect().height() / 2 + y1;
+            int left = dragView.getTouchRect().left;
+            int centerX = dragView.getTouchRect().width() / 2 + left;
+            int top = dragView.getTouchRect().top;
+            int centerY = dragView.getTouchRect().height() / 2 + top;
             // A centre above the dock with the drag view touching a side edge means edge hover.
             // That schedules a page flip and cancels any merge.
             if (centerY < bottomBar.getTop() && (dragView.getTouchRect().left <= 0 || dragView.getTouchRect().right >= getWidth())) {
@@ -900,19 +899,19 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         View v = activity.getWindow().getDecorView();
         v.buildDrawingCache();
 
-        Rect localRect = new Rect();
-        v.getWindowVisibleDisplayFrame(localRect);
+        Rect visibleFrame = new Rect();
+        v.getWindowVisibleDisplayFrame(visibleFrame);
         // The top of the visible frame is the status bar height, so the capture starts below it
         // and is that much shorter than the display.
-        int stautsHeight = localRect.top;
+        int statusHeight = visibleFrame.top;
 
         Display disp = activity.getWindowManager().getDefaultDisplay();
-        int widths = disp.getWidth();
-        int heights = disp.getHeight();
+        int displayWidth = disp.getWidth();
+        int displayHeight = disp.getHeight();
         v.setDrawingCacheEnabled(true);
 
-        Bitmap bmp = Bitmap.createBitmap(v.getDrawingCache(), 0, stautsHeight,
-                widths, heights - stautsHeight);
+        Bitmap bmp = Bitmap.createBitmap(v.getDrawingCache(), 0, statusHeight,
+                displayWidth, displayHeight - statusHeight);
         v.destroyDrawingCache();
         return bmp;
     }
@@ -1042,7 +1041,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
     }
 
     private void refreshSettingsWidget() {
-        int memoryFactor = 0;
+        int memoryThreshold = 0;
         if (boostItem != null) {
             // Smart boost levels 1 to 4 boost when memory use exceeds 60, 70, 80 or 90 percent,
             // level 5 always boosts, and 0 turns boosting off. Any other level leaves the
@@ -1056,22 +1055,22 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     int usagePercent = MemoryCleaner.getStatus().usedPercent;
                     switch (smartBoost) {
                         case 1:
-                            memoryFactor = 60;
+                            memoryThreshold = 60;
                             break;
                         case 2:
-                            memoryFactor = 70;
+                            memoryThreshold = 70;
                             break;
                         case 3:
-                            memoryFactor = 80;
+                            memoryThreshold = 80;
                             break;
                         case 4:
-                            memoryFactor = 90;
+                            memoryThreshold = 90;
                             break;
                         default:
                             break;
                     }
 
-                    if (usagePercent > memoryFactor) {
+                    if (usagePercent > memoryThreshold) {
                         boostItem.startBoost();
                     }
                 }
@@ -1091,9 +1090,9 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         layoutParams.width = workspaceWidth;
         searchPage.setLayoutParams(layoutParams);
 
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) searchPageHolder.getLayoutParams();
-        layoutParams1.width = workspaceWidth;
-        searchPageHolder.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams holderParams = (LinearLayout.LayoutParams) searchPageHolder.getLayoutParams();
+        holderParams.width = workspaceWidth;
+        searchPageHolder.setLayoutParams(holderParams);
 
         scrollContainer.scrollTo(workspaceWidth, scrollContainer.getScrollY());
     }
@@ -1117,13 +1116,13 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         ViewGroup.LayoutParams layoutParams = pageContainer.getLayoutParams();
         layoutParams.height = ScreenLayoutConfig.getPageContainerHeight();
 
-        ViewGroup.LayoutParams layoutParams2 = bottomBar.getLayoutParams();
-        layoutParams2.height = ScreenLayoutConfig.getBottomBarHeight();
+        ViewGroup.LayoutParams bottomBarParams = bottomBar.getLayoutParams();
+        bottomBarParams.height = ScreenLayoutConfig.getBottomBarHeight();
 
 
         View dockHolder = findViewById(R.id.bottom_holder);
-        ViewGroup.LayoutParams layoutParams3 = dockHolder.getLayoutParams();
-        layoutParams3.height = ScreenLayoutConfig.getBottomBarHeight();
+        ViewGroup.LayoutParams dockHolderParams = dockHolder.getLayoutParams();
+        dockHolderParams.height = ScreenLayoutConfig.getBottomBarHeight();
 
 
         pageContainer.requestLayout();
@@ -1142,8 +1141,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             if (appInfo.page == -2) {
                 itemView = bottomBar.addItemFromInfo(appInfo);
             } else if (appInfo.page >= 0) {
-                SlidePageView slidePageView = getOrCreatePage(appInfo.page);
-                itemView = slidePageView.addItemFromInfo(appInfo);
+                itemView = getOrCreatePage(appInfo.page).addItemFromInfo(appInfo);
             }
             if (appInfo.type == AppInfo.TYPE_MESSAGING) {
                 messageItem = itemView;
@@ -1167,15 +1165,14 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             if (folderInfo.page == -2) {
                 bottomBar.addFolderFromInfo(folderInfo);
             } else if (folderInfo.page >= 0) {
-                SlidePageView slidePageView = getOrCreatePage(folderInfo.page);
-                slidePageView.addFolderFromInfo(folderInfo);
+                getOrCreatePage(folderInfo.page).addFolderFromInfo(folderInfo);
             }
         }
     }
 
 
     @Override
-    public boolean isDragging() {
+    public boolean isShaking() {
         return shaking;
     }
 
@@ -1270,7 +1267,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             pageContainer.setShakingMode(true);
             bottomBar.setShakingMode(true);
             folderLayer.setShakingMode(true);
-            handler.sendEmptyMessageDelayed(MSG_SHAKE, 25);
+            handler.sendEmptyMessageDelayed(MSG_SHAKE, SHAKE_INTERVAL);
         }
     }
 
@@ -1398,7 +1395,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
     }
 
-    private void dropIntoNextPages(ItemView event) {
+    private void dropIntoNextPages(ItemView overflowItem) {
         PageContainer current;
         if (folderOpened) {
             current = folderLayer.pageContainer;
@@ -1412,9 +1409,9 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         for (int i = index + 1; i < current.getTotalPages(); i++) {
             SlidePageView slidePageView = current.getPage(i);
             if (slidePageView != null) {
-                event = slidePageView.insertAtFront(event);
+                overflowItem = slidePageView.insertAtFront(overflowItem);
             }
-            if (event == null) {
+            if (overflowItem == null) {
                 break;
             }
 
@@ -1495,9 +1492,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
         transitioning = true;
         final int position = openedPosition;
-        int left = folderRect.left;
-        int top = folderRect.top;
-        folderLayer.closeFolder(true, left, top, new FolderLayer.OnAnimationDoneListener() {
+        folderLayer.closeFolder(true, folderRect.left, folderRect.top, new FolderLayer.OnAnimationDoneListener() {
             @Override
             public void onDone() {
                 folderLayer.setVisibility(View.INVISIBLE);
@@ -1607,7 +1602,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
 
     @Override
-    public void showMessage(int unreadCount, String packageName) {
+    public void updateBadgeCount(int unreadCount, String packageName) {
         ArrayList<ItemView> items = new ArrayList<>();
         items.addAll(pageContainer.getItemList());
         items.addAll(bottomBar.getItemList());
@@ -1624,12 +1619,12 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
                     if (appInfo.packageName.equals(packageName)) {
                         if (folderOpened) {
-                            ArrayList<ItemView> items1 = folderLayer.pageContainer.getItemList();
-                            for (int j = 0; j < items1.size(); j++) {
-                                ItemView itemView1 = items1.get(j);
-                                if (itemView1.appInfo.type != AppInfo.TYPE_MESSAGING && itemView1.appInfo.type != AppInfo.TYPE_DIALER && itemView1.appInfo.packageName.equals(packageName)) {
-                                    itemView1.setBadgeCount(unreadCount);
-                                    itemView1.redrawItem();
+                            ArrayList<ItemView> folderItems = folderLayer.pageContainer.getItemList();
+                            for (int j = 0; j < folderItems.size(); j++) {
+                                ItemView member = folderItems.get(j);
+                                if (member.appInfo.type != AppInfo.TYPE_MESSAGING && member.appInfo.type != AppInfo.TYPE_DIALER && member.appInfo.packageName.equals(packageName)) {
+                                    member.setBadgeCount(unreadCount);
+                                    member.redrawItem();
                                     break;
                                 }
                             }
@@ -1657,9 +1652,8 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
 
 
     public void appendPage() {
-        int index = pageContainer.getTotalPages();
 
-        getOrCreatePage(index);
+        getOrCreatePage(pageContainer.getTotalPages());
     }
 
     /**
@@ -1741,10 +1735,10 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 currentPage = pageContainer.getFocusPage();
                 int centerY = dragView.getTouchRect().top + dragView.getTouchRect().height() / 2;
 
-                int dockPos = ScreenLayoutConfig.getDockColumnCount();
+                int dockColumnCount = ScreenLayoutConfig.getDockColumnCount();
                 // The dock takes a drop only when the drag view's centre is below the dock's top
                 // and the dock has a free column. Otherwise the item goes to the focused page.
-                if (centerY > bottomBar.getTop() && bottomBar.getItemCount() < dockPos) {
+                if (centerY > bottomBar.getTop() && bottomBar.getItemCount() < dockColumnCount) {
                     bottomBar.addItemAtVacant(dragView);
                 } else {
                     currentPage.addItemAtVacant(dragView);
@@ -1827,7 +1821,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
     }
 
     @Override
-    public void onItemReleased(ItemView event) {
+    public void onItemReleased(ItemView item) {
         itemDropped = true;
     }
 
@@ -1837,15 +1831,15 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
     }
 
     @Override
-    public void openFolder(ItemView event) {
+    public void openFolder(ItemView itemView) {
         if (folderLayer.isOpen() || transitioning) {
             return;
         }
         setFolderBackground();
 
         fromBottomBar = false;
-        openedItem = event;
-        openedPosition = event.getPosition();
+        openedItem = itemView;
+        openedPosition = itemView.getPosition();
 
 
         transitioning = true;
@@ -1854,7 +1848,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         offsetY = 0;
         // Offsets turn the item's page-relative rect into workspace coordinates for the open and
         // close animations. They stay 0 when the shaking pressed item is the one being opened.
-        if (event.getPage() == -2) {
+        if (itemView.getPage() == -2) {
             offsetX = bottomBar.getLeft();
             offsetY = bottomBar.getTop();
             fromBottomBar = true;
@@ -1862,24 +1856,24 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             offsetX = pageContainer.getLeft();
             offsetY = pageContainer.getTop();
         }
-        if (event == pressedItem && shaking) {
+        if (itemView == pressedItem && shaking) {
             offsetX = 0;
             offsetY = 0;
         }
 
-        folderRect = new Rect(event.getTouchRect().left + offsetX, event.getTouchRect().top + offsetY,
-                event.getTouchRect().right + offsetX, event.getTouchRect().bottom + offsetY);
+        folderRect = new Rect(itemView.getTouchRect().left + offsetX, itemView.getTouchRect().top + offsetY,
+                itemView.getTouchRect().right + offsetX, itemView.getTouchRect().bottom + offsetY);
 
         int left = folderRect.left;
         int top = folderRect.top;
         folderLayer.refreshPages();
 
-        if (event.isFolder()) {
-            FolderInfo folderInfo = event.getFolderInfo();
+        if (itemView.isFolder()) {
+            FolderInfo folderInfo = itemView.getFolderInfo();
             folderLayer.setFolderInfo(folderInfo);
 
         } else {
-            folderLayer.createFolder(event);
+            folderLayer.createFolder(itemView);
         }
 
         folderLayer.openFolder(true, left, top, new FolderLayer.OnAnimationDoneListener() {
@@ -1929,8 +1923,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
         pageContainer.setWorkspace(this);
 
         bottomBar = (BottomBar) findViewById(R.id.workspace_bottom_bar);
-        int dockColumnCount = ScreenLayoutConfig.getDockColumnCount();
-        bottomBar.setGridSize(1, dockColumnCount);
+        bottomBar.setGridSize(1, ScreenLayoutConfig.getDockColumnCount());
         bottomBar.setWorkspace(this);
         bottomBar.setPageIndex(-2);
 
@@ -1951,12 +1944,10 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             }
         });
         pageIndicator = (PageIndicator) findViewById(R.id.workspace_indicator_container);
-        pageIndicator.setLeftIcon(2130903078);
+        pageIndicator.setLeftIcon(R.layout.page_indicator_search);
         pageContainer.setIndicator(pageIndicator);
 
-        int pageRowCount = ScreenLayoutConfig.getPageRowCount();
-        int pageColumnCount = ScreenLayoutConfig.getPageColumnCount();
-        pageContainer.setGridSize(pageRowCount, pageColumnCount);
+        pageContainer.setGridSize(ScreenLayoutConfig.getPageRowCount(), ScreenLayoutConfig.getPageColumnCount());
 
         searchPageHolder = findViewById(R.id.searchPageHolder);
 
@@ -2073,13 +2064,13 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
             }
         }
         if (folderOpened) {
-            ArrayList<ItemView> items1 = folderLayer.pageContainer.getItemList();
-            for (int i = 0; i < items1.size(); i++) {
-                ItemView itemView1 = items1.get(i);
-                if (itemView1.appInfo.type != AppInfo.TYPE_MESSAGING && itemView1.appInfo.type != AppInfo.TYPE_DIALER
-                        && itemView1.getBadgeCount() != 0) {
-                    itemView1.setBadgeCount(0);
-                    itemView1.redrawItem();
+            ArrayList<ItemView> folderItems = folderLayer.pageContainer.getItemList();
+            for (int i = 0; i < folderItems.size(); i++) {
+                ItemView member = folderItems.get(i);
+                if (member.appInfo.type != AppInfo.TYPE_MESSAGING && member.appInfo.type != AppInfo.TYPE_DIALER
+                        && member.getBadgeCount() != 0) {
+                    member.setBadgeCount(0);
+                    member.redrawItem();
                 }
             }
         }
@@ -2118,12 +2109,12 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
     public void setStatusBarHeight(int offset) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) wallpaperView.getLayoutParams();
         params.topMargin = offset;
-        FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) dragLayer.getLayoutParams();
-        params1.topMargin = offset;
-        FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) touch3DLayer.getLayoutParams();
-        params2.topMargin = offset;
-        FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams) folderLayer.getLayoutParams();
-        params3.topMargin = offset;
+        FrameLayout.LayoutParams dragLayerParams = (FrameLayout.LayoutParams) dragLayer.getLayoutParams();
+        dragLayerParams.topMargin = offset;
+        FrameLayout.LayoutParams touch3DLayerParams = (FrameLayout.LayoutParams) touch3DLayer.getLayoutParams();
+        touch3DLayerParams.topMargin = offset;
+        FrameLayout.LayoutParams folderLayerParams = (FrameLayout.LayoutParams) folderLayer.getLayoutParams();
+        folderLayerParams.topMargin = offset;
         folderLayer.setTopOffset(offset);
         statusBarHeight = offset;
     }
