@@ -69,7 +69,7 @@ public class AppLoader {
             "com.android.mms.ui.ConversationList",
             "com.android.mms.ui.ConversationComposer",
             "com.android.mms.ui.BootActivity",
-            "com.google.android.items.messaging.ui.ConversationListActivity"
+            "com.google.android.apps.messaging.ui.ConversationListActivity"
     };
 
     private String[] defaultSettingsActivities = {
@@ -140,11 +140,11 @@ public class AppLoader {
         resIdByClass.put("com.android.music.activitymanagement.TopLevelActivity", R.drawable.app_music);
         resIdByClass.put("com.google.android.gm.ConversationListActivityGmail", R.drawable.app_gmail);
         resIdByClass.put("com.facebook.katana.LoginActivity", R.drawable.app_facebook);
-        resIdByClass.put("com.google.android.items.chrome.Main", R.drawable.app_chrome);
+        resIdByClass.put("com.google.android.apps.chrome.Main", R.drawable.app_chrome);
         resIdByClass.put("com.android.vending.AssetBrowserActivity", R.drawable.app_store);
         resIdByClass.put("com.google.android.gms.games.ui.destination.main.MainActivity", R.drawable.app_gamecenter);
         resIdByClass.put("com.google.android.youtube.app.honeycomb.Shell$HomeActivity", R.drawable.app_youtube);
-        resIdByClass.put("com.google.android.items.plus.phone.HomeActivity", R.drawable.app_googleplus);
+        resIdByClass.put("com.google.android.apps.plus.phone.HomeActivity", R.drawable.app_googleplus);
         resIdByClass.put("com.google.android.googlequicksearchbox.SearchActivity", R.drawable.app_google);
         resIdByClass.put("com.google.android.gms.app.settings.GoogleSettingsActivity", R.drawable.app_gsettings);
         resIdByClass.put("com.android.music.VideoBrowserActivity", R.drawable.app_videos);
@@ -214,7 +214,7 @@ public class AppLoader {
             "com.miui.gallery.app.Gallery", //小米
             "com.huawei.gallery.app.GalleryActivity", //华为
             "com.sec.android.gallery3d.app.Gallery", //samsung
-            "com.google.android.items.photos.home.HomeActivity"
+            "com.google.android.apps.photos.home.HomeActivity"
 
     };
 
