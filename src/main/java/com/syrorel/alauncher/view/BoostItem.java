@@ -87,12 +87,12 @@ public class BoostItem extends ItemView
                     if (scroller.computeScrollOffset())
                     {
                         if (!itemController.isBusy()) {
-                            int i = scroller.getCurrX();
+                            int currX = scroller.getCurrX();
                             // Drains linearly from startProgress to 0 over the scroller's
                             // 0..scrollDistance range. Multiplying before dividing keeps integer
                             // precision: with startProgress 60 and currX 500, this gives 60 -
                             // 30000/1000 = 30.
-                            progress = (startProgress - i * startProgress / scrollDistance);
+                            progress = (startProgress - currX * startProgress / scrollDistance);
                             needsRedraw = true;
                             view.postInvalidate();
                         }
@@ -110,10 +110,10 @@ public class BoostItem extends ItemView
                     if (!scroller.isFinished()) {
                         if (scroller.computeScrollOffset()) {
                             if (!itemController.isBusy()) {
-                                int i = scroller.getCurrX();
+                                int currX = scroller.getCurrX();
                                 // Refills from 0 up to targetProgress. With target 45 and currX
                                 // 400, this gives 18000/1000 = 18.
-                                progress = (i * targetProgress / scrollDistance);
+                                progress = (currX * targetProgress / scrollDistance);
                                 needsRedraw = true;
                                 view.postInvalidate();
                             }
@@ -123,15 +123,15 @@ public class BoostItem extends ItemView
                         // boosting is cleared only here, so clicks and startAnimation stay ignored
                         // until the refill has finished.
                         boosting = false;
-                        String str2 = null;
+                        String message = null;
                         // A freed amount of zero or less selects the not-enough-RAM message.
                         if (boostResult.freedMemory > 0L)
-                            str2 = String.format(
+                            message = String.format(
                                     hostContext.getResources().getString(
                                             R.string.freed_ram),
                                     new Object[] { Long.valueOf(boostResult.freedMemory) });
                         else
-                            str2 = hostContext.getResources().getString(
+                            message = hostContext.getResources().getString(
                                     R.string.not_enough_ram);
                         progress = targetProgress;
                         subText = null;
@@ -140,7 +140,7 @@ public class BoostItem extends ItemView
                         updateText();
                         if (!itemController.isBusy()) {
                             view.postInvalidate();
-                            BoostAdOverlay.showAd(view.getContext(), str2);
+                            BoostAdOverlay.showAd(view.getContext(), message);
                         }
                     }
                 }
