@@ -56,7 +56,7 @@ public class BoostItem extends ItemView
      * Since f is never positive on that range, the result never exceeds 1. For example, input 0.5
      * gives 1 - 0.03125 ≈ 0.97, so most of the motion happens early.
      */
-    private static final Interpolator overshootInterpolator = new Interpolator() {
+    private static final Interpolator easeOutInterpolator = new Interpolator() {
         @Override
         public float getInterpolation(float input) {
             float f = input - 1.0F;
@@ -271,7 +271,7 @@ public class BoostItem extends ItemView
 		// The frame size must be set before the bitmap is recreated below.
 		frameWidth = ScreenLayoutConfig.getIconWidthScaled();
     	frameHeight = ScreenLayoutConfig.getCellHeightScaled();
-    	scroller = new Scroller(context, overshootInterpolator);  
+    	scroller = new Scroller(context, easeOutInterpolator);  
         progress = MemoryCleaner.getStatus().usedPercent;
 	    // An existing frame is recycled and replaced at the new size. appInfo.icon must be
 	    // pointed at the replacement or it would keep referring to the recycled bitmap.
