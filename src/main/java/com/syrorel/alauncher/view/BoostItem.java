@@ -185,7 +185,7 @@ public class BoostItem extends ItemView
     	  
     	    Rect rect = new Rect (0,0,frameWidth,frameHeight);
             
-            int i = (int)(ScreenLayoutConfig.getTouchHintOffset() * scale);
+            int percentTextSize = (int)(ScreenLayoutConfig.getTouchHintOffset() * scale);
             int iconWidth = (int)(frameWidth * scale);
             int iconHeight = (int)(frameHeight * scale);
             int x = rect.left + rect.width()/2 - frameWidth/2;
@@ -210,35 +210,35 @@ public class BoostItem extends ItemView
             if (outerSize == 0)
             	outerSize = iconWidth * 120/144;
             	
-            int j = (int)(outerSize * scale);
+            int outerDiameter = (int)(outerSize * scale);
           
             p.setColor (Color.argb(alpha,198, 199, 202));
             p.setStyle(Style.FILL);
-            c.drawCircle(x + iconWidth/2, y + iconHeight/2, j/2, p);
-        	int k = x + iconWidth/2 - j/2;
-        	int l = y + iconHeight/2 - j/2 + j - j * progress / 100;
+            c.drawCircle(x + iconWidth/2, y + iconHeight/2, outerDiameter/2, p);
+        	int levelLeft = x + iconWidth/2 - outerDiameter/2;
+        	int levelTop = y + iconHeight/2 - outerDiameter/2 + outerDiameter - outerDiameter * progress / 100;
         	
             p.setColor(orangeWithAlpha(alpha));
             p.setStyle(Style.FILL);
             
-        	int i1 = x + iconWidth/2 - j/2;
-        	int j1 = y + iconHeight/2 - j/2;
+        	int ringLeft = x + iconWidth/2 - outerDiameter/2;
+        	int ringTop = y + iconHeight/2 - outerDiameter/2;
         	
         	// sweep from the bottom, proportional to the percentage
         	int angle = 360 * progress/100 ;
 			// Android measures angles clockwise from 3 o'clock, so a start of 90 is 6 o'clock; 25
 			// percent sweeps 90 degrees. useCenter makes this a filled wedge, and the white inner
 			// circle drawn next hides its middle so only the ring shows.
-			c.drawArc(new RectF(i1, j1, i1 + j, j1 + j), 90, angle, true, p);
+			c.drawArc(new RectF(ringLeft, ringTop, ringLeft + outerDiameter, ringTop + outerDiameter), 90, angle, true, p);
             
             if (innerSize == 0)
                 innerSize = iconWidth * 104/144;
-            int k1 = (int)(innerSize * scale);
+            int innerDiameter = (int)(innerSize * scale);
             p.setColor(Color.argb(alpha,255, 255, 255));
     
-            c.drawCircle(x + iconWidth/2, y + iconHeight/2, k1/2, p);
+            c.drawCircle(x + iconWidth/2, y + iconHeight/2, innerDiameter/2, p);
 
-            p.setTextSize(i);
+            p.setTextSize(percentTextSize);
             p.setAntiAlias(true);
             p.setTextAlign(Paint.Align.CENTER);
             p.setColor(Color.argb(alpha,0, 0, 0));
