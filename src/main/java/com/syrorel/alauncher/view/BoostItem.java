@@ -378,10 +378,10 @@ public class BoostItem extends ItemView
 		    		 255, 1.0f);
 		     paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		     
-		     String param = formatLabel(paint);
+		     String label = formatLabel(paint);
 			 applyLabelStyle(paint);
 			 
-			 canvas.drawText(param, textX, textY, paint); 
+			 canvas.drawText(label, textX, textY, paint); 
 			     
 		     frameCache[n] = result;
 		 
@@ -486,9 +486,9 @@ public class BoostItem extends ItemView
 	     paint.setColor(-1);
 	     paint.setAlpha(180);
 	     
-	     String param = formatLabel(paint);
+	     String label = formatLabel(paint);
 		 applyLabelStyle(paint);
-		 target.drawText(param, textX, textY, paint); 
+		 target.drawText(label, textX, textY, paint); 
 		 
 		 // corner icon at the top left of the item
 		 if (itemType != folderType && appInfo.systemApp != 1 && icon!=null && !icon.isRecycled())
@@ -517,10 +517,10 @@ public class BoostItem extends ItemView
 			p1.setTextAlign(Align.CENTER);
 			p1.setColor(Color.WHITE);
 			p1.setStyle(Style.STROKE);
-			Paint.FontMetrics fontMetrics2 = p1.getFontMetrics();
-			float textHeight2 = (float) Math.ceil(fontMetrics2.descent - fontMetrics2.ascent);
+			Paint.FontMetrics badgeMetrics = p1.getFontMetrics();
+			float badgeTextHeight = (float) Math.ceil(badgeMetrics.descent - badgeMetrics.ascent);
 
-			target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY+textHeight2/3, p1);
+			target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY+badgeTextHeight/3, p1);
 		 }
 		
 		// The hit area covers only the enlarged icon, not the label below it.
@@ -589,30 +589,30 @@ public class BoostItem extends ItemView
 			 p.setTextAlign(Align.CENTER);
 			 p.setColor(Color.WHITE);
 			 p.setStyle(Style.STROKE);
-			 Paint.FontMetrics fontMetrics2 = p.getFontMetrics();
-			 float textHeight2 = (float) Math.ceil(fontMetrics2.descent - fontMetrics2.ascent);
+			 Paint.FontMetrics badgeMetrics = p.getFontMetrics();
+			 float badgeTextHeight = (float) Math.ceil(badgeMetrics.descent - badgeMetrics.ascent);
 			 
-			 target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY + textHeight2/3, p);
+			 target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY + badgeTextHeight/3, p);
 			 
 			 if(highlighted)
 			 {
 				 ScreenLayoutConfig.getPageRowDefault();
-				 Paint p1 = new Paint();
-				 p1.setARGB(100, 0, 0, 0);
+				 Paint shadePaint = new Paint();
+				 shadePaint.setARGB(100, 0, 0, 0);
 				 target.drawCircle(
 						 circleSize/2+cX , 
 						 circleHeight/2+cY ,
 						 circleSize/2,
-						 p1);
+						 shadePaint);
 			 }	
 	     }
 	     
 	     
 	     if(drawLabel )
 	     {
-	    	 String param = formatLabel(paint);
+	    	 String label = formatLabel(paint);
 		     applyLabelStyle(paint);
-		     target.drawText(param, textX, textY, paint); 
+		     target.drawText(label, textX, textY, paint); 
 	     }
 	 		
 	 		hitRect.left = left;
