@@ -340,7 +340,7 @@ public class BoostItem extends ItemView
 			 Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 			 float textHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 
-			 paint.setColor(-1);
+			 paint.setColor(Color.WHITE);
 			 
 			 int x = canvasBitmap.getWidth();
 			 int y = canvasBitmap.getHeight();
@@ -483,7 +483,7 @@ public class BoostItem extends ItemView
 	    		 new Rect (x,y, x+width,y+ height),
 	    		 180,
 	    		 1.1f);
-	     paint.setColor(-1);
+	     paint.setColor(Color.WHITE);
 	     paint.setAlpha(180);
 	     
 	     String label = formatLabel(paint);
@@ -543,7 +543,7 @@ public class BoostItem extends ItemView
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		float textHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 
-		 paint.setColor(-1);
+		 paint.setColor(Color.WHITE);
 		 
 		 int width = ScreenLayoutConfig.getIconWidthScaled();
 		 int height = ScreenLayoutConfig.getCellHeightScaled();
@@ -686,7 +686,7 @@ public class BoostItem extends ItemView
 	    		 new Rect (x,y, x+width,y+ height),
 	    		 180,
 	    		 1.0f);
-	     paint.setColor(-1);
+	     paint.setColor(Color.WHITE);
 	     paint.setAlpha(180);
 		    
 		hitRect.left = x;
