@@ -17,6 +17,7 @@ import android.graphics.PorterDuff.Mode;
 import android.graphics.Rect;
 
 import com.prilerex.xlauncher.ScreenLayoutConfig;
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.ThemeManager;
 
@@ -155,7 +156,7 @@ public class AnalogClockView extends ItemView {
 		if ( faceBitmap==null){
 			// clock face drawable
 			faceBitmap = ThemeManager.getInstance().getIcon(
-					2130837593);
+					R.drawable.app_clock);
 		}
 		
 		hourHandColor = Color.parseColor(ThemeManager.getInstance()
@@ -166,7 +167,7 @@ public class AnalogClockView extends ItemView {
 				.getClockSecondHandColor());
 
 		// hand stroke width resource
-		handStrokeWidth = context.getResources().getInteger(2131165188);
+		handStrokeWidth = context.getResources().getInteger(R.integer.clock_hand_stroke_width);
 		Calendar cal = Calendar.getInstance();
 		// Calendar.HOUR is the 12-hour field (0–11), which matches the /12 in the hour rotation.
 		hours = cal.get(Calendar.HOUR);
