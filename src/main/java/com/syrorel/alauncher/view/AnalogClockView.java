@@ -203,7 +203,7 @@ public class AnalogClockView extends ItemView {
 			frameCache = new Bitmap[rotations.length];
 		
 		if ( frameCache[index] == null) {
-			float r = rotations[index];
+			float rotation = rotations[index];
 			
 			Rect dest = new Rect(0, 0, bounds.width(), bounds.height());
 
@@ -231,7 +231,7 @@ public class AnalogClockView extends ItemView {
 
 			// The rotation applies to everything drawn on c afterwards, both the face and the
 			// label.
-			c.rotate(r, pivotX, pivotY);
+			c.rotate(rotation, pivotX, pivotY);
 			
 			int newTextSize = textSize;
 
@@ -254,13 +254,13 @@ public class AnalogClockView extends ItemView {
 			int x = dest.width() / 2 - w / 2;
 			int y = (dest.height() - h - fontSpace) / 2;
 
-			int f = ScreenLayoutConfig.getCellHeightSmall();
-			int border = ScreenLayoutConfig.getCellHeightSmall();
-			int cx = x - f / 2;
-			int cy =  y - border / 3;
+			int iconWidth = ScreenLayoutConfig.getCellHeightSmall();
+			int iconHeight = ScreenLayoutConfig.getCellHeightSmall();
+			int iconLeft = x - iconWidth / 2;
+			int iconTop =  y - iconHeight / 3;
 		
 			Matrix matrix = new Matrix();
-			matrix.setRotate(r, w / 2, h / 2);
+			matrix.setRotate(rotation, w / 2, h / 2);
 			matrix.postTranslate(x, y);
 
 			Paint bitmapPaint = new Paint();
@@ -329,10 +329,10 @@ public class AnalogClockView extends ItemView {
 		int x = bounds.left + bounds.width() / 2 - w / 2;
 		int y = bounds.top + (bounds.height() - h - fontSpace) / 2;
 
-		int f = (int) (ScreenLayoutConfig.getCellHeightSmall() * increment);
-		int border = (int) (ScreenLayoutConfig.getCellHeightSmall() * increment);
-		int cx = x - f / 2;
-		int cy =  y - border / 3;
+		int iconWidth = (int) (ScreenLayoutConfig.getCellHeightSmall() * increment);
+		int iconHeight = (int) (ScreenLayoutConfig.getCellHeightSmall() * increment);
+		int iconLeft = x - iconWidth / 2;
+		int iconTop =  y - iconHeight / 3;
 	
 
 		Matrix matrix = new Matrix();
@@ -360,22 +360,22 @@ public class AnalogClockView extends ItemView {
 
 			Rect src = new Rect(0, 0, icon.getWidth(),
 					icon.getHeight());
-			Rect dst = new Rect(cx, cy, cx + f, cy + border);
+			Rect dst = new Rect(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight);
 			canvas.drawBitmap(icon, src, dst, null);
 		} 
 
-		// Badge circle centre: x = x + w, y = y + borderb / 6, so it straddles the top-right
+		// Badge circle centre: x = x + w, y = y + badgeHeight / 6, so it straddles the top-right
 		// corner. The text baseline is lowered by a third of the text height to centre the digits.
 		if (badgeCount > 0) {
-			int fb = ScreenLayoutConfig.getCellHeightSmall();
-			int borderb = ScreenLayoutConfig.getCellHeightSmall();
-			int cxb = x + w - fb / 2;
-			int cyb =  y - borderb / 3;
+			int badgeWidth = ScreenLayoutConfig.getCellHeightSmall();
+			int badgeHeight = ScreenLayoutConfig.getCellHeightSmall();
+			int badgeLeft = x + w - badgeWidth / 2;
+			int badgeTop =  y - badgeHeight / 3;
 		
 			Paint cp = new Paint();
 			cp.setColor(Color.RED);
 			cp.setStyle(Paint.Style.FILL);
-			canvas.drawCircle(cxb + fb / 2, cyb + borderb / 2, fb / 2, cp);
+			canvas.drawCircle(badgeLeft + badgeWidth / 2, badgeTop + badgeHeight / 2, badgeWidth / 2, cp);
 
 			Paint badgePaint = new Paint();
 			badgePaint.setTextSize(12);
@@ -385,10 +385,10 @@ public class AnalogClockView extends ItemView {
 			badgePaint.setStyle(Style.FILL_AND_STROKE);
 
 			fm = badgePaint.getFontMetrics();
-			float _textHeight = (float) Math.ceil(fm.descent - fm.ascent);
+			float badgeTextHeight = (float) Math.ceil(fm.descent - fm.ascent);
 
-			canvas.drawText(String.valueOf(badgeCount), cxb + fb / 2, cyb + borderb
-					/ 2 + _textHeight / 3, badgePaint);
+			canvas.drawText(String.valueOf(badgeCount), badgeLeft + badgeWidth / 2, badgeTop + badgeHeight
+					/ 2 + badgeTextHeight / 3, badgePaint);
 
 		} 
 		// The hit rect covers only the face, not the label or the badge.
@@ -437,15 +437,15 @@ public class AnalogClockView extends ItemView {
 		}
 
 		if (badgeCount > 0) {
-			int fb = ScreenLayoutConfig.getCellHeightSmall();
-			int borderb = ScreenLayoutConfig.getCellHeightSmall();
-			int cxb = x + w - fb / 2;
-			int cyb =  y - borderb / 3;
+			int badgeWidth = ScreenLayoutConfig.getCellHeightSmall();
+			int badgeHeight = ScreenLayoutConfig.getCellHeightSmall();
+			int badgeLeft = x + w - badgeWidth / 2;
+			int badgeTop =  y - badgeHeight / 3;
 			
 			Paint cp = new Paint();
 			cp.setColor(Color.RED);
 			cp.setStyle(Paint.Style.FILL);
-			canvas.drawCircle(cxb + fb / 2, cyb + borderb / 2, fb / 2, cp);
+			canvas.drawCircle(badgeLeft + badgeWidth / 2, badgeTop + badgeHeight / 2, badgeWidth / 2, cp);
 
 			Paint badgePaint = new Paint();
 			badgePaint.setTextSize(12);
@@ -455,17 +455,17 @@ public class AnalogClockView extends ItemView {
 			badgePaint.setStyle(Style.FILL_AND_STROKE);
 
 			fm = badgePaint.getFontMetrics();
-			float _textHeight = (float) Math.ceil(fm.descent - fm.ascent);
+			float badgeTextHeight = (float) Math.ceil(fm.descent - fm.ascent);
 
-			canvas.drawText(String.valueOf(badgeCount), cxb + fb / 2, cyb + borderb
-					/ 2 + _textHeight / 3, badgePaint);
+			canvas.drawText(String.valueOf(badgeCount), badgeLeft + badgeWidth / 2, badgeTop + badgeHeight
+					/ 2 + badgeTextHeight / 3, badgePaint);
 
 			// Darkens the badge with a black circle at alpha 100 of 255.
 			if (highlighted) {
 				int radius = ScreenLayoutConfig.getPageRowDefault();
 				Paint selPaint = new Paint();
 				selPaint.setARGB(100, 0, 0, 0);
-				canvas.drawCircle(cxb + fb / 2, cyb + borderb / 2, fb / 2, selPaint);
+				canvas.drawCircle(badgeLeft + badgeWidth / 2, badgeTop + badgeHeight / 2, badgeWidth / 2, selPaint);
 			}
 		}
 
