@@ -174,7 +174,7 @@ public class AnalogClockView extends ItemView {
 		minutes = cal.get(Calendar.MINUTE);
 		seconds = cal.get(Calendar.SECOND);
 
-		// Hand lengths are fractions of the icon width. With iconWidth 100: hour 20, minute 28,
+		// Hand lengths are fractions of the icon width. With frameWidth 100: hour 20, minute 28,
 		// second 25.
 		hourHandLength = ((float) frameWidth) * 20 / 100;
 		minuteHandLength = ((float) frameWidth) * 28 / 100;
