@@ -134,7 +134,7 @@ public class BoostAdOverlay {
     private static void addOverlayView(Context context, WindowManager windowManager, View overlayView){
 
         // The container width is 90% of the display, matching the cover image width.
-        View nativeAdContainer = (View)overlayView.findViewById(2131427451);
+        View nativeAdContainer = overlayView.findViewById(R.id.ad_container);
         ViewGroup.LayoutParams relativeLayoutParams = (FrameLayout.LayoutParams) nativeAdContainer
                 .getLayoutParams();
 
@@ -179,7 +179,7 @@ public class BoostAdOverlay {
                 if (nativeAd == null ) {
 
                     // boost popup layout
-                    final View overlayView = LayoutInflater.from(context).inflate(2130903079, null);
+                    final View overlayView = LayoutInflater.from(context).inflate(R.layout.boost_ad_overlay, null);
                     TextView placementTextView = (TextView) overlayView.findViewById(R.id.fb_ad_placement_tag);
                     TextView boostMessage = (TextView) overlayView.findViewById(R.id.txtMsg);
 
