@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.prilerex.xlauncher.ScreenLayoutConfig;
 import com.prilerex.xlauncher.StatisticsLogger;
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.activity.WallpaperSettingActivity;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.ThemeManager;
@@ -15,7 +16,7 @@ public class WallpaperSettingView extends ItemView
     private void initResources(Context context) {
         frameWidth = ScreenLayoutConfig.getIconWidthScaled();
         frameHeight = ScreenLayoutConfig.getCellHeightScaled();
-        icon = ThemeManager.getInstance().getIcon(2130837613);
+        icon = ThemeManager.getInstance().getIcon(R.drawable.app_wallpaper);
         // The item info keeps the same themed icon as the view.
         appInfo.icon = icon;
     }
