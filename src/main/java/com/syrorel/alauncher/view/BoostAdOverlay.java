@@ -101,10 +101,10 @@ public class BoostAdOverlay {
             // 972; a 1200x628 cover gives 628 * 972 / 1200 = 508. A zero cover width throws
             // ArithmeticException.
             int imageHeight = coverPhotoHeight * imageWidth / coverPhotoWidth;
-            FrameLayout.LayoutParams relativeLayoutParams = (FrameLayout.LayoutParams) nativeAdCoverImage
+            FrameLayout.LayoutParams coverLayoutParams = (FrameLayout.LayoutParams) nativeAdCoverImage
                     .getLayoutParams();
-            relativeLayoutParams.width = imageWidth;
-            relativeLayoutParams.height = imageHeight;
+            coverLayoutParams.width = imageWidth;
+            coverLayoutParams.height = imageHeight;
 
             AdChoicesView adChoicesView = new AdChoicesView(context,nativeAd,true);
 
@@ -135,11 +135,11 @@ public class BoostAdOverlay {
 
         // The container width is 90% of the display, matching the cover image width.
         View nativeAdContainer = overlayView.findViewById(R.id.ad_container);
-        ViewGroup.LayoutParams relativeLayoutParams = (FrameLayout.LayoutParams) nativeAdContainer
+        ViewGroup.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams) nativeAdContainer
                 .getLayoutParams();
 
         int imageWidth = (int) (windowManager.getDefaultDisplay().getWidth() * 0.9);
-        relativeLayoutParams.width = imageWidth;
+        containerLayoutParams.width = imageWidth;
 
 
         // set the layout parameters of the window
