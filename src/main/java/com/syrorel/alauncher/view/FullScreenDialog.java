@@ -20,12 +20,12 @@ public class FullScreenDialog extends Dialog {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		
 		 // context must be an Activity. The content view reports 0x0 until it has been laid out.
-		 View bookmarker = ((Activity)context).getWindow().findViewById(android.R.id.content);
+		 View contentFrame = ((Activity)context).getWindow().findViewById(android.R.id.content);
 			
 		
 		// Resize dialog
-		params.height = bookmarker.getHeight();
-		params.width = bookmarker.getWidth();
+		params.height = contentFrame.getHeight();
+		params.width = contentFrame.getWidth();
 
 		// The translucent status and navigation flags exist from KitKat onward.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
