@@ -197,22 +197,22 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 			nativeAd.setAdListener(new AdListener() {
 
 				@Override
-				public void onAdClicked(Ad arg0) {
+				public void onAdClicked(Ad ad) {
 					StatisticsLogger.logEvent("RECENT_APP_AD_CLICK");
 					Log.e(TAG, "bindRecentAppAdFb  onAdClicked");
 				}
 
 				@Override
-				public void onAdLoaded(Ad arg0) {
+				public void onAdLoaded(Ad ad) {
 					Log.e(TAG, "bindRecentAppAdFb  onAdLoaded");
 				}
 
 				@Override
-				public void onError(Ad ad, AdError errCode) {
+				public void onError(Ad ad, AdError error) {
 				}
 
 				@Override
-				public void onLoggingImpression(Ad arg0) {
+				public void onLoggingImpression(Ad ad) {
 				}
 			});
 			// After this call the whole item view takes ad clicks. resetRecentAd undoes it through
