@@ -426,10 +426,10 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 					intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 					intent.setData(Uri.fromParts("package", appInfo.packageName, null));
 				} else {
-					final String appPkgName = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
+					final String pkgExtraKey = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-					intent.putExtra(appPkgName, appInfo.packageName);
+					intent.putExtra(pkgExtraKey, appInfo.packageName);
 				}
 				getContext().startActivity(intent);
 			}
@@ -448,8 +448,8 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 		if(recentAdView != null) {
 			TextView title = (TextView)recentAdView.findViewById(R.id.title);
 			title.setText("");
-			FrameLayout lay = (FrameLayout)recentAdView.findViewById(R.id.ad_choice_container);
-			lay.removeAllViews();
+			FrameLayout adChoiceContainer = (FrameLayout)recentAdView.findViewById(R.id.ad_choice_container);
+			adChoiceContainer.removeAllViews();
 			adIcon = (AdIcon) recentAdView.findViewById(R.id.icon);
 			adIcon.setImageDrawable(null);
 		}
@@ -565,17 +565,17 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 	};
 
 	private boolean hasWebSearchActivity() {
-		Context mContext = getContext();
+		Context context = getContext();
 		Intent webSearchIntent = new Intent(Intent.ACTION_WEB_SEARCH);
 		// MATCH_DEFAULT_ONLY counts only activities that accept CATEGORY_DEFAULT, which is what
 		// startActivity requires for an implicit intent.
-		ResolveInfo ri = mContext.getPackageManager().resolveActivity(webSearchIntent, PackageManager.MATCH_DEFAULT_ONLY);
+		ResolveInfo ri = context.getPackageManager().resolveActivity(webSearchIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		return (ri != null);
 	}
 
 	private void hideKeyboard() {
-		Context mContext = getContext();
-		InputMethodManager imm = (InputMethodManager) mContext
+		Context context = getContext();
+		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// This skips the call when no input method is active.
 		if (imm.isActive()) {
