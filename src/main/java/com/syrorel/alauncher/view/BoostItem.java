@@ -507,20 +507,20 @@ public class BoostItem extends ItemView
 			int cX = x + width - circleSize/2;
 			int cY = y - circleHeight/3;
 			
-			Paint p1 = new Paint();
-			p1.setColor(Color.RED);
-			p1.setStyle(Style.FILL);
-			target.drawCircle(circleSize/2+cX, circleHeight/2+cY, circleSize/2, p1);
-			p1 = new Paint();
-			p1.setTextSize(12);
-			p1.setAntiAlias(true);
-			p1.setTextAlign(Align.CENTER);
-			p1.setColor(Color.WHITE);
-			p1.setStyle(Style.STROKE);
-			Paint.FontMetrics badgeMetrics = p1.getFontMetrics();
+			Paint badgePaint = new Paint();
+			badgePaint.setColor(Color.RED);
+			badgePaint.setStyle(Style.FILL);
+			target.drawCircle(circleSize/2+cX, circleHeight/2+cY, circleSize/2, badgePaint);
+			badgePaint = new Paint();
+			badgePaint.setTextSize(12);
+			badgePaint.setAntiAlias(true);
+			badgePaint.setTextAlign(Align.CENTER);
+			badgePaint.setColor(Color.WHITE);
+			badgePaint.setStyle(Style.STROKE);
+			Paint.FontMetrics badgeMetrics = badgePaint.getFontMetrics();
 			float badgeTextHeight = (float) Math.ceil(badgeMetrics.descent - badgeMetrics.ascent);
 
-			target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY+badgeTextHeight/3, p1);
+			target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY+badgeTextHeight/3, badgePaint);
 		 }
 		
 		// The hit area covers only the enlarged icon, not the label below it.
