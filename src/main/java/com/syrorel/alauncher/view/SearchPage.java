@@ -107,8 +107,8 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 	/**
 	 * True hides the label and the tips, and false shows them.
 	 */
-	private void setEmptyStateVisible(boolean show) {
-		if (show) {
+	private void setRecentHeaderHidden(boolean hidden) {
+		if (hidden) {
 			findViewById(R.id.recent_apps_label).setVisibility(View.GONE);
 			findViewById(R.id.empty_tips).setVisibility(View.GONE);
 		} else {
@@ -276,14 +276,14 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 
 	private void hideSearchResults() {
 		searchPanel.setVisibility(View.INVISIBLE);
-		setEmptyStateVisible(false);
+		setRecentHeaderHidden(false);
 		updateRecentApps();
 		showRecentAds();
 	}
 
 	private void showSearchResults() {
 		searchPanel.setVisibility(View.VISIBLE);
-		setEmptyStateVisible(true);
+		setRecentHeaderHidden(true);
 		hideRecentAds();
 	}
 
@@ -296,7 +296,7 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 		recentAppsGrid.removeAllViews();
 		List<AppUsage> recentApps = AppUsage.loadRecent(getContext(), 8);
 		if (recentApps == null || recentApps.size() == 0) {
-			setEmptyStateVisible(true);
+			setRecentHeaderHidden(true);
 			return;
 		}
 		List<AppInfo> usedApps = new ArrayList();
@@ -309,10 +309,10 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 		}
 		int appCount = usedApps.size();
 		if (appCount == 0) {
-			setEmptyStateVisible(true);
+			setRecentHeaderHidden(true);
 			return;
 		}
-		setEmptyStateVisible(false);
+		setRecentHeaderHidden(false);
 		// The width is 0 until the grid has been laid out. With a 720 px grid and 4 columns, each
 		// cell is 180 px wide.
 		int cellWidth = recentAppsGrid.getWidth() / recentAppsGrid.getColumnCount();
