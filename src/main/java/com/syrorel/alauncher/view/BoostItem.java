@@ -45,8 +45,8 @@ public class BoostItem extends ItemView
     private int startProgress;
     private int frameDelay = 50;
     private Bitmap iconBitmap;
-    private final int msgScrollUp = 1;
-    private final int msgScrollDown = 2;
+    private final int msgDrainFrame = 1;
+    private final int msgRefillFrame = 2;
     private final int msgFinish = 3;
     private final int msgStep = 4;
     private boolean needsRedraw;
@@ -75,7 +75,7 @@ public class BoostItem extends ItemView
             default:
                 return;
 
-            case msgScrollUp:
+            case msgDrainFrame:
                 if (itemController.isBusy());
                 if (boosting) {
                     // The end of the drain counts as one of the two steps that must arrive before
@@ -99,12 +99,12 @@ public class BoostItem extends ItemView
                         // Re-posts itself every frameDelay ms while the scroller runs. Frames are
                         // skipped while the host is busy, but the loop keeps going so the scroller
                         // still reaches its end.
-                        handler.sendEmptyMessageDelayed(msgScrollUp, frameDelay);
+                        handler.sendEmptyMessageDelayed(msgDrainFrame, frameDelay);
                     }
                 }
                 break;
 
-            case msgScrollDown:
+            case msgRefillFrame:
                 if (boosting)
                 {
                     if (!scroller.isFinished()) {
@@ -117,7 +117,7 @@ public class BoostItem extends ItemView
                                 needsRedraw = true;
                                 view.postInvalidate();
                             }
-                            handler.sendEmptyMessageDelayed(msgScrollDown, frameDelay);
+                            handler.sendEmptyMessageDelayed(msgRefillFrame, frameDelay);
                         }
                     } else {
                         // boosting is cleared only here, so clicks and startAnimation stay ignored
@@ -703,7 +703,7 @@ public class BoostItem extends ItemView
         // The drain starts from the value currently shown.
         startProgress = progress;
     	scroller.startScroll(0, 0, scrollDistance, 0, scrollDuration);
-        handler.sendEmptyMessage(msgScrollUp);
+        handler.sendEmptyMessage(msgDrainFrame);
         boosting = true;
     }
 
@@ -712,7 +712,7 @@ public class BoostItem extends ItemView
 		// store last target progress for animation
 		targetProgress = MemoryCleaner.getStatus().usedPercent;
 		scroller.startScroll(0, 0, scrollDistance, 0, scrollDuration);
-        handler.sendEmptyMessage(msgScrollDown);
+        handler.sendEmptyMessage(msgRefillFrame);
 	}
 	
 	public void refreshProgress()
