@@ -47,8 +47,8 @@ public class BoostItem extends ItemView
     private Bitmap iconBitmap;
     private final int msgDrainFrame = 1;
     private final int msgRefillFrame = 2;
-    private final int msgFinish = 3;
-    private final int msgStep = 4;
+    private final int msgDrainDone = 3;
+    private final int msgCleanDone = 4;
     private boolean needsRedraw;
 
     /**
@@ -81,7 +81,7 @@ public class BoostItem extends ItemView
                     // The end of the drain counts as one of the two steps that must arrive before
                     // the refill starts.
                     if (scroller.isFinished()) {
-                        handler.sendEmptyMessage(msgFinish);
+                        handler.sendEmptyMessage(msgDrainDone);
                         return;
                     }
                     if (scroller.computeScrollOffset())
@@ -146,11 +146,11 @@ public class BoostItem extends ItemView
                 }
                 break;
 
-            // The drain end (msgFinish) and the cleaner result (msgStep) can arrive in either
+            // The drain end (msgDrainDone) and the cleaner result (msgCleanDone) can arrive in either
             // order. The refill starts on whichever arrives second. The counter is then reset so
             // the next boost starts counting from zero.
-            case msgFinish:
-            case msgStep:
+            case msgDrainDone:
+            case msgCleanDone:
             {
                 // both the drain animation and the memory query have to finish first
                 finishedSteps = finishedSteps + 1;
@@ -630,16 +630,16 @@ public class BoostItem extends ItemView
             public void run()
             {
                 // boostResult is written here and read by the refill. The refill cannot start
-                // before msgStep is sent after this assignment.
+                // before msgCleanDone is sent after this assignment.
                 boostResult = MemoryCleaner.clean(hostContext);
                 handler.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        // Sending msgStep from a posted runnable keeps the finishedSteps increment
+                        // Sending msgCleanDone from a posted runnable keeps the finishedSteps increment
                         // on the handler's thread.
-                        handler.sendEmptyMessage(msgStep);
+                        handler.sendEmptyMessage(msgCleanDone);
                     }
                 });
             }
