@@ -288,8 +288,7 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void updateQueryText() {
-		String queryStr = searchInput.getText().toString();
-		queryText.setText(queryStr);
+		queryText.setText(searchInput.getText().toString());
 	}
 
 	private void updateRecentApps() {
@@ -334,9 +333,8 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
                     LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.view_inside_apps_item, null);
                     final AdIcon icon = (AdIcon) adView.findViewById(R.id.icon);
                     final TextView title = (TextView) adView.findViewById(R.id.title);
-                    boolean ret = bindRecentAppAd(adView);
 
-                    if (ret) {
+                    if (bindRecentAppAd(adView)) {
 						recentAdView = adView;
                         GridLayout.LayoutParams lp = new GridLayout.LayoutParams(
                                 new ViewGroup.LayoutParams(cellWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -458,8 +456,7 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 
 	private void updateSearchApps() {
 		searchAppsContainer.removeAllViews();
-		String queryString = searchInput.getText().toString();
-		List<AppInfo> appInfoList = AppLoader.getInstance().searchApps(queryString);
+		List<AppInfo> appInfoList = AppLoader.getInstance().searchApps(searchInput.getText().toString());
 		// A null result leaves the list empty and the labels as they were. An empty list hides
 		// both labels.
 		if (appInfoList == null) {
