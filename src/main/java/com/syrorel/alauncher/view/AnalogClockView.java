@@ -17,6 +17,7 @@ import android.graphics.PorterDuff.Mode;
 import android.graphics.Rect;
 
 import com.prilerex.xlauncher.ScreenLayoutConfig;
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.ThemeManager;
 
@@ -155,7 +156,7 @@ public class AnalogClockView extends ItemView {
 		if ( faceBitmap==null){
 			// clock face drawable
 			faceBitmap = ThemeManager.getInstance().getIcon(
-					2130837593);
+					R.drawable.app_clock);
 		}
 		
 		hourHandColor = Color.parseColor(ThemeManager.getInstance()
@@ -166,14 +167,14 @@ public class AnalogClockView extends ItemView {
 				.getClockSecondHandColor());
 
 		// hand stroke width resource
-		handStrokeWidth = context.getResources().getInteger(2131165188);
+		handStrokeWidth = context.getResources().getInteger(R.integer.clock_hand_stroke_width);
 		Calendar cal = Calendar.getInstance();
 		// Calendar.HOUR is the 12-hour field (0–11), which matches the /12 in the hour rotation.
 		hours = cal.get(Calendar.HOUR);
 		minutes = cal.get(Calendar.MINUTE);
 		seconds = cal.get(Calendar.SECOND);
 
-		// Hand lengths are fractions of the icon width. With iconWidth 100: hour 20, minute 28,
+		// Hand lengths are fractions of the icon width. With frameWidth 100: hour 20, minute 28,
 		// second 25.
 		hourHandLength = ((float) frameWidth) * 20 / 100;
 		minuteHandLength = ((float) frameWidth) * 28 / 100;
@@ -202,7 +203,7 @@ public class AnalogClockView extends ItemView {
 			frameCache = new Bitmap[rotations.length];
 		
 		if ( frameCache[index] == null) {
-			float r = rotations[index];
+			float rotation = rotations[index];
 			
 			Rect dest = new Rect(0, 0, bounds.width(), bounds.height());
 
@@ -230,7 +231,7 @@ public class AnalogClockView extends ItemView {
 
 			// The rotation applies to everything drawn on c afterwards, both the face and the
 			// label.
-			c.rotate(r, pivotX, pivotY);
+			c.rotate(rotation, pivotX, pivotY);
 			
 			int newTextSize = textSize;
 
@@ -253,13 +254,13 @@ public class AnalogClockView extends ItemView {
 			int x = dest.width() / 2 - w / 2;
 			int y = (dest.height() - h - fontSpace) / 2;
 
-			int f = ScreenLayoutConfig.getBadgeSize();
-			int border = ScreenLayoutConfig.getBadgeSize();
-			int cx = x - f / 2;
-			int cy =  y - border / 3;
+			int iconWidth = ScreenLayoutConfig.getBadgeSize();
+			int iconHeight = ScreenLayoutConfig.getBadgeSize();
+			int iconLeft = x - iconWidth / 2;
+			int iconTop =  y - iconHeight / 3;
 		
 			Matrix matrix = new Matrix();
-			matrix.setRotate(r, w / 2, h / 2);
+			matrix.setRotate(rotation, w / 2, h / 2);
 			matrix.postTranslate(x, y);
 
 			Paint bitmapPaint = new Paint();
@@ -328,10 +329,10 @@ public class AnalogClockView extends ItemView {
 		int x = bounds.left + bounds.width() / 2 - w / 2;
 		int y = bounds.top + (bounds.height() - h - fontSpace) / 2;
 
-		int f = (int) (ScreenLayoutConfig.getBadgeSize() * increment);
-		int border = (int) (ScreenLayoutConfig.getBadgeSize() * increment);
-		int cx = x - f / 2;
-		int cy =  y - border / 3;
+		int iconWidth = (int) (ScreenLayoutConfig.getBadgeSize() * increment);
+		int iconHeight = (int) (ScreenLayoutConfig.getBadgeSize() * increment);
+		int iconLeft = x - iconWidth / 2;
+		int iconTop =  y - iconHeight / 3;
 	
 
 		Matrix matrix = new Matrix();
@@ -359,22 +360,22 @@ public class AnalogClockView extends ItemView {
 
 			Rect src = new Rect(0, 0, icon.getWidth(),
 					icon.getHeight());
-			Rect dst = new Rect(cx, cy, cx + f, cy + border);
+			Rect dst = new Rect(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight);
 			canvas.drawBitmap(icon, src, dst, null);
 		} 
 
-		// Badge circle centre: x = x + w, y = y + borderb / 6, so it straddles the top-right
+		// Badge circle centre: x = x + w, y = y + badgeHeight / 6, so it straddles the top-right
 		// corner. The text baseline is lowered by a third of the text height to centre the digits.
 		if (badgeCount > 0) {
-			int fb = ScreenLayoutConfig.getBadgeSize();
-			int borderb = ScreenLayoutConfig.getBadgeSize();
-			int cxb = x + w - fb / 2;
-			int cyb =  y - borderb / 3;
+			int badgeWidth = ScreenLayoutConfig.getBadgeSize();
+			int badgeHeight = ScreenLayoutConfig.getBadgeSize();
+			int badgeLeft = x + w - badgeWidth / 2;
+			int badgeTop =  y - badgeHeight / 3;
 		
 			Paint cp = new Paint();
 			cp.setColor(Color.RED);
 			cp.setStyle(Paint.Style.FILL);
-			canvas.drawCircle(cxb + fb / 2, cyb + borderb / 2, fb / 2, cp);
+			canvas.drawCircle(badgeLeft + badgeWidth / 2, badgeTop + badgeHeight / 2, badgeWidth / 2, cp);
 
 			Paint badgePaint = new Paint();
 			badgePaint.setTextSize(12);
@@ -384,10 +385,10 @@ public class AnalogClockView extends ItemView {
 			badgePaint.setStyle(Style.FILL_AND_STROKE);
 
 			fm = badgePaint.getFontMetrics();
-			float _textHeight = (float) Math.ceil(fm.descent - fm.ascent);
+			float badgeTextHeight = (float) Math.ceil(fm.descent - fm.ascent);
 
-			canvas.drawText(String.valueOf(badgeCount), cxb + fb / 2, cyb + borderb
-					/ 2 + _textHeight / 3, badgePaint);
+			canvas.drawText(String.valueOf(badgeCount), badgeLeft + badgeWidth / 2, badgeTop + badgeHeight
+					/ 2 + badgeTextHeight / 3, badgePaint);
 
 		} 
 		// The hit rect covers only the face, not the label or the badge.
@@ -436,15 +437,15 @@ public class AnalogClockView extends ItemView {
 		}
 
 		if (badgeCount > 0) {
-			int fb = ScreenLayoutConfig.getBadgeSize();
-			int borderb = ScreenLayoutConfig.getBadgeSize();
-			int cxb = x + w - fb / 2;
-			int cyb =  y - borderb / 3;
+			int badgeWidth = ScreenLayoutConfig.getBadgeSize();
+			int badgeHeight = ScreenLayoutConfig.getBadgeSize();
+			int badgeLeft = x + w - badgeWidth / 2;
+			int badgeTop =  y - badgeHeight / 3;
 			
 			Paint cp = new Paint();
 			cp.setColor(Color.RED);
 			cp.setStyle(Paint.Style.FILL);
-			canvas.drawCircle(cxb + fb / 2, cyb + borderb / 2, fb / 2, cp);
+			canvas.drawCircle(badgeLeft + badgeWidth / 2, badgeTop + badgeHeight / 2, badgeWidth / 2, cp);
 
 			Paint badgePaint = new Paint();
 			badgePaint.setTextSize(12);
@@ -454,17 +455,17 @@ public class AnalogClockView extends ItemView {
 			badgePaint.setStyle(Style.FILL_AND_STROKE);
 
 			fm = badgePaint.getFontMetrics();
-			float _textHeight = (float) Math.ceil(fm.descent - fm.ascent);
+			float badgeTextHeight = (float) Math.ceil(fm.descent - fm.ascent);
 
-			canvas.drawText(String.valueOf(badgeCount), cxb + fb / 2, cyb + borderb
-					/ 2 + _textHeight / 3, badgePaint);
+			canvas.drawText(String.valueOf(badgeCount), badgeLeft + badgeWidth / 2, badgeTop + badgeHeight
+					/ 2 + badgeTextHeight / 3, badgePaint);
 
 			// Darkens the badge with a black circle at alpha 100 of 255.
 			if (highlighted) {
 				int radius = ScreenLayoutConfig.getIconCornerRadius();
 				Paint selPaint = new Paint();
 				selPaint.setARGB(100, 0, 0, 0);
-				canvas.drawCircle(cxb + fb / 2, cyb + borderb / 2, fb / 2, selPaint);
+				canvas.drawCircle(badgeLeft + badgeWidth / 2, badgeTop + badgeHeight / 2, badgeWidth / 2, selPaint);
 			}
 		}
 

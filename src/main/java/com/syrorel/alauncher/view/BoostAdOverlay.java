@@ -101,10 +101,10 @@ public class BoostAdOverlay {
             // 972; a 1200x628 cover gives 628 * 972 / 1200 = 508. A zero cover width throws
             // ArithmeticException.
             int imageHeight = coverPhotoHeight * imageWidth / coverPhotoWidth;
-            FrameLayout.LayoutParams relativeLayoutParams = (FrameLayout.LayoutParams) nativeAdCoverImage
+            FrameLayout.LayoutParams coverLayoutParams = (FrameLayout.LayoutParams) nativeAdCoverImage
                     .getLayoutParams();
-            relativeLayoutParams.width = imageWidth;
-            relativeLayoutParams.height = imageHeight;
+            coverLayoutParams.width = imageWidth;
+            coverLayoutParams.height = imageHeight;
 
             AdChoicesView adChoicesView = new AdChoicesView(context,nativeAd,true);
 
@@ -134,12 +134,12 @@ public class BoostAdOverlay {
     private static void addOverlayView(Context context, WindowManager windowManager, View overlayView){
 
         // The container width is 90% of the display, matching the cover image width.
-        View nativeAdContainer = (View)overlayView.findViewById(2131427451);
-        ViewGroup.LayoutParams relativeLayoutParams = (FrameLayout.LayoutParams) nativeAdContainer
+        View nativeAdContainer = overlayView.findViewById(R.id.ad_container);
+        ViewGroup.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams) nativeAdContainer
                 .getLayoutParams();
 
         int imageWidth = (int) (windowManager.getDefaultDisplay().getWidth() * 0.9);
-        relativeLayoutParams.width = imageWidth;
+        containerLayoutParams.width = imageWidth;
 
 
         // set the layout parameters of the window
@@ -179,7 +179,7 @@ public class BoostAdOverlay {
                 if (nativeAd == null ) {
 
                     // boost popup layout
-                    final View overlayView = LayoutInflater.from(context).inflate(2130903079, null);
+                    final View overlayView = LayoutInflater.from(context).inflate(R.layout.boost_ad_overlay, null);
                     TextView placementTextView = (TextView) overlayView.findViewById(R.id.fb_ad_placement_tag);
                     TextView boostMessage = (TextView) overlayView.findViewById(R.id.txtMsg);
 

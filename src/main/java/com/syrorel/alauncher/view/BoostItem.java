@@ -45,10 +45,10 @@ public class BoostItem extends ItemView
     private int startProgress;
     private int frameDelay = 50;
     private Bitmap iconBitmap;
-    private final int msgScrollUp = 1;
-    private final int msgScrollDown = 2;
-    private final int msgFinish = 3;
-    private final int msgStep = 4;
+    private final int msgDrainFrame = 1;
+    private final int msgRefillFrame = 2;
+    private final int msgDrainDone = 3;
+    private final int msgCleanDone = 4;
     private boolean needsRedraw;
 
     /**
@@ -56,7 +56,7 @@ public class BoostItem extends ItemView
      * Since f is never positive on that range, the result never exceeds 1. For example, input 0.5
      * gives 1 - 0.03125 ≈ 0.97, so most of the motion happens early.
      */
-    private static final Interpolator overshootInterpolator = new Interpolator() {
+    private static final Interpolator easeOutInterpolator = new Interpolator() {
         @Override
         public float getInterpolation(float input) {
             float f = input - 1.0F;
@@ -75,63 +75,63 @@ public class BoostItem extends ItemView
             default:
                 return;
 
-            case msgScrollUp:
+            case msgDrainFrame:
                 if (itemController.isBusy());
                 if (boosting) {
                     // The end of the drain counts as one of the two steps that must arrive before
                     // the refill starts.
                     if (scroller.isFinished()) {
-                        handler.sendEmptyMessage(msgFinish);
+                        handler.sendEmptyMessage(msgDrainDone);
                         return;
                     }
                     if (scroller.computeScrollOffset())
                     {
                         if (!itemController.isBusy()) {
-                            int i = scroller.getCurrX();
+                            int currX = scroller.getCurrX();
                             // Drains linearly from startProgress to 0 over the scroller's
                             // 0..scrollDistance range. Multiplying before dividing keeps integer
                             // precision: with startProgress 60 and currX 500, this gives 60 -
                             // 30000/1000 = 30.
-                            progress = (startProgress - i * startProgress / scrollDistance);
+                            progress = (startProgress - currX * startProgress / scrollDistance);
                             needsRedraw = true;
                             view.postInvalidate();
                         }
                         // Re-posts itself every frameDelay ms while the scroller runs. Frames are
                         // skipped while the host is busy, but the loop keeps going so the scroller
                         // still reaches its end.
-                        handler.sendEmptyMessageDelayed(msgScrollUp, frameDelay);
+                        handler.sendEmptyMessageDelayed(msgDrainFrame, frameDelay);
                     }
                 }
                 break;
 
-            case msgScrollDown:
+            case msgRefillFrame:
                 if (boosting)
                 {
                     if (!scroller.isFinished()) {
                         if (scroller.computeScrollOffset()) {
                             if (!itemController.isBusy()) {
-                                int i = scroller.getCurrX();
+                                int currX = scroller.getCurrX();
                                 // Refills from 0 up to targetProgress. With target 45 and currX
                                 // 400, this gives 18000/1000 = 18.
-                                progress = (i * targetProgress / scrollDistance);
+                                progress = (currX * targetProgress / scrollDistance);
                                 needsRedraw = true;
                                 view.postInvalidate();
                             }
-                            handler.sendEmptyMessageDelayed(msgScrollDown, frameDelay);
+                            handler.sendEmptyMessageDelayed(msgRefillFrame, frameDelay);
                         }
                     } else {
                         // boosting is cleared only here, so clicks and startAnimation stay ignored
                         // until the refill has finished.
                         boosting = false;
-                        String str2 = null;
+                        String message = null;
                         // A freed amount of zero or less selects the not-enough-RAM message.
                         if (boostResult.freedMemory > 0L)
-                            str2 = String.format(
+                            message = String.format(
                                     hostContext.getResources().getString(
                                             R.string.freed_ram),
                                     new Object[] { Long.valueOf(boostResult.freedMemory) });
                         else
-                            str2 = hostContext.getResources().getString(
+                            message = hostContext.getResources().getString(
                                     R.string.not_enough_ram);
                         progress = targetProgress;
                         subText = null;
@@ -140,17 +140,17 @@ public class BoostItem extends ItemView
                         updateText();
                         if (!itemController.isBusy()) {
                             view.postInvalidate();
-                            BoostAdOverlay.showAd(view.getContext(), str2);
+                            BoostAdOverlay.showAd(view.getContext(), message);
                         }
                     }
                 }
                 break;
 
-            // The drain end (msgFinish) and the cleaner result (msgStep) can arrive in either
+            // The drain end (msgDrainDone) and the cleaner result (msgCleanDone) can arrive in either
             // order. The refill starts on whichever arrives second. The counter is then reset so
             // the next boost starts counting from zero.
-            case msgFinish:
-            case msgStep:
+            case msgDrainDone:
+            case msgCleanDone:
             {
                 // both the drain animation and the memory query have to finish first
                 finishedSteps = finishedSteps + 1;
@@ -185,7 +185,7 @@ public class BoostItem extends ItemView
     	  
     	    Rect rect = new Rect (0,0,frameWidth,frameHeight);
             
-            int i = (int)(ScreenLayoutConfig.getTouchHintOffset() * scale);
+            int percentTextSize = (int)(ScreenLayoutConfig.getTouchHintOffset() * scale);
             int iconWidth = (int)(frameWidth * scale);
             int iconHeight = (int)(frameHeight * scale);
             int x = rect.left + rect.width()/2 - frameWidth/2;
@@ -210,35 +210,35 @@ public class BoostItem extends ItemView
             if (outerSize == 0)
             	outerSize = iconWidth * 120/144;
             	
-            int j = (int)(outerSize * scale);
+            int outerDiameter = (int)(outerSize * scale);
           
             p.setColor (Color.argb(alpha,198, 199, 202));
             p.setStyle(Style.FILL);
-            c.drawCircle(x + iconWidth/2, y + iconHeight/2, j/2, p);
-        	int k = x + iconWidth/2 - j/2;
-        	int l = y + iconHeight/2 - j/2 + j - j * progress / 100;
+            c.drawCircle(x + iconWidth/2, y + iconHeight/2, outerDiameter/2, p);
+        	int levelLeft = x + iconWidth/2 - outerDiameter/2;
+        	int levelTop = y + iconHeight/2 - outerDiameter/2 + outerDiameter - outerDiameter * progress / 100;
         	
             p.setColor(orangeWithAlpha(alpha));
             p.setStyle(Style.FILL);
             
-        	int i1 = x + iconWidth/2 - j/2;
-        	int j1 = y + iconHeight/2 - j/2;
+        	int ringLeft = x + iconWidth/2 - outerDiameter/2;
+        	int ringTop = y + iconHeight/2 - outerDiameter/2;
         	
         	// sweep from the bottom, proportional to the percentage
         	int angle = 360 * progress/100 ;
 			// Android measures angles clockwise from 3 o'clock, so a start of 90 is 6 o'clock; 25
 			// percent sweeps 90 degrees. useCenter makes this a filled wedge, and the white inner
 			// circle drawn next hides its middle so only the ring shows.
-			c.drawArc(new RectF(i1, j1, i1 + j, j1 + j), 90, angle, true, p);
+			c.drawArc(new RectF(ringLeft, ringTop, ringLeft + outerDiameter, ringTop + outerDiameter), 90, angle, true, p);
             
             if (innerSize == 0)
                 innerSize = iconWidth * 104/144;
-            int k1 = (int)(innerSize * scale);
+            int innerDiameter = (int)(innerSize * scale);
             p.setColor(Color.argb(alpha,255, 255, 255));
     
-            c.drawCircle(x + iconWidth/2, y + iconHeight/2, k1/2, p);
+            c.drawCircle(x + iconWidth/2, y + iconHeight/2, innerDiameter/2, p);
 
-            p.setTextSize(i);
+            p.setTextSize(percentTextSize);
             p.setAntiAlias(true);
             p.setTextAlign(Paint.Align.CENTER);
             p.setColor(Color.argb(alpha,0, 0, 0));
@@ -271,7 +271,7 @@ public class BoostItem extends ItemView
 		// The frame size must be set before the bitmap is recreated below.
 		frameWidth = ScreenLayoutConfig.getIconWidthScaled();
     	frameHeight = ScreenLayoutConfig.getCellHeightScaled();
-    	scroller = new Scroller(context, overshootInterpolator);  
+    	scroller = new Scroller(context, easeOutInterpolator);  
         progress = MemoryCleaner.getStatus().usedPercent;
 	    // An existing frame is recycled and replaced at the new size. appInfo.icon must be
 	    // pointed at the replacement or it would keep referring to the recycled bitmap.
@@ -340,7 +340,7 @@ public class BoostItem extends ItemView
 			 Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 			 float textHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 
-			 paint.setColor(-1);
+			 paint.setColor(Color.WHITE);
 			 
 			 int x = canvasBitmap.getWidth();
 			 int y = canvasBitmap.getHeight();
@@ -378,10 +378,10 @@ public class BoostItem extends ItemView
 		    		 255, 1.0f);
 		     paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		     
-		     String param = formatLabel(paint);
+		     String label = formatLabel(paint);
 			 applyLabelStyle(paint);
 			 
-			 canvas.drawText(param, textX, textY, paint); 
+			 canvas.drawText(label, textX, textY, paint); 
 			     
 		     frameCache[n] = result;
 		 
@@ -483,12 +483,12 @@ public class BoostItem extends ItemView
 	    		 new Rect (x,y, x+width,y+ height),
 	    		 180,
 	    		 1.1f);
-	     paint.setColor(-1);
+	     paint.setColor(Color.WHITE);
 	     paint.setAlpha(180);
 	     
-	     String param = formatLabel(paint);
+	     String label = formatLabel(paint);
 		 applyLabelStyle(paint);
-		 target.drawText(param, textX, textY, paint); 
+		 target.drawText(label, textX, textY, paint); 
 		 
 		 // corner icon at the top left of the item
 		 if (itemType != folderType && appInfo.systemApp != 1 && icon!=null && !icon.isRecycled())
@@ -507,20 +507,20 @@ public class BoostItem extends ItemView
 			int cX = x + width - circleSize/2;
 			int cY = y - circleHeight/3;
 			
-			Paint p1 = new Paint();
-			p1.setColor(Color.RED);
-			p1.setStyle(Style.FILL);
-			target.drawCircle(circleSize/2+cX, circleHeight/2+cY, circleSize/2, p1);
-			p1 = new Paint();
-			p1.setTextSize(12);
-			p1.setAntiAlias(true);
-			p1.setTextAlign(Align.CENTER);
-			p1.setColor(Color.WHITE);
-			p1.setStyle(Style.STROKE);
-			Paint.FontMetrics fontMetrics2 = p1.getFontMetrics();
-			float textHeight2 = (float) Math.ceil(fontMetrics2.descent - fontMetrics2.ascent);
+			Paint badgePaint = new Paint();
+			badgePaint.setColor(Color.RED);
+			badgePaint.setStyle(Style.FILL);
+			target.drawCircle(circleSize/2+cX, circleHeight/2+cY, circleSize/2, badgePaint);
+			badgePaint = new Paint();
+			badgePaint.setTextSize(12);
+			badgePaint.setAntiAlias(true);
+			badgePaint.setTextAlign(Align.CENTER);
+			badgePaint.setColor(Color.WHITE);
+			badgePaint.setStyle(Style.STROKE);
+			Paint.FontMetrics badgeMetrics = badgePaint.getFontMetrics();
+			float badgeTextHeight = (float) Math.ceil(badgeMetrics.descent - badgeMetrics.ascent);
 
-			target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY+textHeight2/3, p1);
+			target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY+badgeTextHeight/3, badgePaint);
 		 }
 		
 		// The hit area covers only the enlarged icon, not the label below it.
@@ -543,7 +543,7 @@ public class BoostItem extends ItemView
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		float textHeight = (float) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 
-		 paint.setColor(-1);
+		 paint.setColor(Color.WHITE);
 		 
 		 int width = ScreenLayoutConfig.getIconWidthScaled();
 		 int height = ScreenLayoutConfig.getCellHeightScaled();
@@ -589,30 +589,30 @@ public class BoostItem extends ItemView
 			 p.setTextAlign(Align.CENTER);
 			 p.setColor(Color.WHITE);
 			 p.setStyle(Style.STROKE);
-			 Paint.FontMetrics fontMetrics2 = p.getFontMetrics();
-			 float textHeight2 = (float) Math.ceil(fontMetrics2.descent - fontMetrics2.ascent);
+			 Paint.FontMetrics badgeMetrics = p.getFontMetrics();
+			 float badgeTextHeight = (float) Math.ceil(badgeMetrics.descent - badgeMetrics.ascent);
 			 
-			 target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY + textHeight2/3, p);
+			 target.drawText(""+badgeCount, circleSize/2+cX, circleHeight/2+cY + badgeTextHeight/3, p);
 			 
 			 if(highlighted)
 			 {
 				 ScreenLayoutConfig.getIconCornerRadius();
-				 Paint p1 = new Paint();
-				 p1.setARGB(100, 0, 0, 0);
+				 Paint shadePaint = new Paint();
+				 shadePaint.setARGB(100, 0, 0, 0);
 				 target.drawCircle(
 						 circleSize/2+cX , 
 						 circleHeight/2+cY ,
 						 circleSize/2,
-						 p1);
+						 shadePaint);
 			 }	
 	     }
 	     
 	     
 	     if(drawLabel )
 	     {
-	    	 String param = formatLabel(paint);
+	    	 String label = formatLabel(paint);
 		     applyLabelStyle(paint);
-		     target.drawText(param, textX, textY, paint); 
+		     target.drawText(label, textX, textY, paint); 
 	     }
 	 		
 	 		hitRect.left = left;
@@ -630,16 +630,16 @@ public class BoostItem extends ItemView
             public void run()
             {
                 // boostResult is written here and read by the refill. The refill cannot start
-                // before msgStep is sent after this assignment.
+                // before msgCleanDone is sent after this assignment.
                 boostResult = MemoryCleaner.clean(hostContext);
                 handler.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        // Sending msgStep from a posted runnable keeps the finishedSteps increment
+                        // Sending msgCleanDone from a posted runnable keeps the finishedSteps increment
                         // on the handler's thread.
-                        handler.sendEmptyMessage(msgStep);
+                        handler.sendEmptyMessage(msgCleanDone);
                     }
                 });
             }
@@ -686,7 +686,7 @@ public class BoostItem extends ItemView
 	    		 new Rect (x,y, x+width,y+ height),
 	    		 180,
 	    		 1.0f);
-	     paint.setColor(-1);
+	     paint.setColor(Color.WHITE);
 	     paint.setAlpha(180);
 		    
 		hitRect.left = x;
@@ -703,7 +703,7 @@ public class BoostItem extends ItemView
         // The drain starts from the value currently shown.
         startProgress = progress;
     	scroller.startScroll(0, 0, scrollDistance, 0, scrollDuration);
-        handler.sendEmptyMessage(msgScrollUp);
+        handler.sendEmptyMessage(msgDrainFrame);
         boosting = true;
     }
 
@@ -712,7 +712,7 @@ public class BoostItem extends ItemView
 		// store last target progress for animation
 		targetProgress = MemoryCleaner.getStatus().usedPercent;
 		scroller.startScroll(0, 0, scrollDistance, 0, scrollDuration);
-        handler.sendEmptyMessage(msgScrollDown);
+        handler.sendEmptyMessage(msgRefillFrame);
 	}
 	
 	public void refreshProgress()

@@ -107,8 +107,8 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 	/**
 	 * True hides the label and the tips, and false shows them.
 	 */
-	private void setEmptyStateVisible(boolean show) {
-		if (show) {
+	private void setRecentHeaderHidden(boolean hidden) {
+		if (hidden) {
 			findViewById(R.id.recent_apps_label).setVisibility(View.GONE);
 			findViewById(R.id.empty_tips).setVisibility(View.GONE);
 		} else {
@@ -197,22 +197,22 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 			nativeAd.setAdListener(new AdListener() {
 
 				@Override
-				public void onAdClicked(Ad arg0) {
+				public void onAdClicked(Ad ad) {
 					StatisticsLogger.logEvent("RECENT_APP_AD_CLICK");
 					Log.e(TAG, "bindRecentAppAdFb  onAdClicked");
 				}
 
 				@Override
-				public void onAdLoaded(Ad arg0) {
+				public void onAdLoaded(Ad ad) {
 					Log.e(TAG, "bindRecentAppAdFb  onAdLoaded");
 				}
 
 				@Override
-				public void onError(Ad ad, AdError errCode) {
+				public void onError(Ad ad, AdError error) {
 				}
 
 				@Override
-				public void onLoggingImpression(Ad arg0) {
+				public void onLoggingImpression(Ad ad) {
 				}
 			});
 			// After this call the whole item view takes ad clicks. resetRecentAd undoes it through
@@ -276,27 +276,26 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 
 	private void hideSearchResults() {
 		searchPanel.setVisibility(View.INVISIBLE);
-		setEmptyStateVisible(false);
+		setRecentHeaderHidden(false);
 		updateRecentApps();
 		showRecentAds();
 	}
 
 	private void showSearchResults() {
 		searchPanel.setVisibility(View.VISIBLE);
-		setEmptyStateVisible(true);
+		setRecentHeaderHidden(true);
 		hideRecentAds();
 	}
 
 	private void updateQueryText() {
-		String queryStr = searchInput.getText().toString();
-		queryText.setText(queryStr);
+		queryText.setText(searchInput.getText().toString());
 	}
 
 	private void updateRecentApps() {
 		recentAppsGrid.removeAllViews();
 		List<AppUsage> recentApps = AppUsage.loadRecent(getContext(), 8);
 		if (recentApps == null || recentApps.size() == 0) {
-			setEmptyStateVisible(true);
+			setRecentHeaderHidden(true);
 			return;
 		}
 		List<AppInfo> usedApps = new ArrayList();
@@ -309,10 +308,10 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 		}
 		int appCount = usedApps.size();
 		if (appCount == 0) {
-			setEmptyStateVisible(true);
+			setRecentHeaderHidden(true);
 			return;
 		}
-		setEmptyStateVisible(false);
+		setRecentHeaderHidden(false);
 		// The width is 0 until the grid has been laid out. With a 720 px grid and 4 columns, each
 		// cell is 180 px wide.
 		int cellWidth = recentAppsGrid.getWidth() / recentAppsGrid.getColumnCount();
@@ -334,9 +333,8 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
                     LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.view_inside_apps_item, null);
                     final AdIcon icon = (AdIcon) adView.findViewById(R.id.icon);
                     final TextView title = (TextView) adView.findViewById(R.id.title);
-                    boolean ret = bindRecentAppAd(adView);
 
-                    if (ret) {
+                    if (bindRecentAppAd(adView)) {
 						recentAdView = adView;
                         GridLayout.LayoutParams lp = new GridLayout.LayoutParams(
                                 new ViewGroup.LayoutParams(cellWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -426,10 +424,10 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 					intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 					intent.setData(Uri.fromParts("package", appInfo.packageName, null));
 				} else {
-					final String appPkgName = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
+					final String pkgExtraKey = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-					intent.putExtra(appPkgName, appInfo.packageName);
+					intent.putExtra(pkgExtraKey, appInfo.packageName);
 				}
 				getContext().startActivity(intent);
 			}
@@ -448,8 +446,8 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 		if(recentAdView != null) {
 			TextView title = (TextView)recentAdView.findViewById(R.id.title);
 			title.setText("");
-			FrameLayout lay = (FrameLayout)recentAdView.findViewById(R.id.ad_choice_container);
-			lay.removeAllViews();
+			FrameLayout adChoiceContainer = (FrameLayout)recentAdView.findViewById(R.id.ad_choice_container);
+			adChoiceContainer.removeAllViews();
 			adIcon = (AdIcon) recentAdView.findViewById(R.id.icon);
 			adIcon.setImageDrawable(null);
 		}
@@ -458,8 +456,7 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 
 	private void updateSearchApps() {
 		searchAppsContainer.removeAllViews();
-		String queryString = searchInput.getText().toString();
-		List<AppInfo> appInfoList = AppLoader.getInstance().searchApps(queryString);
+		List<AppInfo> appInfoList = AppLoader.getInstance().searchApps(searchInput.getText().toString());
 		// A null result leaves the list empty and the labels as they were. An empty list hides
 		// both labels.
 		if (appInfoList == null) {
@@ -565,17 +562,17 @@ public class SearchPage extends LinearLayout implements View.OnClickListener {
 	};
 
 	private boolean hasWebSearchActivity() {
-		Context mContext = getContext();
+		Context context = getContext();
 		Intent webSearchIntent = new Intent(Intent.ACTION_WEB_SEARCH);
 		// MATCH_DEFAULT_ONLY counts only activities that accept CATEGORY_DEFAULT, which is what
 		// startActivity requires for an implicit intent.
-		ResolveInfo ri = mContext.getPackageManager().resolveActivity(webSearchIntent, PackageManager.MATCH_DEFAULT_ONLY);
+		ResolveInfo ri = context.getPackageManager().resolveActivity(webSearchIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		return (ri != null);
 	}
 
 	private void hideKeyboard() {
-		Context mContext = getContext();
-		InputMethodManager imm = (InputMethodManager) mContext
+		Context context = getContext();
+		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// This skips the call when no input method is active.
 		if (imm.isActive()) {
