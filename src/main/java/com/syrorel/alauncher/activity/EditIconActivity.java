@@ -25,7 +25,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
+import com.syrorel.alauncher.R;
 import com.prilerex.xlauncher.DrawableLoader;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
 import com.prilerex.xlauncher.StatisticsLogger;

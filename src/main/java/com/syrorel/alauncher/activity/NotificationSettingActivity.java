@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.R;
+import com.syrorel.alauncher.R;
 import com.prilerex.xlauncher.ActivityTracker;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.AppLoader;

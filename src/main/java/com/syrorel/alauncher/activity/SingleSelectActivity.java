@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
+import com.syrorel.alauncher.R;
 import com.prilerex.xlauncher.ActivityTracker;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.facebook.ads.R;
+import com.syrorel.alauncher.R;
 import com.prilerex.xlauncher.ActivityTracker;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
 import com.prilerex.xlauncher.StatisticsLogger;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.R;
+import com.syrorel.alauncher.R;
 import com.prilerex.xlauncher.StatisticsLogger;
 import com.syrorel.alauncher.model.AdManager;
 

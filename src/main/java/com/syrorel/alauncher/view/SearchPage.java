@@ -33,7 +33,7 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.R;
+import com.syrorel.alauncher.R;
 import com.prilerex.xlauncher.AppConstants;
 import com.prilerex.xlauncher.NetworkUtil;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
