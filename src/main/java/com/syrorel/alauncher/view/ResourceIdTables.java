@@ -1,5 +1,7 @@
 package com.syrorel.alauncher.view;
 
+import com.syrorel.alauncher.R;
+
 /**
  * Fixed tables of integer resource ids, held in public static fields that are not final, so a
  * write through any of them is seen by every reader.
@@ -10,52 +12,94 @@ public class ResourceIdTables {
 	 * The values are not in ascending order. Sorting or deduplicating them would change which id
 	 * sits at each index.
 	 */
-	public static int[] themeIdsA = {2130968586, 2130968587, 2130968594, 2130968595, 2130968596, 2130968597, 2130968598,
-			2130968599, 2130968600, 2130968601, 2130968588, 2130968589, 2130968590, 2130968591, 2130968592, 2130968593};
+	public static int[] themeIdsA = {R.anim.item_enter_4x4_0, R.anim.item_enter_4x4_1, R.anim.item_enter_4x4_2,
+			R.anim.item_enter_4x4_3, R.anim.item_enter_4x4_4, R.anim.item_enter_4x4_5, R.anim.item_enter_4x4_6,
+			R.anim.item_enter_4x4_7, R.anim.item_enter_4x4_8, R.anim.item_enter_4x4_9, R.anim.item_enter_4x4_10,
+			R.anim.item_enter_4x4_11, R.anim.item_enter_4x4_12, R.anim.item_enter_4x4_13, R.anim.item_enter_4x4_14,
+			R.anim.item_enter_4x4_15};
 	
-	public static int[] themeIdsB = {2130968646, 2130968647, 2130968658, 2130968659, 2130968660, 2130968661, 2130968662,
-			2130968663, 2130968664, 2130968665, 2130968648, 2130968649, 2130968650, 2130968651, 2130968652, 2130968653,
-			2130968654, 2130968655, 2130968656, 2130968657};
+	public static int[] themeIdsB = {R.anim.item_enter_5x4_0, R.anim.item_enter_5x4_1, R.anim.item_enter_5x4_2,
+			R.anim.item_enter_5x4_3, R.anim.item_enter_5x4_4, R.anim.item_enter_5x4_5, R.anim.item_enter_5x4_6,
+			R.anim.item_enter_5x4_7, R.anim.item_enter_5x4_8, R.anim.item_enter_5x4_9, R.anim.item_enter_5x4_10,
+			R.anim.item_enter_5x4_11, R.anim.item_enter_5x4_12, R.anim.item_enter_5x4_13, R.anim.item_enter_5x4_14,
+			R.anim.item_enter_5x4_15, R.anim.item_enter_5x4_16, R.anim.item_enter_5x4_17, R.anim.item_enter_5x4_18,
+			R.anim.item_enter_5x4_19};
 
-	public static int[] themeIdsC = {2130968602, 2130968603, 2130968614, 2130968615, 2130968616, 2130968617, 2130968618,
-			2130968619, 2130968620, 2130968621, 2130968604, 2130968605, 2130968606, 2130968607, 2130968608, 2130968609,
-			2130968610, 2130968611, 2130968612, 2130968613};
+	public static int[] themeIdsC = {R.anim.item_enter_4x5_0, R.anim.item_enter_4x5_1, R.anim.item_enter_4x5_2,
+			R.anim.item_enter_4x5_3, R.anim.item_enter_4x5_4, R.anim.item_enter_4x5_5, R.anim.item_enter_4x5_6,
+			R.anim.item_enter_4x5_7, R.anim.item_enter_4x5_8, R.anim.item_enter_4x5_9, R.anim.item_enter_4x5_10,
+			R.anim.item_enter_4x5_11, R.anim.item_enter_4x5_12, R.anim.item_enter_4x5_13, R.anim.item_enter_4x5_14,
+			R.anim.item_enter_4x5_15, R.anim.item_enter_4x5_16, R.anim.item_enter_4x5_17, R.anim.item_enter_4x5_18,
+			R.anim.item_enter_4x5_19};
 	
-	public static int[] themeIdsD = {2130968666, 2130968667, 2130968678, 2130968684, 2130968685, 2130968686, 2130968687,
-			2130968688, 2130968689, 2130968690, 2130968668, 2130968669, 2130968670, 2130968671, 2130968672, 2130968673,
-			2130968674, 2130968675, 2130968676, 2130968677, 2130968679, 2130968680, 2130968681, 2130968682, 2130968683};
+	public static int[] themeIdsD = {R.anim.item_enter_5x5_0, R.anim.item_enter_5x5_1, R.anim.item_enter_5x5_2,
+			R.anim.item_enter_5x5_3, R.anim.item_enter_5x5_4, R.anim.item_enter_5x5_5, R.anim.item_enter_5x5_6,
+			R.anim.item_enter_5x5_7, R.anim.item_enter_5x5_8, R.anim.item_enter_5x5_9, R.anim.item_enter_5x5_10,
+			R.anim.item_enter_5x5_11, R.anim.item_enter_5x5_12, R.anim.item_enter_5x5_13, R.anim.item_enter_5x5_14,
+			R.anim.item_enter_5x5_15, R.anim.item_enter_5x5_16, R.anim.item_enter_5x5_17, R.anim.item_enter_5x5_18,
+			R.anim.item_enter_5x5_19, R.anim.item_enter_5x5_20, R.anim.item_enter_5x5_21, R.anim.item_enter_5x5_22,
+			R.anim.item_enter_5x5_23, R.anim.item_enter_5x5_24};
 	
-	public static int[] themeIdsE = {2130968622, 2130968623, 2130968634, 2130968639, 2130968640, 2130968641, 2130968642,
-			2130968643, 2130968644, 2130968645, 2130968624, 2130968625, 2130968626, 2130968627, 2130968628, 2130968629,
-			2130968630, 2130968631, 2130968632, 2130968633, 2130968635, 2130968636, 2130968637, 2130968638};
+	public static int[] themeIdsE = {R.anim.item_enter_4x6_0, R.anim.item_enter_4x6_1, R.anim.item_enter_4x6_2,
+			R.anim.item_enter_4x6_3, R.anim.item_enter_4x6_4, R.anim.item_enter_4x6_5, R.anim.item_enter_4x6_6,
+			R.anim.item_enter_4x6_7, R.anim.item_enter_4x6_8, R.anim.item_enter_4x6_9, R.anim.item_enter_4x6_10,
+			R.anim.item_enter_4x6_11, R.anim.item_enter_4x6_12, R.anim.item_enter_4x6_13, R.anim.item_enter_4x6_14,
+			R.anim.item_enter_4x6_15, R.anim.item_enter_4x6_16, R.anim.item_enter_4x6_17, R.anim.item_enter_4x6_18,
+			R.anim.item_enter_4x6_19, R.anim.item_enter_4x6_20, R.anim.item_enter_4x6_21, R.anim.item_enter_4x6_22,
+			R.anim.item_enter_4x6_23};
 	
-	public static int[] themeIdsF = {2130968691, 2130968692, 2130968703, 2130968714, 2130968715, 2130968716, 2130968717,
-			2130968718, 2130968719, 2130968720, 2130968693, 2130968694, 2130968695, 2130968696, 2130968697, 2130968698,
-			2130968699, 2130968700, 2130968701, 2130968702, 2130968704, 2130968705, 2130968706, 2130968707, 2130968708,
-			2130968709, 2130968710, 2130968711, 2130968712, 2130968713};
+	public static int[] themeIdsF = {R.anim.item_enter_5x6_0, R.anim.item_enter_5x6_1, R.anim.item_enter_5x6_2,
+			R.anim.item_enter_5x6_3, R.anim.item_enter_5x6_4, R.anim.item_enter_5x6_5, R.anim.item_enter_5x6_6,
+			R.anim.item_enter_5x6_7, R.anim.item_enter_5x6_8, R.anim.item_enter_5x6_9, R.anim.item_enter_5x6_10,
+			R.anim.item_enter_5x6_11, R.anim.item_enter_5x6_12, R.anim.item_enter_5x6_13, R.anim.item_enter_5x6_14,
+			R.anim.item_enter_5x6_15, R.anim.item_enter_5x6_16, R.anim.item_enter_5x6_17, R.anim.item_enter_5x6_18,
+			R.anim.item_enter_5x6_19, R.anim.item_enter_5x6_20, R.anim.item_enter_5x6_21, R.anim.item_enter_5x6_22,
+			R.anim.item_enter_5x6_23, R.anim.item_enter_5x6_24, R.anim.item_enter_5x6_25, R.anim.item_enter_5x6_26,
+			R.anim.item_enter_5x6_27, R.anim.item_enter_5x6_28, R.anim.item_enter_5x6_29};
 	
-	public static int[] themeIdsG = {2130968768, 2130968769, 2130968776, 2130968777, 2130968778, 2130968779, 2130968780,
-			2130968781, 2130968782, 2130968783, 2130968770, 2130968771, 2130968772, 2130968773, 2130968774, 2130968775};
+	public static int[] themeIdsG = {R.anim.item_exit_4x4_0, R.anim.item_exit_4x4_1, R.anim.item_exit_4x4_2,
+			R.anim.item_exit_4x4_3, R.anim.item_exit_4x4_4, R.anim.item_exit_4x4_5, R.anim.item_exit_4x4_6,
+			R.anim.item_exit_4x4_7, R.anim.item_exit_4x4_8, R.anim.item_exit_4x4_9, R.anim.item_exit_4x4_10,
+			R.anim.item_exit_4x4_11, R.anim.item_exit_4x4_12, R.anim.item_exit_4x4_13, R.anim.item_exit_4x4_14,
+			R.anim.item_exit_4x4_15};
 	
-	public static int[] themeIdsH = {2130968828, 2130968829, 2130968840, 2130968841, 2130968842, 2130968843, 2130968844,
-			2130968845, 2130968846, 2130968847, 2130968830, 2130968831, 2130968832, 2130968833, 2130968834, 2130968835,
-			2130968836, 2130968837, 2130968838, 2130968839};
+	public static int[] themeIdsH = {R.anim.item_exit_5x4_0, R.anim.item_exit_5x4_1, R.anim.item_exit_5x4_2,
+			R.anim.item_exit_5x4_3, R.anim.item_exit_5x4_4, R.anim.item_exit_5x4_5, R.anim.item_exit_5x4_6,
+			R.anim.item_exit_5x4_7, R.anim.item_exit_5x4_8, R.anim.item_exit_5x4_9, R.anim.item_exit_5x4_10,
+			R.anim.item_exit_5x4_11, R.anim.item_exit_5x4_12, R.anim.item_exit_5x4_13, R.anim.item_exit_5x4_14,
+			R.anim.item_exit_5x4_15, R.anim.item_exit_5x4_16, R.anim.item_exit_5x4_17, R.anim.item_exit_5x4_18,
+			R.anim.item_exit_5x4_19};
 	
-	public static int[] themeIdsI = {2130968784, 2130968785, 2130968796, 2130968797, 2130968798, 2130968799, 2130968800,
-			2130968801, 2130968802, 2130968803, 2130968786, 2130968787, 2130968788, 2130968789, 2130968790, 2130968791,
-			2130968792, 2130968793, 2130968794, 2130968795};
+	public static int[] themeIdsI = {R.anim.item_exit_4x5_0, R.anim.item_exit_4x5_1, R.anim.item_exit_4x5_2,
+			R.anim.item_exit_4x5_3, R.anim.item_exit_4x5_4, R.anim.item_exit_4x5_5, R.anim.item_exit_4x5_6,
+			R.anim.item_exit_4x5_7, R.anim.item_exit_4x5_8, R.anim.item_exit_4x5_9, R.anim.item_exit_4x5_10,
+			R.anim.item_exit_4x5_11, R.anim.item_exit_4x5_12, R.anim.item_exit_4x5_13, R.anim.item_exit_4x5_14,
+			R.anim.item_exit_4x5_15, R.anim.item_exit_4x5_16, R.anim.item_exit_4x5_17, R.anim.item_exit_4x5_18,
+			R.anim.item_exit_4x5_19};
 	
-	public static int[] themeIdsJ = {2130968848, 2130968849, 2130968860, 2130968866, 2130968867, 2130968868, 2130968869,
-			2130968870, 2130968871, 2130968872, 2130968850, 2130968851, 2130968852, 2130968853, 2130968854, 2130968855,
-			2130968856, 2130968857, 2130968858, 2130968859, 2130968861, 2130968862, 2130968863, 2130968864, 2130968865};
+	public static int[] themeIdsJ = {R.anim.item_exit_5x5_0, R.anim.item_exit_5x5_1, R.anim.item_exit_5x5_2,
+			R.anim.item_exit_5x5_3, R.anim.item_exit_5x5_4, R.anim.item_exit_5x5_5, R.anim.item_exit_5x5_6,
+			R.anim.item_exit_5x5_7, R.anim.item_exit_5x5_8, R.anim.item_exit_5x5_9, R.anim.item_exit_5x5_10,
+			R.anim.item_exit_5x5_11, R.anim.item_exit_5x5_12, R.anim.item_exit_5x5_13, R.anim.item_exit_5x5_14,
+			R.anim.item_exit_5x5_15, R.anim.item_exit_5x5_16, R.anim.item_exit_5x5_17, R.anim.item_exit_5x5_18,
+			R.anim.item_exit_5x5_19, R.anim.item_exit_5x5_20, R.anim.item_exit_5x5_21, R.anim.item_exit_5x5_22,
+			R.anim.item_exit_5x5_23, R.anim.item_exit_5x5_24};
 	
-	public static int[] themeIdsK = {2130968804, 2130968805, 2130968816, 2130968821, 2130968822, 2130968823, 2130968824,
-			2130968825, 2130968826, 2130968827, 2130968806, 2130968807, 2130968808, 2130968809, 2130968810, 2130968811,
-			2130968812, 2130968813, 2130968814, 2130968815, 2130968817, 2130968818, 2130968819, 2130968820};
+	public static int[] themeIdsK = {R.anim.item_exit_4x6_0, R.anim.item_exit_4x6_1, R.anim.item_exit_4x6_2,
+			R.anim.item_exit_4x6_3, R.anim.item_exit_4x6_4, R.anim.item_exit_4x6_5, R.anim.item_exit_4x6_6,
+			R.anim.item_exit_4x6_7, R.anim.item_exit_4x6_8, R.anim.item_exit_4x6_9, R.anim.item_exit_4x6_10,
+			R.anim.item_exit_4x6_11, R.anim.item_exit_4x6_12, R.anim.item_exit_4x6_13, R.anim.item_exit_4x6_14,
+			R.anim.item_exit_4x6_15, R.anim.item_exit_4x6_16, R.anim.item_exit_4x6_17, R.anim.item_exit_4x6_18,
+			R.anim.item_exit_4x6_19, R.anim.item_exit_4x6_20, R.anim.item_exit_4x6_21, R.anim.item_exit_4x6_22,
+			R.anim.item_exit_4x6_23};
 	
-	public static int[] themeIdsL = {2130968873, 2130968874, 2130968885, 2130968896, 2130968897, 2130968898, 2130968899,
-			2130968900, 2130968901, 2130968902, 2130968875, 2130968876, 2130968877, 2130968878, 2130968879, 2130968880,
-			2130968881, 2130968882, 2130968883, 2130968884, 2130968886, 2130968887, 2130968888, 2130968889, 2130968890,
-			2130968891, 2130968892, 2130968893, 2130968894, 2130968895};
+	public static int[] themeIdsL = {R.anim.item_exit_5x6_0, R.anim.item_exit_5x6_1, R.anim.item_exit_5x6_2,
+			R.anim.item_exit_5x6_3, R.anim.item_exit_5x6_4, R.anim.item_exit_5x6_5, R.anim.item_exit_5x6_6,
+			R.anim.item_exit_5x6_7, R.anim.item_exit_5x6_8, R.anim.item_exit_5x6_9, R.anim.item_exit_5x6_10,
+			R.anim.item_exit_5x6_11, R.anim.item_exit_5x6_12, R.anim.item_exit_5x6_13, R.anim.item_exit_5x6_14,
+			R.anim.item_exit_5x6_15, R.anim.item_exit_5x6_16, R.anim.item_exit_5x6_17, R.anim.item_exit_5x6_18,
+			R.anim.item_exit_5x6_19, R.anim.item_exit_5x6_20, R.anim.item_exit_5x6_21, R.anim.item_exit_5x6_22,
+			R.anim.item_exit_5x6_23, R.anim.item_exit_5x6_24, R.anim.item_exit_5x6_25, R.anim.item_exit_5x6_26,
+			R.anim.item_exit_5x6_27, R.anim.item_exit_5x6_28, R.anim.item_exit_5x6_29};
 	
 }
