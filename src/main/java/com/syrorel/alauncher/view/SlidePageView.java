@@ -189,35 +189,35 @@ public class SlidePageView extends View {
 
     private int[] getPrimaryAnimations(int columns, int rows) {
         if(rows == 4 && columns == 4) {
-            return ResourceIdTables.themeIdsA;
+            return ResourceIdTables.enterAnims4x4;
         } else if(rows == 4 && columns == 5) {
-            return ResourceIdTables.themeIdsC;
+            return ResourceIdTables.enterAnims4x5;
         } else if (rows == 4 && columns == 6) {
-            return ResourceIdTables.themeIdsE;
+            return ResourceIdTables.enterAnims4x6;
         } else if (rows == 5 && columns == 4 ) {
-            return ResourceIdTables.themeIdsB;
+            return ResourceIdTables.enterAnims5x4;
         } else if (rows == 5 && columns == 5) {
-            return ResourceIdTables.themeIdsD;
+            return ResourceIdTables.enterAnims5x5;
         } else if (rows == 5 && columns == 6) {
-            return ResourceIdTables.themeIdsF;
+            return ResourceIdTables.enterAnims5x6;
         }
-        return ResourceIdTables.themeIdsC;
+        return ResourceIdTables.enterAnims4x5;
     }
     private int[] getSecondaryAnimations(int columns, int rows) {
         if(rows == 4 && columns == 4) {
-            return ResourceIdTables.themeIdsG;
+            return ResourceIdTables.exitAnims4x4;
         } else if(rows == 4 && columns == 5) {
-            return ResourceIdTables.themeIdsI;
+            return ResourceIdTables.exitAnims4x5;
         } else if (rows == 4 && columns == 6) {
-            return ResourceIdTables.themeIdsK;
+            return ResourceIdTables.exitAnims4x6;
         } else if (rows == 5 && columns == 4 ) {
-            return ResourceIdTables.themeIdsH;
+            return ResourceIdTables.exitAnims5x4;
         } else if (rows == 5 && columns == 5) {
-            return ResourceIdTables.themeIdsJ;
+            return ResourceIdTables.exitAnims5x5;
         } else if (rows == 5 && columns == 6) {
-            return ResourceIdTables.themeIdsL;
+            return ResourceIdTables.exitAnims5x6;
         }
-        return ResourceIdTables.themeIdsI;
+        return ResourceIdTables.exitAnims4x5;
     }
 
     private void applyZoomTransform(Canvas canvas) {

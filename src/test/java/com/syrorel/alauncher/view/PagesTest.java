@@ -248,8 +248,8 @@ public class PagesTest {
         tap(item);
         Intent started = shadow.getNextStartedActivity();
         assertEquals(new ComponentName("com.example.app2", "com.example.app2.Main"), started.getComponent());
-        assertEquals(ResourceIdTables.themeIdsC[2], shadow.getPendingTransitionEnterAnimationResourceId());
-        assertEquals(ResourceIdTables.themeIdsI[2], shadow.getPendingTransitionExitAnimationResourceId());
+        assertEquals(ResourceIdTables.enterAnims4x5[2], shadow.getPendingTransitionEnterAnimationResourceId());
+        assertEquals(ResourceIdTables.exitAnims4x5[2], shadow.getPendingTransitionExitAnimationResourceId());
         assertEquals("com.example.app2", AppUsage.loadRecent(activity, 8).get(0).packageName);
         assertSame(item, host.touched);
 
