@@ -187,7 +187,7 @@ public class SlidePageView extends View {
         canvas.concat(matrix);
     }
 
-    private int[] getPrimaryAnimations(int columns, int rows) {
+    private int[] getEnterAnimations(int columns, int rows) {
         if(rows == 4 && columns == 4) {
             return ResourceIdTables.enterAnims4x4;
         } else if(rows == 4 && columns == 5) {
@@ -203,7 +203,7 @@ public class SlidePageView extends View {
         }
         return ResourceIdTables.enterAnims4x5;
     }
-    private int[] getSecondaryAnimations(int columns, int rows) {
+    private int[] getExitAnimations(int columns, int rows) {
         if(rows == 4 && columns == 4) {
             return ResourceIdTables.exitAnims4x4;
         } else if(rows == 4 && columns == 5) {
@@ -479,14 +479,13 @@ public class SlidePageView extends View {
 
     public void updateItemAnimations() {
 
-        int[] anims = getPrimaryAnimations(columns, rows);
-        int[] counterAnims = getSecondaryAnimations(columns, rows);
+        int[] enterAnims = getEnterAnimations(columns, rows);
+        int[] exitAnims = getExitAnimations(columns, rows);
         for(int i = 0; i < items.size(); i++) {
-            ItemView input = items.get(i);
+            ItemView item = items.get(i);
             // The tables are indexed by item position, so they need at least as many entries as
             // there are items. Unknown grid sizes fall back to the rows-4, columns-5 tables.
-            int id = anims[i];
-            input.setAnimations(id, counterAnims[i]);
+            item.setAnimations(enterAnims[i], exitAnims[i]);
         }
     }
 
