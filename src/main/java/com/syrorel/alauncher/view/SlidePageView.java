@@ -19,6 +19,7 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import com.prilerex.xlauncher.ScreenLayoutConfig;
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.FolderInfo;
 import com.syrorel.alauncher.model.TransitionStyles;
@@ -317,8 +318,8 @@ public class SlidePageView extends View {
     }
 
     private void initDimensions() {
-        cellPadding = getResources().getDimensionPixelSize(2131099730);
-        pageMargin = getResources().getDimensionPixelSize(2131099729);
+        cellPadding = getResources().getDimensionPixelSize(R.dimen.cell_padding);
+        pageMargin = getResources().getDimensionPixelSize(R.dimen.page_margin);
         scroller = new Scroller(getContext(), scrollInterpolator);
     }
 
