@@ -265,13 +265,13 @@ public class SlidePageView extends View {
             // turn is a full 90°.
             float startRadian = (float)Math.atan(cylinderRadius / (width * (1 - progress)));
             float endRadian = (float)Math.asin(Math.sin(startRadian)*(1-progress));
-            float delpRotateRadin = (startRadian - endRadian);
-            rotationY = (float)(delpRotateRadin * 180.0f / 3.141593);
+            float deltaRadian = (startRadian - endRadian);
+            rotationY = (float)(deltaRadian * 180.0f / 3.141593);
         } else if (progress < 0.0f) {
             float startRadian = (float)Math.atan(cylinderRadius / (width * (1 + progress)));
             float endRadian = (float)Math.asin(Math.sin(startRadian)*(1 + progress));
-            float delpRotateRadin = (endRadian - startRadian);
-            rotationY = (float)(delpRotateRadin * 180.0f / 3.141593);
+            float deltaRadian = (endRadian - startRadian);
+            rotationY = (float)(deltaRadian * 180.0f / 3.141593);
         } else {
             rotationY = 0.0f;
         }
@@ -378,7 +378,7 @@ public class SlidePageView extends View {
             item = new ItemView(getContext(), info);
         }
         item.setWorkspace(workspace);
-        boolean map = false;
+        boolean inserted = false;
         // Unplaced info is appended, and the info itself is given this page and the next free
         // position.
         if(info.page == -1 && info.position == -1) {
@@ -394,11 +394,11 @@ public class SlidePageView extends View {
                 if (info.position < items.get(i).getPosition()) {
                     items.add(i, item);
                     item.setPageView(this);
-                    map = true;
+                    inserted = true;
                     break;
                 }
             }
-            if(!map) {
+            if(!inserted) {
                 items.add(item);
                 item.setPageView(this);
             }
@@ -415,7 +415,7 @@ public class SlidePageView extends View {
         }
         ItemView item = new ItemView(getContext(), info);
         item.setWorkspace(workspace);
-        boolean map = false;
+        boolean inserted = false;
         if(info.page == -1 && info.position == -1) { // 如果文件夹的页面和位置不明确,添加到最后.
             info.page = pageIndex;
             info.position = items.size();
@@ -425,11 +425,11 @@ public class SlidePageView extends View {
                 if (info.position < items.get(i).getPosition()) {
                     items.add(i, item);
                     item.setPageView(this);
-                    map = true;
+                    inserted = true;
                     break;
                 }
             }
-            if(!map) {
+            if(!inserted) {
                 items.add(item);
                 item.setPageView(this);
             }
@@ -570,11 +570,11 @@ public class SlidePageView extends View {
                 changed = true;
             }
         }
-        for(ItemView titem : removeList) {
-            items.remove(titem);
-            titem.setPageView(null);
+        for(ItemView item : removeList) {
+            items.remove(item);
+            item.setPageView(null);
             // The stored record is deleted with the item's own page, position and folder id.
-            AppInfo.deleteAt(getContext(), titem.getPage(), titem.getPosition(), titem.getAppInfo().folderId);
+            AppInfo.deleteAt(getContext(), item.getPage(), item.getPosition(), item.getAppInfo().folderId);
         }
         if(changed) {
             relayoutItems(true);
