@@ -947,7 +947,7 @@ public class SlidePageView extends View {
             return getLastCellRect();
         }
         // Unlike getLastCellRect, this returns the stored cell rect itself.
-        return (Rect) cellRects.get(vacantPos);
+        return cellRects.get(vacantPos);
     }
 
     @Override
