@@ -25,6 +25,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -139,9 +140,9 @@ import java.util.ArrayList;
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.folderlayout, null);
 			nameInput = (EditText) view.findViewById(R.id.folder_bar_name_input);
-			// 6 is EditorInfo.IME_ACTION_DONE. The listener below reacts only to that action and
+			// The listener below reacts only to IME_ACTION_DONE and
 			// returns true to consume it.
-			nameInput.setImeOptions(6);
+			nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			if (folderInfo != null) {
 				nameInput.setText(folderInfo.title);
 			}
@@ -149,7 +150,7 @@ import java.util.ArrayList;
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					boolean hideKeyboard = false;
 					switch (actionId) {
-					case 6:
+					case EditorInfo.IME_ACTION_DONE:
 						// Posted rather than called directly, so the workspace refresh runs after
 						// the editor action has been handled.
 						handler.sendEmptyMessage(MSG_HIDE_PAGES);
