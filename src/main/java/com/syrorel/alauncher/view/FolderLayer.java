@@ -185,14 +185,14 @@ import java.util.ArrayList;
 				clearButton.setVisibility(View.INVISIBLE);
 				nameInput.setEnabled(false);
 			}
-			addView(view, new FrameLayout.LayoutParams(-1, -1));
+			addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			backgroundImage = new ImageView(getContext());
-			RelativeLayout.LayoutParams hehe = new RelativeLayout.LayoutParams(
-					-1, -1);
+			RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			// Index 0 puts the background behind the inflated folder content. It stays hidden
 			// until openFolder fades it in.
-			addView(backgroundImage, 0, hehe);
+			addView(backgroundImage, 0, backgroundParams);
 			backgroundImage.setVisibility(View.INVISIBLE);
 		}
 
