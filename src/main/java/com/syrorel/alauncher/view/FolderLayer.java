@@ -148,20 +148,20 @@ import java.util.ArrayList;
 			}
 			nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					boolean hideKeyboard = false;
+					boolean handled = false;
 					switch (actionId) {
 					case EditorInfo.IME_ACTION_DONE:
 						// Posted rather than called directly, so the workspace refresh runs after
 						// the editor action has been handled.
 						handler.sendEmptyMessage(MSG_HIDE_PAGES);
 						hideKeyboard();
-						hideKeyboard = true;
+						handled = true;
 						break;
 
 					default:
 						break;
 					}
-					return hideKeyboard;
+					return handled;
 				}
 			});
 			clearButton = view.findViewById(R.id.folder_bar_clear_btn);
@@ -358,11 +358,11 @@ import java.util.ArrayList;
 			animationSet.setFillAfter(true);
 			float left = pageContainer.getLeft();
 			float top = pageContainer.getTop();
-			float right = x - pageContainer.getLeft();
-			float bottom = y - pageContainer.getTop();
+			float deltaX = x - pageContainer.getLeft();
+			float deltaY = y - pageContainer.getTop();
 
 			Animation translateAnimation = new TranslateAnimation(0.0F,
-					right - 0.0F, 0.0F, bottom - 0.0F);
+					deltaX - 0.0F, 0.0F, deltaY - 0.0F);
 			translateAnimation.setDuration(i);
 			animationSet.addAnimation(translateAnimation);
 			pageContainer.startAnimation(animationSet);
@@ -442,16 +442,16 @@ import java.util.ArrayList;
 		 * container nor the title bar.
 		 */
 		public boolean isOutside(int x, int y) {
-			boolean outPageContainer = x > pageContainer.getLeft()
+			boolean inPageContainer = x > pageContainer.getLeft()
 					&& x < pageContainer.getRight()
 					&& y > pageContainer.getTop()
 					&& y < pageContainer.getBottom();
 			
-			boolean outTitle = x > titleBar.getLeft()
+			boolean inTitle = x > titleBar.getLeft()
 					&& x < titleBar.getRight()
 					&& y > titleBar.getTop()
 					&& y < titleBar.getBottom();
-			return !outPageContainer && !outTitle;
+			return !inPageContainer && !inTitle;
 		}
 
 		/**
