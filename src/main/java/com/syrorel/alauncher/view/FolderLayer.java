@@ -340,7 +340,7 @@ import java.util.ArrayList;
 			// saveFolderInfo replaced the list, so every item, including ones dragged in, is
 			// stamped with this folder's id again.
 			for (int j = 0; j < this.folderInfo.items.size(); j++) {
-				((AppInfo) folderInfo.items.get(j)).folderId = folderInfo.id;
+				folderInfo.items.get(j).folderId = folderInfo.id;
 			}
 			pageIndicator.setVisibility(View.INVISIBLE);
 			AnimationSet animationSet = new AnimationSet(true);
