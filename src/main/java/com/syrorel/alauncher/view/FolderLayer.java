@@ -666,7 +666,7 @@ import java.util.ArrayList;
 
 			// Starts from transparent so no pixels from an earlier call show through translucent
 			// source pixels.
-			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			Rect srcRect = new Rect(srcLeft, srcTop, srcRight, srcBottom);
@@ -678,7 +678,7 @@ import java.util.ArrayList;
 			Bitmap maskBitmap = Bitmap.createBitmap(pageContainerWidth, pageContainerHeight,
 					Bitmap.Config.ARGB_8888);
 			Canvas maskCanvas = new Canvas(maskBitmap);
-			maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			int round = ScreenLayoutConfig.getPageColumnDefault();
 			Paint maskPaint = new Paint();
 			maskPaint.setColor(Color.WHITE);
