@@ -261,7 +261,7 @@ import java.util.ArrayList;
 						.add(((ItemView) itemList.get(i)).getAppInfo());
 			}
 			this.pageContainer.getFocusPage().resetVacantAndLayout(false);
-			this.folderInfo.icon = captureBackground();
+			this.folderInfo.icon = createFolderIcon();
 			return this.folderInfo;
 		}
 
@@ -471,7 +471,7 @@ import java.util.ArrayList;
 			return -1;
 		}
 
-		public Bitmap captureBackground() {
+		public Bitmap createFolderIcon() {
 			return this.folderInfo.createIcon(getContext());
 		}
 
@@ -574,7 +574,7 @@ import java.util.ArrayList;
 			return this.folderInfo;
 		}
 
-		public int getFolderPostion() {
+		public int getFolderPosition() {
 			return this.folderInfo.position;
 		}
 
