@@ -324,7 +324,7 @@ import java.util.ArrayList;
 			ensurePage(0);
 		}
 
-		public void animateTitleIn(boolean animate) {
+		public void animateTitleOut(boolean animate) {
 			if (animate == true) {
 				Animation animation = AnimationUtils.loadAnimation(
 						getContext(), R.anim.title_begin);
@@ -428,7 +428,7 @@ import java.util.ArrayList;
 
 					});
 			this.backgroundImage.startAnimation(fadeAnimation2);
-			animateTitleIn(true);
+			animateTitleOut(true);
 		}
 		
 		public static interface OnAnimationDoneListener {
@@ -475,7 +475,7 @@ import java.util.ArrayList;
 			return this.folderInfo.createIcon(getContext());
 		}
 
-		public void animateTitleOut(boolean animate) {
+		public void animateTitleIn(boolean animate) {
 			if (animate == true) {
 				Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.title_end);
 				titleBar.startAnimation(animation);
@@ -538,7 +538,7 @@ import java.util.ArrayList;
 			backgroundImage.setAnimation(fadeAnimation);
 			backgroundImage.setVisibility(View.VISIBLE);
 			fadeAnimation.startNow();
-			animateTitleOut(true);
+			animateTitleIn(true);
 		}
 
 		public boolean isOpen() {
