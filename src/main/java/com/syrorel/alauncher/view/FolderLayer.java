@@ -557,7 +557,7 @@ import java.util.ArrayList;
 			return this.pageContainer.hasPendingPage();
 		}
 
-		public void relayoutPages() {
+		public void tickShake() {
 			this.pageContainer.tickShake();
 		}
 

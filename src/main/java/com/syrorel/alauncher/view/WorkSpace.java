@@ -241,7 +241,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     // ms only while shaking is set.
                     handler.removeMessages(MSG_SHAKE);
                     if (folderOpened) {
-                        folderLayer.relayoutPages();
+                        folderLayer.tickShake();
                     } else {
                         pageContainer.tickShake();
                         shakeTicks++;
