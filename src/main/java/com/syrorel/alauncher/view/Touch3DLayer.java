@@ -33,6 +33,7 @@ import com.prilerex.xlauncher.LauncherItem;
 import com.prilerex.xlauncher.LauncherItemBuilder;
 import com.prilerex.xlauncher.ScreenLayoutConfig;
 import com.prilerex.xlauncher.StatisticsLogger;
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.model.PrefUtil;
 import com.syrorel.alauncher.model.ThemeManager;
 
@@ -248,7 +249,7 @@ public class Touch3DLayer extends RelativeLayout {
 		setItemCellVisibility(true);
 		//提示未显示过时显示提示（长度：LENGTH_SHORT）
 		if (PrefUtil.getInt(getContext(), AppConstants.prefTouch3dHint, 0) == 0) {
-			Toast.makeText(getContext(), 2131034178, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), R.string.touch3d_hint_toast, Toast.LENGTH_SHORT).show();
 		}
 
 	}
