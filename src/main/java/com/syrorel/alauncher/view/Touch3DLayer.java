@@ -145,13 +145,13 @@ public class Touch3DLayer extends RelativeLayout {
 
 		float centerX = cell.getTouchRect().left + ScreenLayoutConfig.getIconWidthScaled()/ 2;
 		float centerY = cell.getTouchRect().top + ScreenLayoutConfig.getCellHeightScaled() / 2;
-		float x_disOff = centerX - x;
-		float y_disOff = centerY - y;
+		float offsetX = centerX - x;
+		float offsetY = centerY - y;
 		Animation transAni;
 		if (reverse == 0) {
-			transAni = new TranslateAnimation(x_disOff, 0, y_disOff, 0);
+			transAni = new TranslateAnimation(offsetX, 0, offsetY, 0);
 		} else {
-			transAni = new TranslateAnimation(0, x_disOff, 0, y_disOff);
+			transAni = new TranslateAnimation(0, offsetX, 0, offsetY);
 		}
 		transAni.setDuration(200);
 		aniSet.addAnimation(transAni);
@@ -267,16 +267,16 @@ public class Touch3DLayer extends RelativeLayout {
 
 		int haveTitleDiv = ThemeManager.getInstance().getTouchPanelHaveTitleDiv();
 		int haveItemDiv = ThemeManager.getInstance().getTouchPanelHaveItemDiv();
-		String div_color = ThemeManager.getInstance().getTouchPanelDivColor();
+		String dividerColor = ThemeManager.getInstance().getTouchPanelDivColor();
 		String color = "";
-		String fcolor = "";
+		String fontColor = "";
 		if (altTheme) {
 			color = ThemeManager.getInstance().getTouchPanelWeatherColor();
-			fcolor = ThemeManager.getInstance().getTouchPanelWeatherFontColor();
+			fontColor = ThemeManager.getInstance().getTouchPanelWeatherFontColor();
 
 		} else {
 			color = ThemeManager.getInstance().getTouchPanelColor();
-			fcolor = ThemeManager.getInstance().getTouchPanelFontColor();
+			fontColor = ThemeManager.getInstance().getTouchPanelFontColor();
 
 		}
 
@@ -295,7 +295,7 @@ public class Touch3DLayer extends RelativeLayout {
 
 		menuLayout.setBackgroundDrawable(sd);
 
-		RelativeLayout.LayoutParams l_params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(
 				ScreenLayoutConfig.getBigWidth(), 
 				LayoutParams.WRAP_CONTENT);
 		
@@ -303,58 +303,58 @@ public class Touch3DLayer extends RelativeLayout {
 		// up with the icon's right edge. Both are shifted by half the spacing. With left 900, icon
 		// 120, width 500 and spacing 40: 900+120-500+20 = 540.
 		if (cell.getTouchRect().left < ScreenLayoutConfig.getScreenWidth() / 2) {
-			l_params.leftMargin = cell.getTouchRect().left + ScreenLayoutConfig.getCellSpacing() / 2;
+			menuParams.leftMargin = cell.getTouchRect().left + ScreenLayoutConfig.getCellSpacing() / 2;
 		} else {
-			l_params.leftMargin = cell.getTouchRect().left + ScreenLayoutConfig.getIconWidthScaled() - ScreenLayoutConfig.getBigWidth() + ScreenLayoutConfig.getCellSpacing() / 2;
+			menuParams.leftMargin = cell.getTouchRect().left + ScreenLayoutConfig.getIconWidthScaled() - ScreenLayoutConfig.getBigWidth() + ScreenLayoutConfig.getCellSpacing() / 2;
 		}
 
 		// In the upper half the menu goes below the icon. Otherwise it goes above, with height
 		// taken as rows × getMarginBottom(), where the title counts as one row and dividers are
 		// not counted. With 4 items, a title and rows of 100, top is cellTop-500.
 		if (cell.getTouchRect().top < ScreenLayoutConfig.getScreenHeight() / 2 - ScreenLayoutConfig.getCellHeightScaled() / 2) {
-			l_params.topMargin = cell.getTouchRect().bottom - ScreenLayoutConfig.getIconHeightScaled();
+			menuParams.topMargin = cell.getTouchRect().bottom - ScreenLayoutConfig.getIconHeightScaled();
 
 		} else {
 			if (showTitle) {
-				l_params.topMargin = cell.getTouchRect().top - ScreenLayoutConfig.getMarginBottom() * (menuItems.size() + 1);
+				menuParams.topMargin = cell.getTouchRect().top - ScreenLayoutConfig.getMarginBottom() * (menuItems.size() + 1);
 			} else {
-				l_params.topMargin = cell.getTouchRect().top - ScreenLayoutConfig.getMarginBottom() * menuItems.size();
+				menuParams.topMargin = cell.getTouchRect().top - ScreenLayoutConfig.getMarginBottom() * menuItems.size();
 			}
 		}
 
-		menuLayout.setLayoutParams(l_params);
+		menuLayout.setLayoutParams(menuParams);
 
 		if (showTitle) {
-			RelativeLayout rlayout = new RelativeLayout(getContext());
-			LinearLayout.LayoutParams r_params = new LinearLayout.LayoutParams(
+			RelativeLayout titleLayout = new RelativeLayout(getContext());
+			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					ScreenLayoutConfig.getMarginBottom());
 
-			rlayout.setLayoutParams(r_params);
+			titleLayout.setLayoutParams(rowParams);
 			TextView text = new TextView(getContext());
 			text.setText(title);
-			text.setTextColor(Color.parseColor(fcolor));
+			text.setTextColor(Color.parseColor(fontColor));
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			text.setEllipsize(TextUtils.TruncateAt.END);
 			text.setSingleLine(true);
 			RelativeLayout.LayoutParams tparams = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-			// r_params is the same object already set on rlayout, so the indent still applies.
-			r_params.setMargins(ScreenLayoutConfig.getMarginBottom() / 5, 0, 0, 0);
+			// rowParams is the same object already set on titleLayout, so the indent still applies.
+			rowParams.setMargins(ScreenLayoutConfig.getMarginBottom() / 5, 0, 0, 0);
 			tparams.addRule(RelativeLayout.CENTER_VERTICAL);
 
 			text.setLayoutParams(tparams);
-			rlayout.addView(text);
+			titleLayout.addView(text);
 
-			menuLayout.addView(rlayout);
+			menuLayout.addView(titleLayout);
 
 			if (haveTitleDiv == 1) {
 				View v = new View(getContext());
-				v.setBackgroundColor(Color.parseColor(div_color));
-				RelativeLayout.LayoutParams r_params_2 = new LayoutParams(
+				v.setBackgroundColor(Color.parseColor(dividerColor));
+				RelativeLayout.LayoutParams dividerParams = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, 1);
-				v.setLayoutParams(r_params_2);
+				v.setLayoutParams(dividerParams);
 				menuLayout.addView(v);
 			}
 		}
@@ -363,29 +363,29 @@ public class Touch3DLayer extends RelativeLayout {
 
 			layout.setOrientation(LinearLayout.HORIZONTAL);
 
-			LinearLayout.LayoutParams r_params = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					ScreenLayoutConfig.getMarginBottom());
 
-			layout.setLayoutParams(r_params);
+			layout.setLayoutParams(rowParams);
 			ImageView icon = new ImageView(getContext());
 			icon.setImageResource(menuItems.get(i).iconRes);
 
 			// A row height of 90 gives 60 px icons in the alternate theme and 30 px otherwise.
 			int w = altTheme ? ScreenLayoutConfig.getMarginBottom() * 2 / 3  : ScreenLayoutConfig.getMarginBottom() * 1 / 3;
 
-			LinearLayout.LayoutParams icon_params = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 					w, w);
 
-			icon_params.setMargins(ScreenLayoutConfig.getMarginBottom() / 5, 0, 0, 0);
+			iconParams.setMargins(ScreenLayoutConfig.getMarginBottom() / 5, 0, 0, 0);
 
-			icon_params.gravity = Gravity.CENTER_VERTICAL;
-			icon.setLayoutParams(icon_params);
+			iconParams.gravity = Gravity.CENTER_VERTICAL;
+			icon.setLayoutParams(iconParams);
 			layout.addView(icon);
 
 			TextView text = new TextView(getContext());
 			text.setText(menuItems.get(i).label);
-			text.setTextColor(Color.parseColor(fcolor));
+			text.setTextColor(Color.parseColor(fontColor));
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			text.setEllipsize(TextUtils.TruncateAt.END);
 			text.setSingleLine(true);
@@ -407,17 +407,17 @@ public class Touch3DLayer extends RelativeLayout {
 			// Dividers go only between items, never after the last one.
 			if (haveItemDiv == 1 && i < menuItems.size() - 1) {
 				View v = new View(getContext());
-				v.setBackgroundColor(Color.parseColor(div_color));
-				RelativeLayout.LayoutParams r_params_2 = new LayoutParams(
+				v.setBackgroundColor(Color.parseColor(dividerColor));
+				RelativeLayout.LayoutParams dividerParams = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, 1);
-				v.setLayoutParams(r_params_2);
+				v.setLayoutParams(dividerParams);
 				menuLayout.addView(v);
 			}
 		}
 		addView(menuLayout);
 
-		AnimationSet aniSet = buildZoomAnimation(l_params.leftMargin,
-				l_params.topMargin, 0);
+		AnimationSet aniSet = buildZoomAnimation(menuParams.leftMargin,
+				menuParams.topMargin, 0);
 		aniSet.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
