@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.text.format.DateFormat;
 
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.ThemeManager;
 
@@ -52,7 +53,7 @@ public class BatteryWidget extends ItemView {
 
 		Canvas c = new Canvas(canvasBitmap);
 		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		c.drawBitmap(theme.getIcon(2130837627), null, new Rect(0, 0, frameWidth, frameHeight), null);
+		c.drawBitmap(theme.getIcon(R.drawable.calendar_bg), null, new Rect(0, 0, frameWidth, frameHeight), null);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setTextAlign(Align.CENTER);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.activity.PreferenceActivity;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.ThemeManager;
@@ -15,7 +16,7 @@ public class LinkCellView extends ItemView
 {
     public LinkCellView(Context context, AppInfo appInfo) {
         super(context, appInfo);
-        icon = ThemeManager.getInstance().getIcon(2130837661);
+        icon = ThemeManager.getInstance().getIcon(R.drawable.home_setting);
         appInfo.icon = icon;
     }
 
