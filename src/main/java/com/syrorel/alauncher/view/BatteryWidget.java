@@ -34,7 +34,7 @@ public class BatteryWidget extends ItemView {
 	}
 
 	/** Polled by the workspace; redraws only when the day changed. */
-	public void updateBattery() {
+	public void updateCalendar() {
 		if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) != day) {
 			drawCalendar();
 			clearFrameCache();

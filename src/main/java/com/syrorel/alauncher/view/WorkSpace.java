@@ -264,7 +264,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                             boostItem.refreshProgress();
                         }
                         if (batteryWidget != null) {
-                            batteryWidget.updateBattery();
+                            batteryWidget.updateCalendar();
                         }
                         if (clockView != null) {
                             clockView.updateTime();
