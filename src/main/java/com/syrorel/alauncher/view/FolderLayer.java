@@ -336,7 +336,7 @@ import java.util.ArrayList;
 				final OnAnimationDoneListener listener) {
 			Log.e("FolderLayer", "closeFolder  itemX=" + x + ", itemY=" + y);
 			saveFolderInfo();
-			int i = this.animDuration;
+			int animDuration = this.animDuration;
 			// saveFolderInfo replaced the list, so every item, including ones dragged in, is
 			// stamped with this folder's id again.
 			for (int j = 0; j < this.folderInfo.items.size(); j++) {
@@ -351,7 +351,7 @@ import java.util.ArrayList;
 			// that corner onto (x, y).
 			float scale = iconWidth / ScreenLayoutConfig.getWidgetWidth();
 			Animation scaleAni = new ScaleAnimation(1.0F, scale, 1.0F, scale);
-			scaleAni.setDuration(i);
+			scaleAni.setDuration(animDuration);
 			animationSet.addAnimation(scaleAni);
 			// fillAfter keeps the shrunken state visible until onAnimationEnd empties the
 			// container.
@@ -363,7 +363,7 @@ import java.util.ArrayList;
 
 			Animation translateAnimation = new TranslateAnimation(0.0F,
 					deltaX - 0.0F, 0.0F, deltaY - 0.0F);
-			translateAnimation.setDuration(i);
+			translateAnimation.setDuration(animDuration);
 			animationSet.addAnimation(translateAnimation);
 			pageContainer.startAnimation(animationSet);
 			// Setting the listener after startAnimation still takes effect because the animation
@@ -389,7 +389,7 @@ import java.util.ArrayList;
 
 					});
 			AlphaAnimation fadeAnimation = new AlphaAnimation(1.0F, 0.0F);
-			fadeAnimation.setDuration(i);
+			fadeAnimation.setDuration(animDuration);
 			fadeAnimation.setFillAfter(true);
 			this.backgroundImage.setAnimation(fadeAnimation);
 			fadeAnimation
@@ -409,7 +409,7 @@ import java.util.ArrayList;
 						}
 					});
 			AlphaAnimation fadeAnimation2 = new AlphaAnimation(1.0F, 0.0F);
-			fadeAnimation2.setDuration(i);
+			fadeAnimation2.setDuration(animDuration);
 			fadeAnimation2
 					.setAnimationListener(new Animation.AnimationListener() {
 						@Override
