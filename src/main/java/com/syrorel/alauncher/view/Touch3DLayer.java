@@ -283,17 +283,17 @@ public class Touch3DLayer extends RelativeLayout {
 		// Multiplying before dividing keeps precision. A corner of 30 on a 720 px wide screen
 		// gives 30*720/1080 = 20 px.
 		int round = ThemeManager.getInstance().getTouchPanelCorner() * ScreenLayoutConfig.getScreenWidth()/1080;
-		float rr[] = new float[] { round, round, round, round, round, round,
+		float radii[] = new float[] { round, round, round, round, round, round,
 				round, round };
 
-		RoundRectShape rs = new RoundRectShape(rr, null, null);
-		ShapeDrawable sd = new ShapeDrawable(rs);
+		RoundRectShape shape = new RoundRectShape(radii, null, null);
+		ShapeDrawable panelBackground = new ShapeDrawable(shape);
 
 		// Color.parseColor throws IllegalArgumentException on a colour string it cannot parse, and
 		// this applies to every theme colour here.
-		sd.getPaint().setColor(Color.parseColor(color));
+		panelBackground.getPaint().setColor(Color.parseColor(color));
 
-		menuLayout.setBackgroundDrawable(sd);
+		menuLayout.setBackgroundDrawable(panelBackground);
 
 		RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(
 				ScreenLayoutConfig.getBigWidth(), 
