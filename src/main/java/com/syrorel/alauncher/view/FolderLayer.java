@@ -460,13 +460,13 @@ import java.util.ArrayList;
 		 */
 		public int getItemIndexAt(int x, int y,
 								  int offsetX, int offsetY) {
-			int i = getLeft() + offsetX;
-			int j = getTop() + offsetY;
+			int left = getLeft() + offsetX;
+			int top = getTop() + offsetY;
 			if ((x >= pageContainer.getLeft())
 					&& (x <= pageContainer.getRight())
 					&& (y >= pageContainer.getTop())
 					&& (y <= pageContainer.getBottom())) {
-				return pageContainer.pageIndexAt(x, y, i, j);
+				return pageContainer.pageIndexAt(x, y, left, top);
 			}
 			return -1;
 		}
