@@ -337,14 +337,14 @@ public class Touch3DLayer extends RelativeLayout {
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			text.setEllipsize(TextUtils.TruncateAt.END);
 			text.setSingleLine(true);
-			RelativeLayout.LayoutParams tparams = new LayoutParams(
+			RelativeLayout.LayoutParams textParams = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 			// rowParams is the same object already set on titleLayout, so the indent still applies.
 			rowParams.setMargins(ScreenLayoutConfig.getMarginBottom() / 5, 0, 0, 0);
-			tparams.addRule(RelativeLayout.CENTER_VERTICAL);
+			textParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-			text.setLayoutParams(tparams);
+			text.setLayoutParams(textParams);
 			titleLayout.addView(text);
 
 			menuLayout.addView(titleLayout);
@@ -389,15 +389,15 @@ public class Touch3DLayer extends RelativeLayout {
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			text.setEllipsize(TextUtils.TruncateAt.END);
 			text.setSingleLine(true);
-			LinearLayout.LayoutParams tparams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			tparams.setMargins(ScreenLayoutConfig.getMarginBottom() / 5, 0, 0, 0);
-			tparams.gravity = Gravity.CENTER_VERTICAL;
+			textParams.setMargins(ScreenLayoutConfig.getMarginBottom() / 5, 0, 0, 0);
+			textParams.gravity = Gravity.CENTER_VERTICAL;
 			// Weight 1 gives the label the rest of the row, so long labels are ellipsized.
-			tparams.weight = 1.0f;
-			text.setLayoutParams(tparams);
+			textParams.weight = 1.0f;
+			text.setLayoutParams(textParams);
 			layout.addView(text);
 
 			layout.setOnClickListener(new MenuItemClickListener(menuItems.get(i)));
