@@ -25,6 +25,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -139,28 +140,28 @@ import java.util.ArrayList;
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.folderlayout, null);
 			nameInput = (EditText) view.findViewById(R.id.folder_bar_name_input);
-			// 6 is EditorInfo.IME_ACTION_DONE. The listener below reacts only to that action and
+			// The listener below reacts only to IME_ACTION_DONE and
 			// returns true to consume it.
-			nameInput.setImeOptions(6);
+			nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			if (folderInfo != null) {
 				nameInput.setText(folderInfo.title);
 			}
 			nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					boolean hideKeyboard = false;
+					boolean handled = false;
 					switch (actionId) {
-					case 6:
+					case EditorInfo.IME_ACTION_DONE:
 						// Posted rather than called directly, so the workspace refresh runs after
 						// the editor action has been handled.
 						handler.sendEmptyMessage(MSG_HIDE_PAGES);
 						hideKeyboard();
-						hideKeyboard = true;
+						handled = true;
 						break;
 
 					default:
 						break;
 					}
-					return hideKeyboard;
+					return handled;
 				}
 			});
 			clearButton = view.findViewById(R.id.folder_bar_clear_btn);
@@ -184,14 +185,14 @@ import java.util.ArrayList;
 				clearButton.setVisibility(View.INVISIBLE);
 				nameInput.setEnabled(false);
 			}
-			addView(view, new FrameLayout.LayoutParams(-1, -1));
+			addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			backgroundImage = new ImageView(getContext());
-			RelativeLayout.LayoutParams hehe = new RelativeLayout.LayoutParams(
-					-1, -1);
+			RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			// Index 0 puts the background behind the inflated folder content. It stays hidden
 			// until openFolder fades it in.
-			addView(backgroundImage, 0, hehe);
+			addView(backgroundImage, 0, backgroundParams);
 			backgroundImage.setVisibility(View.INVISIBLE);
 		}
 
@@ -260,7 +261,7 @@ import java.util.ArrayList;
 						.add(((ItemView) itemList.get(i)).getAppInfo());
 			}
 			this.pageContainer.getFocusPage().resetVacantAndLayout(false);
-			this.folderInfo.icon = captureBackground();
+			this.folderInfo.icon = createFolderIcon();
 			return this.folderInfo;
 		}
 
@@ -323,7 +324,7 @@ import java.util.ArrayList;
 			ensurePage(0);
 		}
 
-		public void animateTitleIn(boolean animate) {
+		public void animateTitleOut(boolean animate) {
 			if (animate == true) {
 				Animation animation = AnimationUtils.loadAnimation(
 						getContext(), R.anim.title_begin);
@@ -335,11 +336,11 @@ import java.util.ArrayList;
 				final OnAnimationDoneListener listener) {
 			Log.e("FolderLayer", "closeFolder  itemX=" + x + ", itemY=" + y);
 			saveFolderInfo();
-			int i = this.animDuration;
+			int animDuration = this.animDuration;
 			// saveFolderInfo replaced the list, so every item, including ones dragged in, is
 			// stamped with this folder's id again.
 			for (int j = 0; j < this.folderInfo.items.size(); j++) {
-				((AppInfo) folderInfo.items.get(j)).folderId = folderInfo.id;
+				folderInfo.items.get(j).folderId = folderInfo.id;
 			}
 			pageIndicator.setVisibility(View.INVISIBLE);
 			AnimationSet animationSet = new AnimationSet(true);
@@ -350,19 +351,19 @@ import java.util.ArrayList;
 			// that corner onto (x, y).
 			float scale = iconWidth / ScreenLayoutConfig.getWidgetWidth();
 			Animation scaleAni = new ScaleAnimation(1.0F, scale, 1.0F, scale);
-			scaleAni.setDuration(i);
+			scaleAni.setDuration(animDuration);
 			animationSet.addAnimation(scaleAni);
 			// fillAfter keeps the shrunken state visible until onAnimationEnd empties the
 			// container.
 			animationSet.setFillAfter(true);
 			float left = pageContainer.getLeft();
 			float top = pageContainer.getTop();
-			float right = x - pageContainer.getLeft();
-			float bottom = y - pageContainer.getTop();
+			float deltaX = x - pageContainer.getLeft();
+			float deltaY = y - pageContainer.getTop();
 
 			Animation translateAnimation = new TranslateAnimation(0.0F,
-					right - 0.0F, 0.0F, bottom - 0.0F);
-			translateAnimation.setDuration(i);
+					deltaX - 0.0F, 0.0F, deltaY - 0.0F);
+			translateAnimation.setDuration(animDuration);
 			animationSet.addAnimation(translateAnimation);
 			pageContainer.startAnimation(animationSet);
 			// Setting the listener after startAnimation still takes effect because the animation
@@ -388,7 +389,7 @@ import java.util.ArrayList;
 
 					});
 			AlphaAnimation fadeAnimation = new AlphaAnimation(1.0F, 0.0F);
-			fadeAnimation.setDuration(i);
+			fadeAnimation.setDuration(animDuration);
 			fadeAnimation.setFillAfter(true);
 			this.backgroundImage.setAnimation(fadeAnimation);
 			fadeAnimation
@@ -408,7 +409,7 @@ import java.util.ArrayList;
 						}
 					});
 			AlphaAnimation fadeAnimation2 = new AlphaAnimation(1.0F, 0.0F);
-			fadeAnimation2.setDuration(i);
+			fadeAnimation2.setDuration(animDuration);
 			fadeAnimation2
 					.setAnimationListener(new Animation.AnimationListener() {
 						@Override
@@ -427,7 +428,7 @@ import java.util.ArrayList;
 
 					});
 			this.backgroundImage.startAnimation(fadeAnimation2);
-			animateTitleIn(true);
+			animateTitleOut(true);
 		}
 		
 		public static interface OnAnimationDoneListener {
@@ -441,16 +442,16 @@ import java.util.ArrayList;
 		 * container nor the title bar.
 		 */
 		public boolean isOutside(int x, int y) {
-			boolean outPageContainer = x > pageContainer.getLeft()
+			boolean inPageContainer = x > pageContainer.getLeft()
 					&& x < pageContainer.getRight()
 					&& y > pageContainer.getTop()
 					&& y < pageContainer.getBottom();
 			
-			boolean outTitle = x > titleBar.getLeft()
+			boolean inTitle = x > titleBar.getLeft()
 					&& x < titleBar.getRight()
 					&& y > titleBar.getTop()
 					&& y < titleBar.getBottom();
-			return !outPageContainer && !outTitle;
+			return !inPageContainer && !inTitle;
 		}
 
 		/**
@@ -459,22 +460,22 @@ import java.util.ArrayList;
 		 */
 		public int getItemIndexAt(int x, int y,
 								  int offsetX, int offsetY) {
-			int i = getLeft() + offsetX;
-			int j = getTop() + offsetY;
+			int left = getLeft() + offsetX;
+			int top = getTop() + offsetY;
 			if ((x >= pageContainer.getLeft())
 					&& (x <= pageContainer.getRight())
 					&& (y >= pageContainer.getTop())
 					&& (y <= pageContainer.getBottom())) {
-				return pageContainer.pageIndexAt(x, y, i, j);
+				return pageContainer.pageIndexAt(x, y, left, top);
 			}
 			return -1;
 		}
 
-		public Bitmap captureBackground() {
+		public Bitmap createFolderIcon() {
 			return this.folderInfo.createIcon(getContext());
 		}
 
-		public void animateTitleOut(boolean animate) {
+		public void animateTitleIn(boolean animate) {
 			if (animate == true) {
 				Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.title_end);
 				titleBar.startAnimation(animation);
@@ -537,7 +538,7 @@ import java.util.ArrayList;
 			backgroundImage.setAnimation(fadeAnimation);
 			backgroundImage.setVisibility(View.VISIBLE);
 			fadeAnimation.startNow();
-			animateTitleOut(true);
+			animateTitleIn(true);
 		}
 
 		public boolean isOpen() {
@@ -556,7 +557,7 @@ import java.util.ArrayList;
 			return this.pageContainer.hasPendingPage();
 		}
 
-		public void relayoutPages() {
+		public void tickShake() {
 			this.pageContainer.tickShake();
 		}
 
@@ -573,7 +574,7 @@ import java.util.ArrayList;
 			return this.folderInfo;
 		}
 
-		public int getFolderPostion() {
+		public int getFolderPosition() {
 			return this.folderInfo.position;
 		}
 
@@ -665,7 +666,7 @@ import java.util.ArrayList;
 
 			// Starts from transparent so no pixels from an earlier call show through translucent
 			// source pixels.
-			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			Rect srcRect = new Rect(srcLeft, srcTop, srcRight, srcBottom);
@@ -677,7 +678,7 @@ import java.util.ArrayList;
 			Bitmap maskBitmap = Bitmap.createBitmap(pageContainerWidth, pageContainerHeight,
 					Bitmap.Config.ARGB_8888);
 			Canvas maskCanvas = new Canvas(maskBitmap);
-			maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			int round = ScreenLayoutConfig.getPanelCornerRadius();
 			Paint maskPaint = new Paint();
 			maskPaint.setColor(Color.WHITE);

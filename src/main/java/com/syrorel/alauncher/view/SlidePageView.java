@@ -19,6 +19,7 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import com.prilerex.xlauncher.ScreenLayoutConfig;
+import com.syrorel.alauncher.R;
 import com.syrorel.alauncher.model.AppInfo;
 import com.syrorel.alauncher.model.FolderInfo;
 import com.syrorel.alauncher.model.TransitionStyles;
@@ -187,37 +188,37 @@ public class SlidePageView extends View {
         canvas.concat(matrix);
     }
 
-    private int[] getPrimaryAnimations(int columns, int rows) {
+    private int[] getEnterAnimations(int columns, int rows) {
         if(rows == 4 && columns == 4) {
-            return ResourceIdTables.themeIdsA;
+            return ResourceIdTables.enterAnims4x4;
         } else if(rows == 4 && columns == 5) {
-            return ResourceIdTables.themeIdsC;
+            return ResourceIdTables.enterAnims4x5;
         } else if (rows == 4 && columns == 6) {
-            return ResourceIdTables.themeIdsE;
+            return ResourceIdTables.enterAnims4x6;
         } else if (rows == 5 && columns == 4 ) {
-            return ResourceIdTables.themeIdsB;
+            return ResourceIdTables.enterAnims5x4;
         } else if (rows == 5 && columns == 5) {
-            return ResourceIdTables.themeIdsD;
+            return ResourceIdTables.enterAnims5x5;
         } else if (rows == 5 && columns == 6) {
-            return ResourceIdTables.themeIdsF;
+            return ResourceIdTables.enterAnims5x6;
         }
-        return ResourceIdTables.themeIdsC;
+        return ResourceIdTables.enterAnims4x5;
     }
-    private int[] getSecondaryAnimations(int columns, int rows) {
+    private int[] getExitAnimations(int columns, int rows) {
         if(rows == 4 && columns == 4) {
-            return ResourceIdTables.themeIdsG;
+            return ResourceIdTables.exitAnims4x4;
         } else if(rows == 4 && columns == 5) {
-            return ResourceIdTables.themeIdsI;
+            return ResourceIdTables.exitAnims4x5;
         } else if (rows == 4 && columns == 6) {
-            return ResourceIdTables.themeIdsK;
+            return ResourceIdTables.exitAnims4x6;
         } else if (rows == 5 && columns == 4 ) {
-            return ResourceIdTables.themeIdsH;
+            return ResourceIdTables.exitAnims5x4;
         } else if (rows == 5 && columns == 5) {
-            return ResourceIdTables.themeIdsJ;
+            return ResourceIdTables.exitAnims5x5;
         } else if (rows == 5 && columns == 6) {
-            return ResourceIdTables.themeIdsL;
+            return ResourceIdTables.exitAnims5x6;
         }
-        return ResourceIdTables.themeIdsI;
+        return ResourceIdTables.exitAnims4x5;
     }
 
     private void applyZoomTransform(Canvas canvas) {
@@ -264,13 +265,13 @@ public class SlidePageView extends View {
             // turn is a full 90°.
             float startRadian = (float)Math.atan(cylinderRadius / (width * (1 - progress)));
             float endRadian = (float)Math.asin(Math.sin(startRadian)*(1-progress));
-            float delpRotateRadin = (startRadian - endRadian);
-            rotationY = (float)(delpRotateRadin * 180.0f / 3.141593);
+            float deltaRadian = (startRadian - endRadian);
+            rotationY = (float)(deltaRadian * 180.0f / 3.141593);
         } else if (progress < 0.0f) {
             float startRadian = (float)Math.atan(cylinderRadius / (width * (1 + progress)));
             float endRadian = (float)Math.asin(Math.sin(startRadian)*(1 + progress));
-            float delpRotateRadin = (endRadian - startRadian);
-            rotationY = (float)(delpRotateRadin * 180.0f / 3.141593);
+            float deltaRadian = (endRadian - startRadian);
+            rotationY = (float)(deltaRadian * 180.0f / 3.141593);
         } else {
             rotationY = 0.0f;
         }
@@ -317,8 +318,8 @@ public class SlidePageView extends View {
     }
 
     private void initDimensions() {
-        cellPadding = getResources().getDimensionPixelSize(2131099730);
-        pageMargin = getResources().getDimensionPixelSize(2131099729);
+        cellPadding = getResources().getDimensionPixelSize(R.dimen.cell_padding);
+        pageMargin = getResources().getDimensionPixelSize(R.dimen.page_margin);
         scroller = new Scroller(getContext(), scrollInterpolator);
     }
 
@@ -377,7 +378,7 @@ public class SlidePageView extends View {
             item = new ItemView(getContext(), info);
         }
         item.setWorkspace(workspace);
-        boolean map = false;
+        boolean inserted = false;
         // Unplaced info is appended, and the info itself is given this page and the next free
         // position.
         if(info.page == -1 && info.position == -1) {
@@ -393,11 +394,11 @@ public class SlidePageView extends View {
                 if (info.position < items.get(i).getPosition()) {
                     items.add(i, item);
                     item.setPageView(this);
-                    map = true;
+                    inserted = true;
                     break;
                 }
             }
-            if(!map) {
+            if(!inserted) {
                 items.add(item);
                 item.setPageView(this);
             }
@@ -414,7 +415,7 @@ public class SlidePageView extends View {
         }
         ItemView item = new ItemView(getContext(), info);
         item.setWorkspace(workspace);
-        boolean map = false;
+        boolean inserted = false;
         if(info.page == -1 && info.position == -1) { // 如果文件夹的页面和位置不明确,添加到最后.
             info.page = pageIndex;
             info.position = items.size();
@@ -424,11 +425,11 @@ public class SlidePageView extends View {
                 if (info.position < items.get(i).getPosition()) {
                     items.add(i, item);
                     item.setPageView(this);
-                    map = true;
+                    inserted = true;
                     break;
                 }
             }
-            if(!map) {
+            if(!inserted) {
                 items.add(item);
                 item.setPageView(this);
             }
@@ -479,14 +480,13 @@ public class SlidePageView extends View {
 
     public void updateItemAnimations() {
 
-        int[] anims = getPrimaryAnimations(columns, rows);
-        int[] counterAnims = getSecondaryAnimations(columns, rows);
+        int[] enterAnims = getEnterAnimations(columns, rows);
+        int[] exitAnims = getExitAnimations(columns, rows);
         for(int i = 0; i < items.size(); i++) {
-            ItemView input = items.get(i);
+            ItemView item = items.get(i);
             // The tables are indexed by item position, so they need at least as many entries as
             // there are items. Unknown grid sizes fall back to the rows-4, columns-5 tables.
-            int id = anims[i];
-            input.setAnimations(id, counterAnims[i]);
+            item.setAnimations(enterAnims[i], exitAnims[i]);
         }
     }
 
@@ -570,11 +570,11 @@ public class SlidePageView extends View {
                 changed = true;
             }
         }
-        for(ItemView titem : removeList) {
-            items.remove(titem);
-            titem.setPageView(null);
+        for(ItemView item : removeList) {
+            items.remove(item);
+            item.setPageView(null);
             // The stored record is deleted with the item's own page, position and folder id.
-            AppInfo.deleteAt(getContext(), titem.getPage(), titem.getPosition(), titem.getAppInfo().folderId);
+            AppInfo.deleteAt(getContext(), item.getPage(), item.getPosition(), item.getAppInfo().folderId);
         }
         if(changed) {
             relayoutItems(true);
@@ -947,7 +947,7 @@ public class SlidePageView extends View {
             return getLastCellRect();
         }
         // Unlike getLastCellRect, this returns the stored cell rect itself.
-        return (Rect) cellRects.get(vacantPos);
+        return cellRects.get(vacantPos);
     }
 
     @Override

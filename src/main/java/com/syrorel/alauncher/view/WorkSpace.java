@@ -240,7 +240,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     // ms only while shaking is set.
                     handler.removeMessages(MSG_SHAKE);
                     if (folderOpened) {
-                        folderLayer.relayoutPages();
+                        folderLayer.tickShake();
                     } else {
                         pageContainer.tickShake();
                         shakeTicks++;
@@ -263,7 +263,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                             boostItem.refreshProgress();
                         }
                         if (batteryWidget != null) {
-                            batteryWidget.updateBattery();
+                            batteryWidget.updateCalendar();
                         }
                         if (clockView != null) {
                             clockView.updateTime();
