@@ -64,9 +64,9 @@ public class PageContainer extends ViewGroup {
 		}
 	}
 
-	public void setGridSize(int columns, int rows) {
+	public void setGridSize(int rows, int columns) {
 		for (SlidePageView page : pages) {
-			page.setGridSize(columns, rows);
+			page.setGridSize(rows, columns);
 		}
 	}
 

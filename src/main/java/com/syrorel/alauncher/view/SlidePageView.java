@@ -58,8 +58,8 @@ public class SlidePageView extends View {
     }
 
     private String tag = "SlidePage";
-    protected int                  columns;
     protected int                  rows;
+    protected int                  columns;
     protected int                  pageCapacity;
     protected ArrayList<Rect>      cellRects      = new ArrayList<Rect>();
     protected int                  cellWidth;
@@ -188,34 +188,34 @@ public class SlidePageView extends View {
         canvas.concat(matrix);
     }
 
-    private int[] getEnterAnimations(int columns, int rows) {
-        if(rows == 4 && columns == 4) {
+    private int[] getEnterAnimations(int rows, int columns) {
+        if(columns == 4 && rows == 4) {
             return ResourceIdTables.enterAnims4x4;
-        } else if(rows == 4 && columns == 5) {
+        } else if(columns == 4 && rows == 5) {
             return ResourceIdTables.enterAnims4x5;
-        } else if (rows == 4 && columns == 6) {
+        } else if (columns == 4 && rows == 6) {
             return ResourceIdTables.enterAnims4x6;
-        } else if (rows == 5 && columns == 4 ) {
+        } else if (columns == 5 && rows == 4 ) {
             return ResourceIdTables.enterAnims5x4;
-        } else if (rows == 5 && columns == 5) {
+        } else if (columns == 5 && rows == 5) {
             return ResourceIdTables.enterAnims5x5;
-        } else if (rows == 5 && columns == 6) {
+        } else if (columns == 5 && rows == 6) {
             return ResourceIdTables.enterAnims5x6;
         }
         return ResourceIdTables.enterAnims4x5;
     }
-    private int[] getExitAnimations(int columns, int rows) {
-        if(rows == 4 && columns == 4) {
+    private int[] getExitAnimations(int rows, int columns) {
+        if(columns == 4 && rows == 4) {
             return ResourceIdTables.exitAnims4x4;
-        } else if(rows == 4 && columns == 5) {
+        } else if(columns == 4 && rows == 5) {
             return ResourceIdTables.exitAnims4x5;
-        } else if (rows == 4 && columns == 6) {
+        } else if (columns == 4 && rows == 6) {
             return ResourceIdTables.exitAnims4x6;
-        } else if (rows == 5 && columns == 4 ) {
+        } else if (columns == 5 && rows == 4 ) {
             return ResourceIdTables.exitAnims5x4;
-        } else if (rows == 5 && columns == 5) {
+        } else if (columns == 5 && rows == 5) {
             return ResourceIdTables.exitAnims5x5;
-        } else if (rows == 5 && columns == 6) {
+        } else if (columns == 5 && rows == 6) {
             return ResourceIdTables.exitAnims5x6;
         }
         return ResourceIdTables.exitAnims4x5;
@@ -480,21 +480,21 @@ public class SlidePageView extends View {
 
     public void updateItemAnimations() {
 
-        int[] enterAnims = getEnterAnimations(columns, rows);
-        int[] exitAnims = getExitAnimations(columns, rows);
+        int[] enterAnims = getEnterAnimations(rows, columns);
+        int[] exitAnims = getExitAnimations(rows, columns);
         for(int i = 0; i < items.size(); i++) {
             ItemView item = items.get(i);
             // The tables are indexed by item position, so they need at least as many entries as
-            // there are items. Unknown grid sizes fall back to the rows-4, columns-5 tables.
+            // there are items. Unknown grid sizes fall back to the columns-4, rows-5 tables.
             item.setAnimations(enterAnims[i], exitAnims[i]);
         }
     }
 
-    public void setGridSize(int columns, int rows) {
-        this.columns = columns;
+    public void setGridSize(int rows, int columns) {
         this.rows = rows;
+        this.columns = columns;
         // Capacity follows the grid, and the cells are rebuilt to match it.
-        this.pageCapacity = columns * rows;
+        this.pageCapacity = rows * columns;
         computeCellRects();
     }
 
@@ -762,24 +762,24 @@ public class SlidePageView extends View {
     public void computeCellRects() {
 
         // Without a grid size this returns early, which also avoids dividing by zero.
-        if (columns == 0 || rows == 0) {
+        if (rows == 0 || columns == 0) {
             return;
         }
 
-        // The count across each line is rows and the count down is columns. For width 720,
-        // cellPadding 10 and rows 4: width = 680, cellWidth = 170 + 10 = 180 and the left padding
+        // The count across each line is columns and the count down is rows. For width 720,
+        // cellPadding 10 and columns 4: width = 680, cellWidth = 170 + 10 = 180 and the left padding
         // is 85, so cells start at 85, 265, 445 and 625.
-        int width = getWidth() - cellPadding * rows;
-        cellWidth = width / (rows + 1) + cellPadding;
-        int padding = (width / (rows + 1)) / 2;
-        cellHeight = (getHeight() - topInset - bottomInset) / columns;
+        int width = getWidth() - cellPadding * columns;
+        cellWidth = width / (columns + 1) + cellPadding;
+        int padding = (width / (columns + 1)) / 2;
+        cellHeight = (getHeight() - topInset - bottomInset) / rows;
 
         Rect rect = null;
         cellRects.clear();
         for (int i = 0; i < pageCapacity; i++) {
             rect = new Rect();
-            int row = i / rows;
-            int col = i - row * rows;
+            int row = i / columns;
+            int col = i - row * columns;
             rect.left = col * cellWidth + padding;
             rect.right = rect.left + cellWidth;
             rect.top = row * cellHeight + topInset;
