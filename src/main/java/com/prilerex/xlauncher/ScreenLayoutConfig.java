@@ -95,7 +95,7 @@ public class ScreenLayoutConfig {
 
     private static int cellWidth;
     private static int cellHeight;
-    private static int iconHeight;
+    private static int labelTextSize;
     private static int badgeSize;
 
     private static int smallPadding;
@@ -115,8 +115,8 @@ public class ScreenLayoutConfig {
     private static int dockHeight;
 
 
-    private static int pageGapSize;
-    private static int pageWidth;
+    private static int folderTitleHeight;
+    private static int folderTitleWidth;
 
 
     // Sizes scaled from a 1080px-wide reference screen
@@ -138,7 +138,7 @@ public class ScreenLayoutConfig {
         pageContentWidth = (int) (924 * ratio);
         pageContentHeight = (int) (200 * ratio);
 
-        iconHeight = (int) (28 * ratio);
+        labelTextSize = (int) (28 * ratio);
 
         badgeSize = (int) (44 * ratio);
         smallPadding = (int) (12 * ratio);
@@ -158,9 +158,9 @@ public class ScreenLayoutConfig {
         dockWidth = (int) (600 * ratio);
         dockHeight = (int) (520 * ratio);
 
-        pageWidth = (int) (600 * ratio);
+        folderTitleWidth = (int) (600 * ratio);
 
-        pageGapSize = (int) (120 * ratio);
+        folderTitleHeight = (int) (120 * ratio);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ScreenLayoutConfig {
     }
 
     public static int getFolderTitleWidth() {
-        return pageWidth;
+        return folderTitleWidth;
     }
 
 
@@ -220,7 +220,7 @@ public class ScreenLayoutConfig {
     }
 
     public static int getFolderTitleHeight() {
-        return pageGapSize;
+        return folderTitleHeight;
     }
 
     public static int getDockWidth() {
@@ -232,27 +232,27 @@ public class ScreenLayoutConfig {
     }
 
     /**
-     * The label size level picks 70% to 130% of iconHeight, and unknown stored values keep
-     * iconHeight. Integer math truncates: 42 at level 2 gives 37.
+     * The label size level picks 70% to 130% of labelTextSize, and unknown stored values keep
+     * labelTextSize. Integer math truncates: 42 at level 2 gives 37.
      */
     public static int getLabelTextSize() {
-        int height = iconHeight;
+        int height = labelTextSize;
 
         int currentProgressValue = PrefUtil.getInt(LaucherApplication.getInstance(), AppConstants.prefLabelSize, sizeLevelMediumLarge);
         if (currentProgressValue == sizeLevelMediumLarge) {
-            height = iconHeight;
+            height = labelTextSize;
         } else if (currentProgressValue == sizeLevelMedium) {
-            height = iconHeight * 90 / 100;
+            height = labelTextSize * 90 / 100;
         } else if (currentProgressValue == sizeLevelMediumSmall) {
-            height = iconHeight * 80 / 100;
+            height = labelTextSize * 80 / 100;
         } else if (currentProgressValue == sizeLevelSmall) {
-            height = iconHeight * 70 / 100;
+            height = labelTextSize * 70 / 100;
         } else if (currentProgressValue == sizeLevelLarge) {
-            height = iconHeight * 110 / 100;
+            height = labelTextSize * 110 / 100;
         } else if (currentProgressValue == sizeLevelExtraLarge) {
-            height = iconHeight * 120 / 100;
+            height = labelTextSize * 120 / 100;
         } else if (currentProgressValue == sizeLevelHuge) {
-            height = iconHeight * 130 / 100;
+            height = labelTextSize * 130 / 100;
         }
         return height;
     }
