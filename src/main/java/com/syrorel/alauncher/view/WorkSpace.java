@@ -376,8 +376,8 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                         velocityTracker.clear();
                     }
                     velocityTracker.addMovement(ev);
-                    // A press is only accepted when no transition runs and, for the folder layer,
-                    // hasPendingPage() is false, or for the pages, isPageFull() is false.
+                    // A press is only accepted when no transition runs and no page scroll runs,
+                    // in the folder layer while it is open, else in the pages.
                     boolean pageIdle = folderOpened ? !folderLayer.hasPendingPage() : !pageContainer.hasPendingPage();
 
                     if (!transitioning && pageIdle) {
@@ -702,8 +702,7 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                 // check handler sets it back once it has run, and startDrag sets it at the start
                 // of every drag.
                 if (pageChangeReady) {
-                    // A full page waits 2000 ms before flipping instead of 1000 ms, giving more
-                    // time before the displaced item is pushed on.
+                    // While a page scroll still runs, the flip waits 2000 ms instead of 1000 ms.
                     if (pageContainer.hasPendingPage()) {
                         handler.sendEmptyMessageDelayed(MSG_CHECK_CHANGE_PAGE, 2000);
 
