@@ -73,14 +73,14 @@ import java.util.ArrayList;
 		private int animDuration = 300;
 		private int animRadius = 10;
 		private int topOffset;
-		private final int MSG_HIDE_PAGES = 4;
+		private final int MSG_CLOSE_FOLDER = 4;
 		private final int MSG_SCROLL = 5;
 		private Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case MSG_HIDE_PAGES:
+				case MSG_CLOSE_FOLDER:
 					if (workspace != null) {
 						workspace.closeFolder();
 					}
@@ -153,7 +153,7 @@ import java.util.ArrayList;
 					case EditorInfo.IME_ACTION_DONE:
 						// Posted rather than called directly, so the workspace refresh runs after
 						// the editor action has been handled.
-						handler.sendEmptyMessage(MSG_HIDE_PAGES);
+						handler.sendEmptyMessage(MSG_CLOSE_FOLDER);
 						hideKeyboard();
 						handled = true;
 						break;
@@ -466,7 +466,7 @@ import java.util.ArrayList;
 					&& (x <= pageContainer.getRight())
 					&& (y >= pageContainer.getTop())
 					&& (y <= pageContainer.getBottom())) {
-				return pageContainer.pageIndexAt(x, y, left, top);
+				return pageContainer.cellIndexAt(x, y, left, top);
 			}
 			return -1;
 		}

@@ -165,9 +165,9 @@ public class PageContainer extends ViewGroup {
 		return page == null ? null : page.hitTestItem(x, y, offsetX + originX(page), offsetY + originY(page));
 	}
 
-	public int pageIndexAt(int x, int y, int offsetX, int offsetY) {
+	public int cellIndexAt(int x, int y, int offsetX, int offsetY) {
 		SlidePageView page = getFocusPage();
-		return page == null ? -1 : page.pageIndexAt(x, y, offsetX + originX(page), offsetY + originY(page));
+		return page == null ? -1 : page.cellIndexAt(x, y, offsetX + originX(page), offsetY + originY(page));
 	}
 
 	private int originX(SlidePageView page) {

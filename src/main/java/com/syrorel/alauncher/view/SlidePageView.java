@@ -329,7 +329,7 @@ public class SlidePageView extends View {
         return Math.abs(getLeft() - scrollOffsetX) < getWidth();
     }
 
-    public int pageIndexAt(int x, int y, int orgX, int orgY) {
+    public int cellIndexAt(int x, int y, int orgX, int orgY) {
         x -= orgX;
         y -= orgY;
         int size = items.size();

@@ -783,10 +783,10 @@ public class WorkSpace extends FrameLayout implements LauncherCallbacks {
                     hoverPos = folderLayer.getItemIndexAt(centerX, centerY, 0, 0);
                 } else {
                     if (centerY < bottomBar.getTop()) {
-                        hoverPos = pageContainer.pageIndexAt(centerX, centerY, 0, 0);
+                        hoverPos = pageContainer.cellIndexAt(centerX, centerY, 0, 0);
                         bottomBar.resetVacantAndLayout(true);
                     } else {
-                        hoverPos = bottomBar.pageIndexAt(centerX, centerY, bottomBar.getLeft(), bottomBar.getTop());
+                        hoverPos = bottomBar.cellIndexAt(centerX, centerY, bottomBar.getLeft(), bottomBar.getTop());
                         page.resetVacantAndLayout(true);
                     }
                 }
