@@ -30,7 +30,7 @@ public class WallpaperBlurHelper {
     String TAG = WallpaperBlurHelper.class.getSimpleName();
 
     volatile Drawable wallpaperDrawable;
-    volatile boolean wallpaperChanged;
+    volatile boolean liveWallpaper;
     Handler handler = new Handler();
 
     static WallpaperBlurHelper instance;
@@ -146,10 +146,10 @@ public class WallpaperBlurHelper {
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
                 if (wallpaperManager.getWallpaperInfo() != null) {
                     wallpaperDrawable = null;
-                    wallpaperChanged = true;
+                    liveWallpaper = true;
                     wallpaperBitmap = null;
                 } else {
-                    wallpaperChanged = false;
+                    liveWallpaper = false;
                     final Drawable drawable = wallpaperManager.getDrawable();
                     // The cast assumes the wallpaper drawable is a BitmapDrawable.
                     if (wallpaperDrawable == null || ((BitmapDrawable) drawable).getBitmap() != ((BitmapDrawable) wallpaperDrawable).getBitmap()) {
